@@ -1,0 +1,252 @@
+package com.gallerel.channel.dxsdk.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.gallerel.ui.MyWebViewClient;
+import com.gallerel.ui.UIUtil;
+import com.gallerel.util.LogUtil;
+import com.gallerel.util.ResUtil;
+
+import java.net.URL;
+import java.net.URLDecoder;
+
+public class UserCenterFramentFaqDetails extends UserCenterBaseFrament {
+
+    private WebView gallerel_webview;
+    private String myUrl;
+    private TextView gallerel_logo;
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    public static UserCenterFramentFaqDetails newInstance(String url) {
+        UserCenterFramentFaqDetails frag = new UserCenterFramentFaqDetails();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            myUrl = args.getString("url");
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResUtil.getId("gallerel_back")) {
+            if(mMainView!=null){
+                mMainView.removeFrame(this);
+            }
+        }
+    }
+
+    @Override
+    protected int getLayout() {
+        return ResUtil.getLayout("gallerel_center_faq");
+    }
+
+    private void NativecallJsFunc(String msg) {
+        if(gallerel_webview==null){
+            return;
+        }
+        LogUtil.i(TAG, "NativecallJsFunc: " + msg);
+        String params = String.format("javascript:NativecallJsFunc('%s')", msg);
+        LogUtil.i(TAG, "NativecallJsFunc1111: " + params);
+        gallerel_webview.loadUrl(params);
+    }
+
+    @Override
+    protected void initView() {
+        bindClick("gallerel_back");
+
+        gallerel_logo =  getView().findViewById(ResUtil.getId("gallerel_logo"));
+
+        gallerel_webview = getView().findViewById(ResUtil.getId("gallerel_webview"));
+
+        gallerel_webview.addJavascriptInterface(new Object() {
+
+            @JavascriptInterface
+            public void callNativeDetailFunc() {
+                LogUtil.i(TAG, "callNativeFunc: ");
+                handler.post(new Runnable() {
+                    public void run() {
+                        NativecallJsFunc(UserCenterFramentFaq.faqData);
+                    }
+                });
+            }
+        }, "NativeObj");
+        // 设置背景颜色 透明
+        gallerel_webview.setBackgroundColor(0);
+
+        WebSettings settings = gallerel_webview.getSettings();
+        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 开启JavaScript支持
+        settings.setJavaScriptEnabled(true);
+        // 开启 DOM storage API 功能
+        settings.setDomStorageEnabled(true);
+        //开启 database storage API 功能
+        settings.setDatabaseEnabled(true);
+
+        settings.setPluginState(WebSettings.PluginState.ON);
+        settings.setUseWideViewPort(false);
+        settings.setLoadWithOverviewMode(false);
+
+        //设置是否支持变焦
+        settings.setSupportZoom(false);
+        //设置内置的缩放控件
+        settings.setBuiltInZoomControls(true);
+
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);//缓存模式
+        settings.setAllowFileAccess(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setLoadsImagesAutomatically(true);//自动加载图片
+
+        // 设置编码格式
+        settings.setDefaultTextEncodingName("utf-8");
+        gallerel_webview.setWebChromeClient(new WebChromeClient());
+        gallerel_webview.setWebViewClient(new MyWebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                String url = null;
+                url = request.getUrl().toString();
+                LogUtil.i(TAG, " request url = " + url);
+                return shouldOverrideUrlLoading(view,url);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                LogUtil.i(TAG, url);
+                try {
+                    if (url.startsWith("http:") || url.startsWith("https:")) {
+                        if(!TextUtils.isEmpty(myUrl)&&!url.equals(myUrl)){
+                            if(mMainView!=null){
+                                UserCenterFramentFaqDetails newFrag = UserCenterFramentFaqDetails.newInstance(url);
+                                mMainView.addFrame(newFrag);
+                            }
+                            return true;
+                        }else {
+                            view.loadUrl(url);
+                            return true;
+                        }
+                    } else {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        getActivity().startActivity(intent);
+                    }
+                }
+                catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                return false;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                LogUtil.i(TAG, "onPageStarted-> " + url);
+                showLoading();
+                updateTitle(url);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                LogUtil.i(TAG, "onPageFinished-> " + url);
+                hideLoading();
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                super.onReceivedError(view, request, error);
+                LogUtil.w(TAG, "onReceivedError-> " + error.getErrorCode());
+            }
+
+            @Override
+            public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                super.onReceivedHttpError(view, request, errorResponse);
+                LogUtil.w(TAG, "onReceivedHttpError-> " + errorResponse.getStatusCode());
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                // 证书校验失败时不继续加载
+                handler.cancel();
+                super.onReceivedSslError(view, handler, error);
+
+                LogUtil.w(TAG, "onReceivedSslError-> " + error.toString());
+            }
+        });
+        gallerel_logo.setText(ResUtil.getString("gallerel_faq_detail"));
+        gallerel_webview.requestFocus();
+        MyWebViewClient.loadUrlCheckConnect(myUrl,gallerel_webview);
+    }
+
+    // 从页面地址的 title 参数取标题，没有时用默认标题
+    private void updateTitle(String url) {
+        if(gallerel_logo==null){
+            return;
+        }
+        String name = ResUtil.getString("gallerel_faq_detail");
+        if(TextUtils.isEmpty(url)){
+            gallerel_logo.setText(name);
+            return;
+        }
+        try {
+            URL urlx = new URL(url);
+            String query = urlx.getQuery();
+            if (!TextUtils.isEmpty(query)) {
+                String[] split = query.split("&");
+                for (String s : split) {
+                    String[] split1 = s.split("=");
+                    if (split1.length != 2) {
+                        continue;
+                    }
+                    String key = URLDecoder.decode(split1[0],"UTF-8");
+                    String value = URLDecoder.decode(split1[1],"UTF-8");
+                    if("title".equals(key)){
+                        name = value;
+                        continue;
+                    }
+                }
+            }
+        }catch (Throwable e){
+            LogUtil.errorDB(TAG,e);
+        }
+        gallerel_logo.setText(name);
+    }
+
+    @Override
+    protected void updateView() {
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (gallerel_webview!=null) {
+            UIUtil.onDestroyWebView(gallerel_webview);
+            gallerel_webview=null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.gallerel.net;
+
+public interface VerficationNotifier {
+    void onSuccess();
+}

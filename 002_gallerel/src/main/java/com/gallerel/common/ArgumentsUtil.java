@@ -1283,6 +1283,19 @@ public class ArgumentsUtil {
         return str;
     }
 
+    // Body for the IP address service (IPUtil.sendGetIp).
+    public static String getIpInfo() {
+        JSONObject obj = getCommon();
+        try {
+            obj.put("method", UrlConsts.getIp.getMethod());
+            obj.put("bizContent", new JSONObject().toString());
+            obj = sign(obj, UrlConsts.getIp);
+        } catch (Throwable e) {
+            LogUtil.errorDB(TAG, e);
+        }
+        return obj.toString();
+    }
+
     public static String getSdkFaqConfig() {
         JSONObject obj = getCommon();
         JSONObject bizContent = new JSONObject();

@@ -107,6 +107,7 @@ public class InvokeHelper {
         LogUtil.i(Tag, "callObjectFunction invoke:"
                 + functionName + " with " + paramsCount + " params");
         Method foundMethod = null;
+        Method firstByCount = null;
         for (Method method : methods) {
             String name = method.getName();
             if (name.equals(functionName)) {
@@ -118,16 +119,29 @@ public class InvokeHelper {
                     } else {
                         boolean isEqualAllParamType = true;
                         for (int i = 0; i < paramsCount; i++) {
+                            // A primitive parameter takes its wrapper: an int[1] holds an Integer.
+                            Class<?> type = classes[i].isPrimitive() ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(classes[i], 1), 0).getClass() : classes[i];
+                            if (params[i] != null && !type.isInstance(params[i])) {
+                                isEqualAllParamType = false;
+                                break;
+                            }
                         }
                         if (isEqualAllParamType) {
                             foundMethod = method;
                             break;
+                        }
+                        if (firstByCount == null) {
+                            firstByCount = method;
                         }
                     }
                 }
             }
         }
 
+        // Without an overload whose types fit, the first one with that name and count is taken.
+        if (foundMethod == null) {
+            foundMethod = firstByCount;
+        }
         if (foundMethod == null) {
             LogUtil.waringDB(Tag, "not found the method name:"
                     + functionName + " with " + paramsCount + " params");

@@ -381,6 +381,7 @@ public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
             if (TextUtils.isEmpty(floorsUrl)) {
                 LogUtil.w(TAG, "floorsUrl 获取失败");
             }
+            DataCache.getInstance().setFloorsUrl(floorsUrl);
 
             // ip
             String IPURL = urlconfig.optString("ipUrl");

@@ -147,7 +147,11 @@ public class DxSdk {
                 setForceLoginView(false);
                 LogUtil.i(TAG, "forceLoginView =" + isForceLoginView());
                 DxSdk.getInstance().finishAllBaseActivity();
-                DxSdk.getInstance().accountCallBack.onLoginSuccess("");
+                if (isSwitchFlag) {
+                    DxSdk.getInstance().accountCallBack.onSwitchSuccess("");
+                } else {
+                    DxSdk.getInstance().accountCallBack.onLoginSuccess("");
+                }
 
 
             }
@@ -222,7 +226,7 @@ public class DxSdk {
                     Extend.getInstance().callFunction("commom", "loginSubAccount", subAcctId0, notifier);
 
                 } else {
-                    mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class), 10913);
+                    mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class).putExtra("isSwitch", isSwitchFlag), 10913);
                 }
             } else if (launchType == 3) {
 
@@ -230,11 +234,11 @@ public class DxSdk {
                     UIUtil.showLoading();
                     Extend.getInstance().callFunction("commom", "createSubAccount", "默认小号", notifier);
                 } else {
-                    mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class), 10913);
+                    mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class).putExtra("isSwitch", isSwitchFlag), 10913);
                 }
 
             } else if (launchType == 4) {
-                mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class), 10913);
+                mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class).putExtra("isSwitch", isSwitchFlag), 10913);
             } else {
 
                 if (subAccList.length() < 1) {
@@ -949,7 +953,7 @@ public class DxSdk {
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        UserCenterMainView.onActivityResult(requestCode, resultCode, data);
+        UserCenterMainView.onUserCenterActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {

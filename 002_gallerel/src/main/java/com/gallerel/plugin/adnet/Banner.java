@@ -61,7 +61,7 @@ public class Banner {
         try {
             ad.put("placementId", codeId);
             ad.put("businessId", BusinessId);
-            ad.put("component", "toutiaopartner");
+            ad.put("component", "adnetpartner");
         } catch (JSONException e) {
             e.printStackTrace();
         }

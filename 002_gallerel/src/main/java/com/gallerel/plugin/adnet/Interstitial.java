@@ -137,7 +137,7 @@ public class Interstitial implements UnifiedInterstitialADListener, UnifiedInter
     public void onRenderFail() {
         LogUtil.e(TAG, "插屏半屏广告渲染失败时回调 ");
         callback.onError(new ErrorInfo(ErrorCode.AD_ERROE.getCode(),
-                ErrorCode.AD_ERROE.getMsg(), "", "", "toutiaopartner").toString());
+                ErrorCode.AD_ERROE.getMsg(), "", "", "adnetpartner").toString());
     }
 
     /**

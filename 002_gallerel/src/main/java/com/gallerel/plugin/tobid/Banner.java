@@ -110,7 +110,7 @@ public class Banner {
             @Override
             public void onAdClicked(AdInfo adInfo) {
                 LogUtil.i(TAG, "onAdClicked");
-                callback.onAdShow(adInfos);
+                callback.onAdClicked(adInfos);
             }
 
             /** 广告被用户主动关闭（点击关闭按钮） */

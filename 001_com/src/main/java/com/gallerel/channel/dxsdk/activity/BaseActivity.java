@@ -22,7 +22,7 @@ public abstract class BaseActivity extends UxBaseActivity implements View.OnClic
 	abstract protected void saveBackData();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		DxSdk.getInstance().addBaseActivity(this);
 		mActivity = this;
@@ -43,7 +43,7 @@ public abstract class BaseActivity extends UxBaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// Another screen with isEnableHideOther may have set this content to GONE, so it is made
 		// visible again whenever this screen returns.

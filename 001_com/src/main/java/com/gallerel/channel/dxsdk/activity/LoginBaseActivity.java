@@ -28,7 +28,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
     protected CheckBoxPermission gallerel_checkread_layout;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // 登录要隐藏额外view
         isEnableHideOther = true;
         // Both flags are set before super.onCreate, so they are already in place while the base
@@ -45,7 +45,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // 恢复协议勾选状态
         if (_gallerel_checkread_layout == null) {

@@ -45,7 +45,7 @@ public class LoginLastActivity extends LoginBaseActivity {
     private boolean isDoing = false;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // 设置原始界面是否要展示，为true是展示
 
         isShow = false;
@@ -119,7 +119,7 @@ public class LoginLastActivity extends LoginBaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (!isShow) {
             findViewById(android.R.id.content).setVisibility(View.GONE);

@@ -94,6 +94,7 @@ public class UserCenterFramentFaq extends UserCenterBaseFrament {
                 getData();
             }
 
+            @JavascriptInterface
             public void callNativeDetailFunc() {
                 LogUtil.i(TAG, "callNativeFunc: ");
                 handler.post(new Runnable() {

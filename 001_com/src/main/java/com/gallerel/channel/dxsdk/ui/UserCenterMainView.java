@@ -327,7 +327,7 @@ public class UserCenterMainView extends FrameLayout implements View.OnClickListe
             removeFrame(frament);
     }
 
-    public static void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    public static void onUserCenterActivityResult(int requestCode, int resultCode, Intent intent) {
         UserCenterMainView mView = getUserCenterMainView();
         if (mView != null) {
             LogUtil.i(TAG, "onActivityResult");

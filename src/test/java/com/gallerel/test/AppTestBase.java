@@ -45,6 +45,7 @@ public abstract class AppTestBase {
 
     @Before
     public void bootApp() throws Exception {
+        if (Boolean.getBoolean("gallerel.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         if (server == null) server = BackendServer.start(18080);
         Process helper = new ProcessBuilder("bash", "-c", "exec -a " + PACKAGE + " cat").start();
         try {
@@ -70,10 +71,11 @@ public abstract class AppTestBase {
     public static boolean waitFor(BooleanSupplier cond, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            idle();
+            // The looper's clock moves on with the wall clock, so delayed posts come due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (cond.getAsBoolean()) return true;
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return false;
             }

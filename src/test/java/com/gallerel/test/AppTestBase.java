@@ -46,7 +46,15 @@ public abstract class AppTestBase {
     @Before
     public void bootApp() throws Exception {
         if (Boolean.getBoolean("gallerel.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        if (server == null) server = BackendServer.start(18080);
+        // Another test run on this machine may hold the port: wait until it is free.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = BackendServer.start(18080);
+            } catch (java.net.BindException e) {
+                if (i > 1200) throw e;
+                Thread.sleep(500);
+            }
+        }
         Process helper = new ProcessBuilder("bash", "-c", "exec -a " + PACKAGE + " cat").start();
         try {
             ShadowProcess.setPid((int) helper.pid());

@@ -64,6 +64,8 @@ public class BackendServer {
     public static final List<String> LOG = Collections.synchronizedList(new ArrayList<>());
     /** Bodies received by /sdk/log/report, sdk.log.report and sdk.event.report. */
     public static final List<String> REPORTS = Collections.synchronizedList(new ArrayList<>());
+    /** The X-Device-ID header of the last gateway request. */
+    public static volatile String lastDeviceId;
 
     private static final SecureRandom RND = new SecureRandom();
     private static final Object LOCK = new Object();
@@ -71,7 +73,7 @@ public class BackendServer {
     private static final Map<String, Session> tokens = new HashMap<>();
     private static final Map<String, String> smsCodes = new HashMap<>();
     private static final Map<String, String[]> tickets = new HashMap<>(); // ticket -> {kind, principal, expiry, count}
-    private static final Map<String, int[]> sliders = new HashMap<>();     // id -> {gapX, width, bizType}
+    private static final Map<String, int[]> sliders = new LinkedHashMap<>(); // id -> {gapX, width, bizType}
     private static final Map<String, String> sliderPrincipal = new HashMap<>();
     private static final Map<String, Object[]> inheritCodes = new HashMap<>(); // code -> {User, Sub}
     private static final Map<String, JsonObject> orders = new LinkedHashMap<>();
@@ -79,7 +81,8 @@ public class BackendServer {
     private static final Map<String, String> challenges = new HashMap<>();      // method -> type
     private static final Map<String, String[]> pendingChallenges = new HashMap<>(); // token -> {method, verified, principal}
     private static final String[] AD_NETWORKS = {"toutiaopartner", "adnetpartner", "tobidpartner"};
-    private static volatile boolean forceUpdate, announcement, forceOffline;
+    private static volatile boolean forceUpdate, announcement, forceOffline, migrateSw, inheritSw, refusalKeepsApp;
+    private static volatile int launchType = 1;
     private static int adTurn;
     private static long nextUid = 100000 + RND.nextInt(900000), nextSub = nextUid * 10;
     private static byte[] apk;
@@ -134,9 +137,25 @@ public class BackendServer {
         announcement = on;
     }
 
+    /** When off, the config lets a refused privacy policy close only its page (pdo 2), not the app (pdo 1). */
+    public static void setRefusalExits(boolean on) {
+        refusalKeepsApp = !on;
+    }
+
     /** When set, the online check tells the client it was put offline. */
     public static void setForceOffline(boolean on) {
         forceOffline = on;
+    }
+
+    /** The config's migration switches (type 5: show the inherit code after login; type 6: enter one); both off by default. */
+    public static void setMigrate(boolean migrate, boolean inheritCode) {
+        migrateSw = migrate;
+        inheritSw = inheritCode;
+    }
+
+    /** The config's sub-account launch type (1 by default). */
+    public static void setLaunchType(int type) {
+        launchType = type;
     }
 
     /** Makes the next calls of method answer with a security challenge of this type until one is passed. */
@@ -173,6 +192,16 @@ public class BackendServer {
                 s = v;
             }
             return s == null ? -1 : (double) s[0] / s[1];
+        }
+    }
+
+    /** Adds an account with this password hash; a non-empty idCard marks its owner's identity verified. */
+    public static void addAccount(String account, String pwdHash, String idCard) {
+        synchronized (LOCK) {
+            User u = newUser(account);
+            u.pwd = pwdHash;
+            u.realName = idCard.isEmpty() ? "" : "测试";
+            u.idCard = idCard;
         }
     }
 
@@ -302,6 +331,7 @@ public class BackendServer {
             if (method.equals("sdk.log.report") || method.equals("sdk.event.report")) {
                 REPORTS.add(biz);
             }
+            lastDeviceId = ex.getRequestHeaders().getFirst("X-Device-ID");
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "";
             JsonElement data;
@@ -479,8 +509,8 @@ public class BackendServer {
             case "sdk.slider.verify":
                 return sliderVerify(in);
             case "sdk.env.confirm":
-                auth(token, true);
-                return obj("methodList", arr(
+                // a partner channel's users pay through that channel, so the SDK offers them no way
+                return partnerChannel(auth(token, true).user) ? obj("methodList", new JsonArray()) : obj("methodList", arr(
                         obj("name", "支付宝", "code", "alipay", "recommended", true, "disAmount", 0, "cornerMark", "", "disToken", ""),
                         obj("name", "微信支付", "code", "wechat", "recommended", false, "disAmount", 0, "cornerMark", "", "disToken", "")));
             case "sdk.pay.order.create":
@@ -628,13 +658,13 @@ public class BackendServer {
     private JsonObject config() {
         JsonObject c = new JsonObject();
         c.add("hup", new JsonObject());
-        c.add("log", obj("level", 4, "isReport", true));
+        c.add("log", obj("level", 3, "isReport", true)); // error logs (level 3) and above are uploaded
         c.add("per", arr("accountRegistration", "createSubAccount", "modifySubAccount", "removeSubAccount",
                 "accountCancellation", "customerService", "faq"));
         c.add("login", arr(obj("loginType", 1, "isOpen", true, "isDefault", false),
                 obj("loginType", 2, "isOpen", true, "isDefault", true), obj("loginType", 3, "isOpen", true, "isDefault", false)));
         c.add("sw", arr(obj("type", 1, "isOpen", true), obj("type", 3, "isOpen", true), obj("type", 4, "isOpen", false),
-                obj("type", 5, "isOpen", false), obj("type", 6, "isOpen", false)));
+                obj("type", 5, "isOpen", migrateSw), obj("type", 6, "isOpen", inheritSw)));
         c.add("ga", obj("rns", 1, "mal", true, "mlt", "根据防沉迷规定，未成年人仅可在规定时段进入游戏。"));
         c.addProperty("oc", "");
         String w = base + "/web/";
@@ -645,8 +675,8 @@ public class BackendServer {
                 "customerService_content", "客服热线 400-000-0000"));
         c.addProperty("netType", 0);
         c.add("netScope", new JsonArray());
-        c.addProperty("pdo", 1);
-        c.addProperty("launch", 1);
+        c.addProperty("pdo", refusalKeepsApp ? 2 : 1);
+        c.addProperty("launch", launchType);
         return c;
     }
 
@@ -676,13 +706,13 @@ public class BackendServer {
         u.uid = nextUid++;
         u.account = account;
         u.nickName = "玩家" + u.uid;
-        String today = LocalDate.now().toString();
+        String today = LocalDate.now() + " 00:00:00";
         for (int st : new int[]{1, 3}) {
             u.coupons.add(obj("title", "满10减2", "code", "C" + random(8), "type", 3, "msa", 10, "faceValue", 2, "status", st,
-                    "scope", "全部商品", "startTime", today, "endTime", LocalDate.now().plusDays(st == 1 ? 30 : -1).toString(),
+                    "scope", "全部商品", "startTime", today, "endTime", LocalDate.now().plusDays(st == 1 ? 30 : -1) + " 23:59:59",
                     "couponClaimTime", today));
-            u.coupons.add(obj("title", "9折券", "code", "C" + random(8), "type", 2, "msa", 0, "faceValue", 0.9, "status", st,
-                    "scope", "全部商品", "startTime", today, "endTime", LocalDate.now().plusDays(st == 1 ? 30 : -1).toString(),
+            u.coupons.add(obj("title", "9折券", "code", "C" + random(8), "type", 2, "msa", 0, "faceValue", 9, "status", st,
+                    "scope", "全部商品", "startTime", today, "endTime", LocalDate.now().plusDays(st == 1 ? 30 : -1) + " 23:59:59",
                     "couponClaimTime", today));
         }
         for (int i = 1; i <= 2; i++) {
@@ -795,6 +825,12 @@ public class BackendServer {
         u.thirdKey = key;
         u.pwd = md5(random(16).getBytes(StandardCharsets.UTF_8));
         return userData(u, true);
+    }
+
+    /** Signed in through a distribution channel's SDK (type 4 under the channel's name), not one of the SDK's own. */
+    private static boolean partnerChannel(User u) {
+        String id = u.thirdKey == null ? "" : u.thirdKey.substring(0, u.thirdKey.indexOf(':'));
+        return !id.isEmpty() && !List.of("qqlogin", "wechat", "jiguangquick", "Jiyanphone").contains(id);
     }
 
     private static JsonObject createSub(User u, JsonObject in) {
@@ -969,7 +1005,7 @@ public class BackendServer {
         for (JsonElement e : u.coupons) {
             JsonObject c = e.getAsJsonObject();
             if (str(c, "code").equals(str(in, "couponId")) && str(c, "status").equals("1") && amount >= c.get("msa").getAsDouble()) {
-                pay = c.get("type").getAsInt() == 3 ? amount - c.get("faceValue").getAsDouble() : amount * c.get("faceValue").getAsDouble();
+                pay = c.get("type").getAsInt() == 3 ? amount - c.get("faceValue").getAsDouble() : amount * c.get("faceValue").getAsDouble() / 10;
             }
         }
         pay = Math.round(pay * 100) / 100.0;

@@ -29,6 +29,7 @@ public class HykbLogin {
     private static final String LOGIN_TYPE = "hykb";
 
     private static volatile boolean sInitOk;
+    private static boolean sSignedIn;
     private static String sGameId;
     private static HykbUserListener sUserListener;
     private static HykbAntiListener sAntiListener;
@@ -77,6 +78,8 @@ public class HykbLogin {
 
     /**
      * Signs in the saved user again, or makes a new one "gameId_n" from the next counter value.
+     * While a user is signed in, a second login is the player picking another account: a new user
+     * is made and reported through onSwitchUser.
      */
     public static void login(Activity activity) {
         StubSdk.post(() -> {
@@ -87,6 +90,10 @@ public class HykbLogin {
             if (!sInitOk) {
                 listener.onLoginFailed(CODE_NOT_INIT, "sdk not initialised");
                 return;
+            }
+            boolean isSwitch = sSignedIn;
+            if (isSwitch) {
+                SharedDataUtil.clearCache();
             }
             String userId = SharedDataUtil.getUserId();
             String token = SharedDataUtil.getToken();
@@ -101,16 +108,36 @@ public class HykbLogin {
                 SharedDataUtil.setUserNick("player" + n);
                 SharedDataUtil.setLoginFirstTime(System.currentTimeMillis());
             }
-            listener.onLoginSucceed(new HykbUser(userId, SharedDataUtil.getUserNick(), token));
+            sSignedIn = true;
+            HykbUser user = new HykbUser(userId, SharedDataUtil.getUserNick(), token);
+            if (isSwitch) {
+                listener.onSwitchUser(user);
+            } else {
+                listener.onLoginSucceed(user);
+            }
         });
     }
 
     public static void logout(Activity activity) {
+        sSignedIn = false;
         SharedDataUtil.clearCache();
+    }
+
+    /**
+     * Raises the anti-addiction callback on the main thread, as the SDK does when its play-time
+     * rules stop the player (a test calls this in its place).
+     */
+    public static void raiseAnti(final int code, final String message) {
+        StubSdk.post(() -> {
+            if (sAntiListener != null) {
+                sAntiListener.onAnti(code, message);
+            }
+        });
     }
 
     public static void releaseSDK() {
         sInitOk = false;
+        sSignedIn = false;
         sUserListener = null;
         sAntiListener = null;
     }

@@ -1331,6 +1331,8 @@ public class UXControlEx {
                     }
                     AccountMgr.getInstance().setUser(ub);
                 }
+                // The bound mobile changed: open pages show the new number or close.
+                MsgController.sendMsg(MsgController.MSG_UPDATE_BIND_MOBILE, null);
 
                 requestPlayInfo(notifier);
             }

@@ -1,0 +1,23 @@
+package com.gallerel.account;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+
+/** J16: a minor's sub-account login is refused and the channel shows the anti-addiction notice. */
+public class AntiAddictionTest extends AccountTestBase {
+
+    @Test
+    public void minorIsRefusedWithNotice() {
+        startGame();
+        int mark = com.gallerel.stub.backend.BackendServer.LOG.size();
+        realName(register(newAccount()), idCard(LocalDate.now().minusYears(12)));
+        assertTrue(waitFor(() -> dialogWith(string("gallerel_tishi_fcm_wcn")) != null, 10000));
+        assertTrue(received("sdk.subaccount.login", mark) >= 1);
+        assertNull(findEvent("login success"));
+    }
+}

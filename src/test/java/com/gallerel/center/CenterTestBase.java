@@ -1,0 +1,156 @@
+package com.gallerel.center;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.gallerel.channel.dxsdk.activity.LoginAccoutActivity;
+import com.gallerel.channel.dxsdk.activity.RealNameActivity;
+import com.gallerel.channel.dxsdk.ui.UserCenterMainView;
+import com.gallerel.demo.GameActivity;
+import com.gallerel.entity.UInitConfig;
+import com.gallerel.open.Extend;
+import com.gallerel.open.GalleRel;
+import com.gallerel.stub.backend.BackendServer;
+import com.gallerel.test.AppTestBase;
+import com.gallerel.util.MD5Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Logs a fresh account in through the account + password screen, as a person does, so the float
+ * ball and the user centre can be reached.
+ */
+public abstract class CenterTestBase extends AppTestBase {
+    static final String PWD = "abc12345";
+    static final String ID_CARD = "110101199003071233";
+    protected String account;
+    /** The logged-in sub-account's token, as the game got it. */
+    protected String token;
+    protected long uid;
+
+    /** A new account on the backend stand-in, registered with a passed slider check. */
+    static String newAccount() throws Exception {
+        String account = "u" + Long.toString(System.nanoTime(), 36);
+        JSONObject s = post("sdk.slider.generate", new JSONObject().put("princpal", account).put("bussinessType", 1));
+        JSONObject track = new JSONObject().put("backgroundImageWidth", 300)
+                .put("tracks", new JSONArray().put(new JSONObject().put("x", BackendServer.lastSliderGap() * 300)));
+        JSONObject t = post("sdk.slider.verify", new JSONObject().put("id", s.getString("id")).put("princpal", account).put("slideTrack", track));
+        post("sdk.user.register", new JSONObject().put("regType", 2).put("payload", new JSONObject()
+                .put("account", account).put("pwd", MD5Utils.getMD5Str(PWD)).put("ticket", t.getString("ticket"))));
+        return account;
+    }
+
+    private static JSONObject post(String method, JSONObject biz) throws Exception {
+        return post(method, biz, "");
+    }
+
+    /** A call straight to the backend stand-in, as another client of this account would make it. */
+    static JSONObject post(String method, JSONObject biz, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/user/sdk/gateway").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setDoOutput(true);
+        c.getOutputStream().write(new JSONObject().put("method", method).put("bizContent", biz.toString()).toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            JSONObject out = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return new JSONObject(out.optString("data", "{}"));
+        }
+    }
+
+    /** Starts the game and logs a new account in; with realName the forced real-name step is passed. */
+    protected void login() throws Exception {
+        account = newAccount();
+        startGame();
+        // The example game starts the SDK with the float ball off; a game that wants it turns it on.
+        ((UInitConfig) Extend.getInstance().callFunction("data", "getInitConfig")).setAbleShowFloat(true);
+        GalleRel.getInstance().login();
+        LoginAccoutActivity login = next(LoginAccoutActivity.class, 10000);
+        type(login, "gallerel_edit_account", account);
+        type(login, "gallerel_edit_password", PWD);
+        ((CheckBox) find(login, "gallerel_checkread")).setChecked(true);
+        click(login, "gallerel_next");
+        RealNameActivity real = next(RealNameActivity.class, 10000);
+        type(real, "gallerel_edit_name", "张三");
+        type(real, "gallerel_edit_code", ID_CARD);
+        click(real, "gallerel_next");
+        String done = waitEvent("login success", 15000);
+        if (done == null) throw new AssertionError("not logged in: " + GameActivity.events);
+        JSONObject result = new JSONObject(done.substring("login success ".length()));
+        token = result.getString("token");
+        uid = result.getLong("userId");
+    }
+
+    /** The user-centre panel on the game's window, or null. */
+    static UserCenterMainView centre() {
+        return UserCenterMainView.getUserCenterMainView();
+    }
+
+    /** The first view in the tree with that id name that is shown. */
+    static View view(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", PACKAGE);
+        return firstShown(root, id);
+    }
+
+    private static View firstShown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = firstShown(g.getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of that class in the tree, or null. */
+    static <T extends View> T shown(View v, Class<T> cls) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T f = shown(g.getChildAt(i), cls);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The user-centre page on top. */
+    protected android.app.Fragment page() {
+        android.app.FragmentManager fm = game.getFragmentManager();
+        fm.executePendingTransactions();
+        android.app.Fragment top = null;
+        for (android.app.Fragment f : fm.getFragments()) if (f.isAdded() && !f.isHidden()) top = f;
+        return top;
+    }
+
+    static int id(String idName) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", PACKAGE);
+    }
+
+    static void tap(View root, String idName) {
+        View v = view(root, idName);
+        if (v == null) throw new AssertionError("no view " + idName + " in " + screenText(root));
+        v.performClick();
+        idle();
+    }
+
+    static View decor(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static WebView web(View root) {
+        return (WebView) view(root, "gallerel_webview");
+    }
+}

@@ -1,10 +1,17 @@
 package com.gallerel.center;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gallerel.channel.dxsdk.activity.LoginAccoutActivity;
 import com.gallerel.channel.dxsdk.activity.RealNameActivity;
@@ -15,10 +22,14 @@ import com.gallerel.open.Extend;
 import com.gallerel.open.GalleRel;
 import com.gallerel.stub.backend.BackendServer;
 import com.gallerel.test.AppTestBase;
+import com.gallerel.ui.SlideActivity;
 import com.gallerel.util.MD5Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -65,8 +76,19 @@ public abstract class CenterTestBase extends AppTestBase {
         }
     }
 
-    /** Starts the game and logs a new account in; with realName the forced real-name step is passed. */
+    /** This account's data as the backend holds it, from a password login of another client; pwd null: PWD. */
+    JSONObject backendLogin(String pwd) throws Exception {
+        return post("sdk.user.login", new JSONObject().put("loginType", 1).put("payload", new JSONObject()
+                .put("account", account).put("pwd", MD5Utils.getMD5Str(pwd == null ? PWD : pwd))));
+    }
+
+    /** Starts the game and logs a new account in, passing the forced real-name step. */
     protected void login() throws Exception {
+        login(true);
+    }
+
+    /** Without realName, the real-name step (offered, not forced: BackendServer.setRealNameSwitch(2)) is closed. */
+    protected void login(boolean realName) throws Exception {
         account = newAccount();
         startGame();
         // The example game starts the SDK with the float ball off; a game that wants it turns it on.
@@ -78,9 +100,11 @@ public abstract class CenterTestBase extends AppTestBase {
         ((CheckBox) find(login, "gallerel_checkread")).setChecked(true);
         click(login, "gallerel_next");
         RealNameActivity real = next(RealNameActivity.class, 10000);
-        type(real, "gallerel_edit_name", "张三");
-        type(real, "gallerel_edit_code", ID_CARD);
-        click(real, "gallerel_next");
+        if (realName) {
+            type(real, "gallerel_edit_name", "张三");
+            type(real, "gallerel_edit_code", ID_CARD);
+        }
+        click(real, realName ? "gallerel_next" : "gallerel_close");
         String done = waitEvent("login success", 15000);
         if (done == null) throw new AssertionError("not logged in: " + GameActivity.events);
         JSONObject result = new JSONObject(done.substring("login success ".length()));
@@ -152,5 +176,51 @@ public abstract class CenterTestBase extends AppTestBase {
 
     static WebView web(View root) {
         return (WebView) view(root, "gallerel_webview");
+    }
+
+    static String freshMobile() {
+        return String.format("137%08d", System.nanoTime() / 1000 % 100000000);
+    }
+
+    /** The text of the SDK toast shown last, or "". */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        TextView tv = t == null || t.getView() == null ? null : t.getView().findViewById(id("gallerel_tips"));
+        return tv == null ? "" : tv.getText().toString();
+    }
+
+    /**
+     * Taps the send-code button in root, passing the slider check that host (the activity asking
+     * for the result) may open first; returns the code sent.
+     */
+    protected String sendSms(View root, Activity host, String mobile) {
+        tap(root, "gallerel_sendsms");
+        Intent[] slide = new Intent[1];
+        waitFor(() -> BackendServer.lastSmsCode(mobile) != null || (slide[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        if (slide[0] != null) {
+            SlideActivity s = (SlideActivity) start(slide[0]);
+            if (!waitFor(() -> !s.sliderId.isEmpty() && s.backgroundImage.getWidth() > 0, 10000)) throw new AssertionError("no slider");
+            SeekBar bar = s.seekBar;
+            SeekBar.OnSeekBarChangeListener l = ReflectionHelpers.getField(bar, "mOnSeekBarChangeListener");
+            double target = BackendServer.lastSliderGap() * s.backgroundImage.getWidth();
+            int travel = bar.getWidth() - s.sliderPiece.getWidth();
+            l.onStartTrackingTouch(bar);
+            for (int p = 1; p <= 100 && travel * p / 100 < target; p++) bar.setProgress(p);
+            l.onStopTrackingTouch(bar);
+            if (!waitFor(s::isFinishing, 5000)) throw new AssertionError("slider not passed");
+            deliverResult(host, s, slide[0]);
+        }
+        if (!waitFor(() -> BackendServer.lastSmsCode(mobile) != null, 10000)) throw new AssertionError("no code sent to " + mobile);
+        return BackendServer.lastSmsCode(mobile);
+    }
+
+    /** Taps the confirm button of the dialog shown last, which must show this text. */
+    static void confirmDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (!waitFor(() -> d != null && d.isShowing() && screenText(d.getWindow().getDecorView()).contains(text), 5000)) {
+            throw new AssertionError("no dialog " + text);
+        }
+        d.findViewById(id("gallerel_dialog_confirm")).performClick();
+        idle();
     }
 }

@@ -82,7 +82,7 @@ public class BackendServer {
     private static final Map<String, String[]> pendingChallenges = new HashMap<>(); // token -> {method, verified, principal}
     private static final String[] AD_NETWORKS = {"toutiaopartner", "adnetpartner", "tobidpartner"};
     private static volatile boolean forceUpdate, announcement, forceOffline, migrateSw, inheritSw, refusalKeepsApp;
-    private static volatile int launchType = 1;
+    private static volatile int launchType = 1, realNameSwitch = 1;
     private static int adTurn;
     private static long nextUid = 100000 + RND.nextInt(900000), nextSub = nextUid * 10;
     private static byte[] apk;
@@ -156,6 +156,11 @@ public class BackendServer {
     /** The config's sub-account launch type (1 by default). */
     public static void setLaunchType(int type) {
         launchType = type;
+    }
+
+    /** The config's real-name switch (rns): 1 forces it at login (default), 2 offers it, 3 skips it. */
+    public static void setRealNameSwitch(int rns) {
+        realNameSwitch = rns;
     }
 
     /** Makes the next calls of method answer with a security challenge of this type until one is passed. */
@@ -474,6 +479,7 @@ public class BackendServer {
             }
             case "sdk.user.cancellation": {
                 User u = auth(token, true).user;
+                verifyOwner(u, in);
                 users.remove(u.uid);
                 tokens.values().removeIf(s -> s.user == u);
                 return null;
@@ -665,7 +671,7 @@ public class BackendServer {
                 obj("loginType", 2, "isOpen", true, "isDefault", true), obj("loginType", 3, "isOpen", true, "isDefault", false)));
         c.add("sw", arr(obj("type", 1, "isOpen", true), obj("type", 3, "isOpen", true), obj("type", 4, "isOpen", false),
                 obj("type", 5, "isOpen", migrateSw), obj("type", 6, "isOpen", inheritSw)));
-        c.add("ga", obj("rns", 1, "mal", true, "mlt", "根据防沉迷规定，未成年人仅可在规定时段进入游戏。"));
+        c.add("ga", obj("rns", realNameSwitch, "mal", true, "mlt", "根据防沉迷规定，未成年人仅可在规定时段进入游戏。"));
         c.addProperty("oc", "");
         String w = base + "/web/";
         c.add("options", obj("news", w + "news", "cscid", "stub-client", "csbid", "stub-business",
@@ -906,6 +912,26 @@ public class BackendServer {
             throw new Fail(30006, "ticket is invalid or expired", "com.ticket.error", null);
         }
         t[3] = String.valueOf(Integer.parseInt(t[3]) - 1);
+    }
+
+    /** Checks the proof of ownership a cancellation carries: the bound mobile, else the real name, else the password. */
+    private static void verifyOwner(User u, JsonObject in) {
+        int method = (int) num(in, "verifyMethod");
+        int needed = !u.mobile.isEmpty() ? 1 : !u.idCard.isEmpty() ? 2 : u.visitor || u.thirdKey != null ? 4 : 3;
+        if (method != needed) {
+            throw new Fail(30100, "this account must be verified by method " + needed);
+        }
+        if (method == 1) {
+            JsonObject v = in.getAsJsonObject("moblieNumberVerify");
+            checkSms(str(v, "mobileNum").equals(u.mobile) ? u.mobile : "", str(v, "smsCode"));
+        } else if (method == 2) {
+            JsonObject v = in.getAsJsonObject("realNameVerify");
+            if (!u.idCard.equalsIgnoreCase(str(v, "idCard")) || !u.realName.equals(str(v, "realName"))) {
+                throw new Fail(30003, "identity does not match");
+            }
+        } else if (method == 3 && !str(in.getAsJsonObject("loginPwdVerify"), "loginPwd").equals(u.pwd)) {
+            throw new Fail(30003, "wrong password");
+        }
     }
 
     private static JsonObject bind(User u, JsonObject in) {

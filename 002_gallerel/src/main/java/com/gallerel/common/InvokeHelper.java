@@ -74,8 +74,8 @@ public class InvokeHelper {
 
     /**
      * Matching is by name and parameter count against methods declared directly on the class, not
-     * inherited. getDeclaredMethods has no set order, so among overloads with the same count,
-     * whichever comes first is invoked.
+     * inherited. Among overloads with the same count, the one whose parameter types fit the
+     * arguments is invoked.
      */
     private static Object invokeModeS2(String className, Object object, String functionName, Object[] params) {
 

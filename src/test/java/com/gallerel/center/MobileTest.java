@@ -1,0 +1,67 @@
+package com.gallerel.center;
+
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+
+import com.gallerel.channel.dxsdk.ui.UserCenterFramentBindFinishMobile;
+import com.gallerel.channel.dxsdk.ui.UserCenterFramentBindMobile;
+import com.gallerel.channel.dxsdk.ui.UserCenterFramentUpdateMobile;
+import com.gallerel.open.Extend;
+import com.gallerel.util.UxUtil;
+
+import org.junit.Test;
+
+/**
+ * J26 bind a mobile from the My page, then change the bound mobile. The example game starts the
+ * SDK in landscape (UInitConfig's default), so these are the user centre's own pages.
+ */
+public class MobileTest extends CenterTestBase {
+
+    @Test
+    public void bindThenChangeMobile() throws Exception {
+        login();
+        Extend.getInstance().showUserCenterView();
+        idle();
+        tap(centre(), "gallerel_bindmobile_layout");
+        assertTrue(page() instanceof UserCenterFramentBindMobile);
+        String mobile = freshMobile();
+        fill("gallerel_edit_register_phone", mobile);
+        String code = sendSms(centre(), game, mobile);
+        tap(centre(), "gallerel_next");
+        assertEquals("an empty code is refused", string("gallerel_mobile__sms_tips_empty"), toast());
+        fill("gallerel_edit_sms", code);
+        tap(centre(), "gallerel_next");
+        assertTrue(waitFor(() -> !(page() instanceof UserCenterFramentBindMobile), 5000));
+        assertEquals(string("gallerel_bind_mobile_succ"), toast());
+
+        // Back on the My page (after another tab) the row shows the number and opens the bound-number page.
+        tap(centre(), "gallerel_radio_gd");
+        tap(centre(), "gallerel_radio_wd");
+        assertTrue(waitFor(() -> screenText(centre()).contains(UxUtil.maskPhoneNumber(mobile)), 5000));
+        tap(centre(), "gallerel_bindmobile_layout");
+        UserCenterFramentBindFinishMobile shown = (UserCenterFramentBindFinishMobile) page();
+        tap(centre(), "gallerel_update_mobile");
+
+        // The old number's code gives a ticket, then the new number is bound with it.
+        assertTrue(page() instanceof UserCenterFramentUpdateMobile);
+        fill("gallerel_edit_sms", sendSms(centre(), game, mobile));
+        tap(centre(), "gallerel_next");
+        assertTrue(waitFor(() -> page() instanceof UserCenterFramentBindMobile, 5000));
+        String newMobile = freshMobile();
+        fill("gallerel_edit_register_phone", newMobile);
+        fill("gallerel_edit_sms", sendSms(centre(), game, newMobile));
+        tap(centre(), "gallerel_next");
+        // Message 12 closes the two change pages and shows the new number on the one below.
+        assertTrue("message 12", waitFor(() -> page() == shown
+                && screenText(shown.getView()).contains(UxUtil.maskPhoneNumber(newMobile)), 5000));
+        assertEquals(newMobile, backendLogin(null).getJSONObject("userInfo").getString("mobileNumber"));
+        // The change ends the session: the person confirms and the game is told of the logout.
+        confirmDialog(string("gallerel_token_invalid"));
+        assertNotNull(waitEvent("logout", 5000));
+    }
+
+    private static void fill(String idName, String text) {
+        ((EditText) view(centre(), idName)).setText(text);
+    }
+}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -182,11 +183,17 @@ public abstract class CenterTestBase extends AppTestBase {
         return String.format("137%08d", System.nanoTime() / 1000 % 100000000);
     }
 
-    /** The text of the SDK toast shown last, or "". */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        TextView tv = t == null || t.getView() == null ? null : t.getView().findViewById(id("gallerel_tips"));
-        return tv == null ? "" : tv.getText().toString();
+    /** Whether the SDK's toast (posted 150 ms late) shows this text within 3 s. */
+    static boolean toastShown(String text) {
+        return waitFor(() -> {
+            Toast t = ShadowToast.getLatestToast();
+            TextView tv = t == null || t.getView() == null ? null : t.getView().findViewById(id("gallerel_tips"));
+            return tv != null && text.contentEquals(tv.getText());
+        }, 3000);
+    }
+
+    static void fill(String idName, String text) {
+        ((EditText) view(centre(), idName)).setText(text);
     }
 
     /**
@@ -216,11 +223,12 @@ public abstract class CenterTestBase extends AppTestBase {
 
     /** Taps the confirm button of the dialog shown last, which must show this text. */
     static void confirmDialog(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (!waitFor(() -> d != null && d.isShowing() && screenText(d.getWindow().getDecorView()).contains(text), 5000)) {
+        Dialog[] d = new Dialog[1];
+        if (!waitFor(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing()
+                && screenText(d[0].getWindow().getDecorView()).contains(text), 5000)) {
             throw new AssertionError("no dialog " + text);
         }
-        d.findViewById(id("gallerel_dialog_confirm")).performClick();
+        d[0].findViewById(id("gallerel_dialog_confirm")).performClick();
         idle();
     }
 }

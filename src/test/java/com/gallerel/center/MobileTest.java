@@ -2,8 +2,6 @@ package com.gallerel.center;
 
 import static org.junit.Assert.*;
 
-import android.widget.EditText;
-
 import com.gallerel.channel.dxsdk.ui.UserCenterFramentBindFinishMobile;
 import com.gallerel.channel.dxsdk.ui.UserCenterFramentBindMobile;
 import com.gallerel.channel.dxsdk.ui.UserCenterFramentUpdateMobile;
@@ -29,11 +27,11 @@ public class MobileTest extends CenterTestBase {
         fill("gallerel_edit_register_phone", mobile);
         String code = sendSms(centre(), game, mobile);
         tap(centre(), "gallerel_next");
-        assertEquals("an empty code is refused", string("gallerel_mobile__sms_tips_empty"), toast());
+        assertTrue("an empty code is refused", toastShown(string("gallerel_mobile__sms_tips_empty")));
         fill("gallerel_edit_sms", code);
         tap(centre(), "gallerel_next");
         assertTrue(waitFor(() -> !(page() instanceof UserCenterFramentBindMobile), 5000));
-        assertEquals(string("gallerel_bind_mobile_succ"), toast());
+        assertTrue(toastShown(string("gallerel_bind_mobile_succ")));
 
         // Back on the My page (after another tab) the row shows the number and opens the bound-number page.
         tap(centre(), "gallerel_radio_gd");
@@ -59,9 +57,5 @@ public class MobileTest extends CenterTestBase {
         // The change ends the session: the person confirms and the game is told of the logout.
         confirmDialog(string("gallerel_token_invalid"));
         assertNotNull(waitEvent("logout", 5000));
-    }
-
-    private static void fill(String idName, String text) {
-        ((EditText) view(centre(), idName)).setText(text);
     }
 }

@@ -19,6 +19,7 @@ import com.gallerel.ui.PayWebActivity;
 import com.gallerel.ui.SlideActivity;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the official account screens and the cashier as a person does. */
@@ -76,10 +77,12 @@ public abstract class PayTestBase extends AppTestBase {
 
     /** Waits for a dialog, clicks its button with this id name and returns the text it showed. */
     protected static String answerDialog(String button) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(button, "id", PACKAGE);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null, 10000);
         Dialog d = ShadowDialog.getLatestDialog();
         String text = screenText(d.getWindow().getDecorView());
-        d.findViewById(d.getContext().getResources().getIdentifier(button, "id", PACKAGE)).performClick();
+        d.findViewById(id).performClick();
         idle();
         return text;
     }

@@ -890,8 +890,11 @@ public class BackendServer {
         } else {
             User u = auth(token, false).user;
             principal = principal(u);
+            // the client knows only the masked name that sdk.user.info gives
+            String name = str(d, "realName");
             if (model == 3 ? !str(d, "loginPwd").equals(u.pwd)
-                    : u.idCard.isEmpty() || !u.idCard.equalsIgnoreCase(str(d, "idCard")) || !u.realName.equals(str(d, "realName"))) {
+                    : u.idCard.isEmpty() || !u.idCard.equalsIgnoreCase(str(d, "idCard"))
+                    || !(u.realName.equals(name) || (u.realName.charAt(0) + "*").equals(name))) {
                 throw new Fail(30003, model == 3 ? "wrong password" : "identity does not match");
             }
         }

@@ -2,6 +2,7 @@ package com.gallerel.demo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gallerel.entity.UGameRoleInfo;
+import com.gallerel.entity.OrientationType;
 import com.gallerel.entity.UInitConfig;
 import com.gallerel.entity.UOrderInfo;
 import com.gallerel.notifier.AccountCallBack;
@@ -67,7 +69,11 @@ public class GameActivity extends Activity {
             public void onGameExit() { show("game exit"); }
         });
         GalleRel.getInstance().onCreate(this);
-        GalleRel.getInstance().initSdk(this, new UInitConfig());
+        // The SDK's screens follow the game's orientation.
+        UInitConfig config = new UInitConfig();
+        config.setOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
+                ? OrientationType.PORTRAIT : OrientationType.LANDSCAPE);
+        GalleRel.getInstance().initSdk(this, config);
     }
 
     public static UGameRoleInfo role() {

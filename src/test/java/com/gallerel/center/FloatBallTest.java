@@ -50,8 +50,9 @@ public class FloatBallTest extends CenterTestBase {
         FloatingPopView ball = ball();
         ViewGroup parent = (ViewGroup) ball.getParent();
         touch(ball, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(ball, MotionEvent.ACTION_MOVE, 200, 300);
-        touch(ball, MotionEvent.ACTION_UP, 250, 300);
+        float right = parent.getWidth() * 0.75f;
+        touch(ball, MotionEvent.ACTION_MOVE, right - 50, 150);
+        touch(ball, MotionEvent.ACTION_UP, right, 150);
         assertTrue("snaps to the right edge", waitFor(() -> ball.getX() == parent.getWidth() - ball.getWidth(), 3000));
         return ball;
     }

@@ -1,3 +1,4 @@
+// Stand-in for the SDK's backend server (sign-in, billing, config and report service): see the class comment.
 package com.gallerel.stub.backend;
 
 import com.google.gson.JsonArray;

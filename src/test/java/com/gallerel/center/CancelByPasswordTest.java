@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.widget.CheckBox;
 
 import com.gallerel.open.Extend;
-import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
 
@@ -14,12 +13,7 @@ public class CancelByPasswordTest extends CenterTestBase {
 
     @Test
     public void unverifiedPlayerCancelsWithPassword() throws Exception {
-        BackendServer.setRealNameSwitch(2);
-        try {
-            login(false);
-        } finally {
-            BackendServer.setRealNameSwitch(1);
-        }
+        login(false);
         Extend.getInstance().showUserCenterView();
         idle();
         tap(centre(), "gallerel_radio_gd");

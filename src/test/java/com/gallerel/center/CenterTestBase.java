@@ -88,8 +88,22 @@ public abstract class CenterTestBase extends AppTestBase {
         login(true);
     }
 
-    /** Without realName, the real-name step (offered, not forced: BackendServer.setRealNameSwitch(2)) is closed. */
+    /** Without realName, the real-name step is offered, not forced (BackendServer.setRealNameSwitch(2)), and closed. */
     protected void login(boolean realName) throws Exception {
+        if (realName) {
+            loginAs(true);
+            return;
+        }
+        // The config only offers real name at login, so this player skips it there.
+        BackendServer.setRealNameSwitch(2);
+        try {
+            loginAs(false);
+        } finally {
+            BackendServer.setRealNameSwitch(1);
+        }
+    }
+
+    private void loginAs(boolean realName) throws Exception {
         account = newAccount();
         startGame();
         // The example game starts the SDK with the float ball off; a game that wants it turns it on.

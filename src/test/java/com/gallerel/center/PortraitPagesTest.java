@@ -14,7 +14,6 @@ import com.gallerel.channel.dxsdk.activity.UpdatePwdActivity;
 import com.gallerel.demo.GameActivity;
 import com.gallerel.open.Extend;
 import com.gallerel.open.GalleRel;
-import com.gallerel.stub.backend.BackendServer;
 import com.gallerel.util.UxUtil;
 
 import org.junit.Test;
@@ -31,12 +30,7 @@ public class PortraitPagesTest extends CenterTestBase {
 
     @Test
     public void realNamePasswordAndMobileScreens() throws Exception {
-        BackendServer.setRealNameSwitch(2);
-        try {
-            login(false);
-        } finally {
-            BackendServer.setRealNameSwitch(1);
-        }
+        login(false);
         Extend.getInstance().showUserCenterView();
         assertTrue(waitFor(() -> screenText(centre()).contains(string("gallerel_bind_idcard_none")), 5000));
         tap(centre(), "gallerel_reaalname_laypout");

@@ -6,7 +6,6 @@ import com.gallerel.channel.dxsdk.ui.UserCenterFramentRealName;
 import com.gallerel.channel.dxsdk.ui.UserCenterFramentRealNameFinish;
 import com.gallerel.channel.dxsdk.ui.UserCenterFramentUpdatePwd;
 import com.gallerel.open.Extend;
-import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
 
@@ -15,13 +14,7 @@ public class RealNameAndPasswordTest extends CenterTestBase {
 
     @Test
     public void realNameThenChangePassword() throws Exception {
-        // The config only offers real name at login, so this player skips it there.
-        BackendServer.setRealNameSwitch(2);
-        try {
-            login(false);
-        } finally {
-            BackendServer.setRealNameSwitch(1);
-        }
+        login(false);
         Extend.getInstance().showUserCenterView();
         assertTrue(waitFor(() -> screenText(centre()).contains(string("gallerel_bind_idcard_none")), 5000));
         tap(centre(), "gallerel_reaalname_laypout");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.gallerel.channel.dxsdk.activity.MigrateCActivity;
 import com.gallerel.channel.dxsdk.activity.NickNameActivity;
 import com.gallerel.demo.GameActivity;
-import com.gallerel.open.GalleRel;
 import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
@@ -23,7 +22,7 @@ public class MigratePromptTest extends AccountTestBase {
     }
 
     void relogin() {
-        GalleRel.getInstance().logout();
+        logout();
         assertNotNull(waitEvent("logout", 5000));
         GameActivity.events.clear();
         loginAgain();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.gallerel.channel.dxsdk.activity.MigrateBActivity;
 import com.gallerel.core.ChannelMgr;
 import com.gallerel.demo.GameActivity;
-import com.gallerel.open.GalleRel;
 import com.gallerel.stub.backend.BackendServer;
 import com.gallerel.ui.MigrateAActivity;
 
@@ -48,7 +47,7 @@ public class MigrateTest extends AccountTestBase {
 
         channelType(1);
         BackendServer.setMigrate(false, true);
-        GalleRel.getInstance().logout();
+        logout();
         assertNotNull(waitEvent("logout", 5000));
         GameActivity.events.clear();
         realName(register(newAccount()), adultId());

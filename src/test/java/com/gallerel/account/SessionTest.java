@@ -51,7 +51,7 @@ public class SessionTest extends AccountTestBase {
         GalleRel.getInstance().reportRoleData("2", GameActivity.role());
         assertTrue(waitFor(() -> received("sdk.user.gamedata.report", mark) == 1, 5000));
 
-        GalleRel.getInstance().logout();
+        logout();
         assertNotNull(waitEvent("logout", 5000));
         assertTrue(waitFor(() -> received("sdk.user.token.revocation", mark) == 2, 5000));
         assertTrue(playerInfo().startsWith("failed"));

@@ -12,7 +12,6 @@ import com.gallerel.channel.dxsdk.activity.NickNameActivity;
 import com.gallerel.channel.dxsdk.activity.NickNameCreateActivity;
 import com.gallerel.channel.dxsdk.activity.NickNameUpdateActivity;
 import com.gallerel.demo.GameActivity;
-import com.gallerel.open.GalleRel;
 import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class SubAccountTest extends AccountTestBase {
 
     /** Logs out, logs in again and returns the picker the login ends on. */
     NickNameActivity relogin() {
-        GalleRel.getInstance().logout();
+        logout();
         assertNotNull(waitEvent("logout", 5000));
         GameActivity.events.clear();
         loginAgain();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.gallerel.channel.dxsdk.activity.NickNameActivity;
 import com.gallerel.demo.GameActivity;
-import com.gallerel.open.GalleRel;
 import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ public class TokenInvalidTest extends AccountTestBase {
         // the config that logout fetches again names launch type 3: the sub-account picker
         BackendServer.setLaunchType(3);
         try {
-            GalleRel.getInstance().logout();
+            logout();
             assertNotNull(waitEvent("logout", 5000));
             GameActivity.events.clear();
             loginAgain();

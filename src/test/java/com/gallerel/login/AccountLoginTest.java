@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.gallerel.channel.dxsdk.activity.LoginAccoutActivity;
-import com.gallerel.open.GalleRel;
 
 import org.junit.Test;
 
@@ -36,7 +35,7 @@ public class AccountLoginTest extends LoginTestBase {
         assertNotNull(first);
 
         // Logged out, the saved account is offered in the dropdown and logs in without retyping.
-        GalleRel.getInstance().logout();
+        logout();
         assertNotNull(waitEvent("logout", 5000));
         showCountdown();
         click(openSwitchList(), "gallerel_loginway_other");

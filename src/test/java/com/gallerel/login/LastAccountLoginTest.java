@@ -8,7 +8,6 @@ import android.app.Activity;
 
 import com.gallerel.channel.dxsdk.activity.LoginLastActivity;
 import com.gallerel.demo.GameActivity;
-import com.gallerel.open.GalleRel;
 
 import org.junit.Test;
 
@@ -20,7 +19,7 @@ public class LastAccountLoginTest extends LoginTestBase {
         String account = seedAccount("pass1234");
         startGame();
         String first = loginWithPassword(account, "pass1234");
-        GalleRel.getInstance().logout();
+        logout();
         waitEvent("logout", 5000);
         showCountdown();
         GameActivity.events.clear();

@@ -50,7 +50,7 @@ public class OrderPollingTest extends PayTestBase {
 
         destroyFinished();
         BackendServer.LOG.clear();
-        GalleRel.getInstance().logout();
+        logout();
         GalleRel.getInstance().login();
         start(waitNextStarted(10000)); // the last account logs in by itself
         assertTrue(waitFor(() -> GameActivity.events.stream().filter(e -> e.startsWith("login success")).count() == 2, 10000));

@@ -43,7 +43,7 @@ public class GravityEngineTest extends PluginsTestBase {
         // Test-only: the billing stand-in answers unpaid, so the order is marked paid here.
         Map<String, com.google.gson.JsonObject> orders = ReflectionHelpers.getStaticField(BackendServer.class, "orders");
         orders.get(pay.sdkOrderNo).addProperty("status", 2);
-        GalleRel.getInstance().logout();
+        logout();
         waitEvent("logout", 5000);
         // Logging in again (the last account signs in by itself) restarts the order and event timer.
         GameActivity.events.clear();

@@ -111,7 +111,27 @@ public abstract class AppTestBase {
         Intent next = waitNextStarted(10000);
         game = (GameActivity) start(next);
         waitEvent("init", 15000);
+        // When the main thread was busy past the splash's next 2.5 s tick, that tick opened the game a second time.
+        while (shadowOf(app).peekNextStartedActivity() != null
+                && next.getAction().equals(shadowOf(app).peekNextStartedActivity().getAction())) {
+            shadowOf(app).getNextStartedActivity();
+        }
         return game;
+    }
+
+    /**
+     * GalleRel.logout as the game calls it, once the online check that each login sends at once has
+     * reached the backend: a check that came in after the logout would find its token revoked and
+     * show the token-invalid dialog.
+     */
+    protected static void logout() {
+        waitFor(() -> {
+            synchronized (BackendServer.LOG) {
+                return BackendServer.LOG.lastIndexOf("sdk.user.online.inspect") > BackendServer.LOG.lastIndexOf("sdk.subaccount.login");
+            }
+        }, 10000);
+        waitFor(() -> false, 300);
+        com.gallerel.open.GalleRel.getInstance().logout();
     }
 
     /** The next activity any screen started, or null when none was started within the time. */

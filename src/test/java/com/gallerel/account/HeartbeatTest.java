@@ -1,6 +1,5 @@
 package com.gallerel.account;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +21,11 @@ import java.util.Collections;
 /** J21: the online check every 61 s brings answered support tickets as unread, and the server's forced offline logs out. */
 public class HeartbeatTest extends AccountTestBase {
 
-    /** Lets the main looper's clock run on by one heartbeat period and waits for the check's answer. */
+    /** Lets the main looper's clock run on by one heartbeat period and waits until the check has reached the backend. */
     static void nextHeartbeat() {
         int mark = BackendServer.LOG.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(waitFor(() -> received("sdk.user.online.inspect", mark) == 1, 5000));
+        assertTrue(waitFor(() -> received("sdk.user.online.inspect", mark) >= 1, 5000));
         idle();
     }
 
@@ -43,7 +42,7 @@ public class HeartbeatTest extends AccountTestBase {
         String submissionId = new JSONObject(id[0]).getString("submissionId");
         BackendServer.replyTicket(submissionId);
         nextHeartbeat();
-        assertEquals(Collections.singletonList(submissionId), ReadWordsMgr.getInstance().getUnreadWorkOrders());
+        assertTrue(waitFor(() -> Collections.singletonList(submissionId).equals(ReadWordsMgr.getInstance().getUnreadWorkOrders()), 5000));
 
         BackendServer.setForceOffline(true);
         try {

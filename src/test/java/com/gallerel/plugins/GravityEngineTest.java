@@ -1,6 +1,7 @@
 package com.gallerel.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
@@ -31,6 +32,13 @@ public class GravityEngineTest extends PluginsTestBase {
         }
     }
 
+    /** The events kept in the table that the 5-minute timer sends from. */
+    private static int kept() {
+        try (Cursor c = SQLiteHelper.getInstance().query("ux_tf_events", null, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
     @Test
     public void accountPayAndGameEventsReachGravityEngineOnceEach() throws Exception {
         startGame();
@@ -56,8 +64,6 @@ public class GravityEngineTest extends PluginsTestBase {
         assertEquals(1, count("level_up"));
         assertEquals(1, count("$PayEvent"));
         assertEquals(1, count("$AppLogout"));
-        try (Cursor c = SQLiteHelper.getInstance().query("ux_tf_events", null, null, null, null, null)) {
-            assertEquals(0, c.getCount()); // nothing kept for the timer to send again
-        }
+        assertTrue(waitFor(() -> kept() == 0, 5000)); // nothing kept for the timer to send again
     }
 }

@@ -21,11 +21,11 @@ import java.util.Collections;
 /** J21: the online check every 61 s brings answered support tickets as unread, and the server's forced offline logs out. */
 public class HeartbeatTest extends AccountTestBase {
 
-    /** Lets the main looper's clock run on by one heartbeat period and waits until the check has reached the backend. */
+    /** Lets the main looper's clock run on by one heartbeat period and waits until that one check has reached the backend. */
     static void nextHeartbeat() {
         int mark = BackendServer.LOG.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(waitFor(() -> received("sdk.user.online.inspect", mark) >= 1, 5000));
+        assertTrue(waitFor(() -> received("sdk.user.online.inspect", mark) == 1, 5000));
         idle();
     }
 
@@ -33,6 +33,7 @@ public class HeartbeatTest extends AccountTestBase {
     public void unreadTicketThenForcedOffline() throws Exception {
         startGame();
         newPlayer();
+        waitLoginOnlineCheck();
         String[] id = new String[1];
         Extend.getInstance().callFunction("commom", "submitUserForm", "{\"formType\":1,\"formVersion\":\"1\",\"formData\":\"{}\"}", new Notifier() {
             public void onSuccess(String data) { id[0] = data; }

@@ -120,17 +120,22 @@ public abstract class AppTestBase {
     }
 
     /**
-     * GalleRel.logout as the game calls it, once the online check that each login sends at once has
-     * reached the backend: a check that came in after the logout would find its token revoked and
-     * show the token-invalid dialog.
+     * Waits until the online check that each login sends at once has reached the backend and had its
+     * answer: a check that came in after a logout would find its token revoked and show the
+     * token-invalid dialog.
      */
-    protected static void logout() {
+    protected static void waitLoginOnlineCheck() {
         waitFor(() -> {
             synchronized (BackendServer.LOG) {
                 return BackendServer.LOG.lastIndexOf("sdk.user.online.inspect") > BackendServer.LOG.lastIndexOf("sdk.subaccount.login");
             }
         }, 10000);
         waitFor(() -> false, 300);
+    }
+
+    /** GalleRel.logout as the game calls it, once the login's online check is done. */
+    protected static void logout() {
+        waitLoginOnlineCheck();
         com.gallerel.open.GalleRel.getInstance().logout();
     }
 

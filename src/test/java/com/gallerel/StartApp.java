@@ -11,7 +11,8 @@ import org.junit.Test;
 
 /**
  * The start (README): the app from its manifest, the splash, the example game, the SDK's init and
- * the official login screen, printing what each screen shows and each callback's result.
+ * the login (the official login screen; with -Phykb, HykbChannel's sign-in), printing what each
+ * screen shows and each callback's result.
  */
 public class StartApp extends AppTestBase {
 
@@ -25,10 +26,11 @@ public class StartApp extends AppTestBase {
         Activity game = start(waitNextStarted(10000));
         System.out.println("[start] screen " + game.getClass().getSimpleName() + " " + screenText(game.getWindow().getDecorView()));
         waitEvent("init", 15000);
+        System.out.println("[start] channel " + com.gallerel.core.ChannelMgr.getInstance().getChanne().getClass().getSimpleName());
         GalleRel.getInstance().login();
         Intent next = waitNextStarted(10000);
         if (next == null) {
-            System.out.println("[start] no login screen opened");
+            System.out.println("[start] no login screen opened: the channel signed in by itself");
             return;
         }
         Activity login = start(next);

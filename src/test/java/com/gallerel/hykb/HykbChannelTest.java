@@ -14,10 +14,8 @@ import com.m3839.sdk.login.HykbLogin;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-/** J50: the game run as the HYKB build (001_com/src/hykb/assets/gallerel.properties). */
-@RunWith(HykbBuildRunner.class)
+/** J50: the game run as the HYKB build (mvn test -Phykb ships 001_com/src/hykb/assets/gallerel.properties). */
 public class HykbChannelTest extends AppTestBase {
 
     private String login() {

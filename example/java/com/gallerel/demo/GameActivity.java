@@ -73,6 +73,8 @@ public class GameActivity extends Activity {
         UInitConfig config = new UInitConfig();
         config.setOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                 ? OrientationType.PORTRAIT : OrientationType.LANDSCAPE);
+        // This game offers the float ball (its "float ball" button).
+        config.setAbleShowFloat(true);
         GalleRel.getInstance().initSdk(this, config);
     }
 

@@ -1,5 +1,6 @@
 package com.gallerel.account;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-/** J16: a minor's sub-account login is refused and the channel shows the anti-addiction notice. */
+/** J16: a minor's sub-account login is refused and the channel shows the anti-addiction notice, whose button exits. */
 public class AntiAddictionTest extends AccountTestBase {
 
     @Test
@@ -19,5 +20,8 @@ public class AntiAddictionTest extends AccountTestBase {
         assertTrue(waitFor(() -> dialogWith(string("gallerel_tishi_fcm_wcn")) != null, 10000));
         assertTrue(received("sdk.subaccount.login", mark) >= 1);
         assertNull(findEvent("login success"));
+        // The notice's button ends the refused login: the game is told to exit.
+        clickInDialog(dialogWith(string("gallerel_tishi_fcm_wcn")), "gallerel_dialog_confirm");
+        assertNotNull(waitEvent("game exit", 5000));
     }
 }

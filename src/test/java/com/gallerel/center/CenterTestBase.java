@@ -18,8 +18,6 @@ import com.gallerel.channel.dxsdk.activity.LoginAccoutActivity;
 import com.gallerel.channel.dxsdk.activity.RealNameActivity;
 import com.gallerel.channel.dxsdk.ui.UserCenterMainView;
 import com.gallerel.demo.GameActivity;
-import com.gallerel.entity.UInitConfig;
-import com.gallerel.open.Extend;
 import com.gallerel.open.GalleRel;
 import com.gallerel.stub.backend.BackendServer;
 import com.gallerel.test.AppTestBase;
@@ -106,8 +104,6 @@ public abstract class CenterTestBase extends AppTestBase {
     private void loginAs(boolean realName) throws Exception {
         account = newAccount();
         startGame();
-        // The example game starts the SDK with the float ball off; a game that wants it turns it on.
-        ((UInitConfig) Extend.getInstance().callFunction("data", "getInitConfig")).setAbleShowFloat(true);
         GalleRel.getInstance().login();
         LoginAccoutActivity login = next(LoginAccoutActivity.class, 10000);
         type(login, "gallerel_edit_account", account);

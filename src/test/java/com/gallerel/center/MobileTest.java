@@ -33,10 +33,8 @@ public class MobileTest extends CenterTestBase {
         assertTrue(waitFor(() -> !(page() instanceof UserCenterFramentBindMobile), 5000));
         assertTrue(toastShown(string("gallerel_bind_mobile_succ")));
 
-        // Back on the My page (after another tab) the row shows the number and opens the bound-number page.
-        tap(centre(), "gallerel_radio_gd");
-        tap(centre(), "gallerel_radio_wd");
-        assertTrue(waitFor(() -> screenText(centre()).contains(UxUtil.maskPhoneNumber(mobile)), 5000));
+        // The My page shown again reads the number, and its row opens the bound-number page.
+        assertTrue(screenText(centre()).contains(UxUtil.maskPhoneNumber(mobile)));
         tap(centre(), "gallerel_bindmobile_layout");
         UserCenterFramentBindFinishMobile shown = (UserCenterFramentBindFinishMobile) page();
         tap(centre(), "gallerel_update_mobile");

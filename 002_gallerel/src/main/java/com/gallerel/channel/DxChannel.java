@@ -3,6 +3,7 @@ package com.gallerel.channel;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.common.MsgController;
@@ -92,7 +93,8 @@ public class DxChannel extends ChannelBase {
     }
 
     /**
-     * The anti-addiction notice shown when a minor's sub-account login is refused.
+     * The anti-addiction notice shown when a minor's sub-account login is refused. Its button ends
+     * the refused login as the game's exit (doExit), like HykbChannel's anti-addiction codes.
      */
     public void showFCM(final Activity activity) {
         if (activity == null) return;
@@ -104,6 +106,12 @@ public class DxChannel extends ChannelBase {
                         .setSigleBtn(true)
                         .setTitle(ResUtil.getString("gallerel_tishi_title"))
                         .setContent(ResUtil.getString("gallerel_tishi_fcm_wcn"))
+                        .setListenerConfirm(new CustomDialog.onClickButton() {
+                            @Override
+                            public void onClick(View v) {
+                                doExit();
+                            }
+                        })
                         .build().show();
             }
         });

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.FrameLayout;
 
+import com.gallerel.channel.DxChannel;
+import com.gallerel.core.ChannelMgr;
 import com.gallerel.core.LogReportTask;
 import com.gallerel.notifier.BannerAdListener;
 import com.gallerel.open.Extend;
@@ -13,11 +17,12 @@ import com.gallerel.test.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J05: the game's lifecycle reaches the plugins (a banner is let go on destroy) and the log upload task. */
+/** J05: the lifecycle reaches the plugins (a banner is let go on destroy) and the log upload task; the splash's new intent reaches the channel. */
 public class LifecycleTest extends AppTestBase {
 
     @Test
@@ -43,5 +48,14 @@ public class LifecycleTest extends AppTestBase {
         assertNull(LogReportTask.getInstance().timer);
         controller.destroy();
         assertEquals(0, banner.getChildCount());
+
+        // A new intent to the splash (a second tap on the launcher) is what the channel gets.
+        List<Intent> intents = new CopyOnWriteArrayList<>();
+        ReflectionHelpers.setField(ChannelMgr.getInstance(), "mChannel", new DxChannel(ChannelMgr.getInstance().getChannelName()) {
+            @Override
+            public void onNewIntent(Activity activity, Intent intent) { intents.add(intent); }
+        });
+        controllers.get(0).newIntent(new Intent(Intent.ACTION_MAIN).putExtra("from", "second-tap"));
+        assertEquals("second-tap", intents.get(0).getStringExtra("from"));
     }
 }

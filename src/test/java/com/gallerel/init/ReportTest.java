@@ -1,8 +1,10 @@
 package com.gallerel.init;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.gallerel.core.SQLiteHelper;
@@ -12,7 +14,7 @@ import com.gallerel.util.LogUtil;
 
 import org.junit.Test;
 
-/** J46 platform reporting: init events, and an error log from the table to sdk.log.report. */
+/** J46 platform reporting: old records dropped, init events, and an error log from the table to sdk.log.report. */
 public class ReportTest extends AppTestBase {
 
     private static String[] row(String log) {
@@ -27,9 +29,26 @@ public class ReportTest extends AppTestBase {
         return BackendServer.REPORTS.stream().anyMatch(r -> r.contains(text));
     }
 
+    /** A debug record (below the report level 3) written that many days ago; returns its text. */
+    private static String debugLog(int daysAgo) {
+        ContentValues v = new ContentValues();
+        v.put("tag", "ReportTest");
+        v.put("log", "debug " + daysAgo + " " + System.nanoTime());
+        v.put("level", 1);
+        v.put("time", System.currentTimeMillis() - daysAgo * 86_400_000L);
+        v.put("batch_id", LogUtil.sessionId);
+        v.put("method", "");
+        SQLiteHelper.getInstance().addRecord(LogUtil.TABLENAME, v);
+        return v.getAsString("log");
+    }
+
     @Test
-    public void errorLogIsUploadedThenDeleted() {
+    public void oldLogsAreDroppedAndErrorLogIsUploadedThenDeleted() {
+        // The task drops records older than seven days when it starts; a new one stays.
+        String old = debugLog(8), recent = debugLog(0);
         startGame();
+        assertTrue(waitFor(() -> row(old) == null, 5000));
+        assertNotNull(row(recent));
         assertTrue(waitFor(() -> reported("1201-SDK"), 5000));
         String marker = "lost connection " + System.nanoTime();
         LogUtil.errorDB("ReportTest", marker, "sdk.user.login");

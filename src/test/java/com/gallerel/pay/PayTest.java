@@ -9,17 +9,31 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.gallerel.demo.GameActivity;
+import com.gallerel.stub.backend.BackendServer;
 import com.gallerel.ui.CouponsActivity;
 import com.gallerel.ui.PayActivity;
 import com.gallerel.ui.PayQueryActivity;
+import com.gallerel.ui.PayWebActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J38 cashier, H5 cashier and result page; J39 coupon picker. */
+import java.util.Map;
+
+/** J38 cashier, H5 cashier and result page (unknown and paid); J39 coupon picker. */
 public class PayTest extends PayTestBase {
 
+    /** Marks the order paid in the backend stand-in, as a payment would: the stand-in itself never does. */
+    private static void markPaid(String sdkOrderNo) {
+        Map<String, JsonObject> orders = ReflectionHelpers.getStaticField(BackendServer.class, "orders");
+        synchronized (ReflectionHelpers.<Object>getStaticField(BackendServer.class, "LOCK")) {
+            orders.get(sdkOrderNo).addProperty("status", 2);
+        }
+    }
+
     @Test
-    public void couponOrderEndsWithUnknownResult() {
+    public void couponOrderEndsUnknownAndPaidOrderReturnsGamesOrderNo() {
         startGame();
         registerAndLogin();
         PayActivity pay = pay("o1", "30.00");
@@ -42,5 +56,15 @@ public class PayTest extends PayTestBase {
         assertNotNull(GameActivity.events.toString(), e);
         assertTrue(e, e.contains("-3002"));
         assertNull(findEvent("pay success"));
+
+        // Paid: the H5 cashier's poll opens the success page, which gives the game its own order no.
+        PayActivity paid = pay("o3", "6.00");
+        click(paid, "gallerel_pay_button");
+        PayWebActivity web = (PayWebActivity) start(waitNextStarted(10000));
+        markPaid(web.orderNo);
+        PayQueryActivity success = next(PayQueryActivity.class, 10000);
+        assertEquals(1, success.showType);
+        click(success, "gallerel_back_game");
+        assertNotNull(GameActivity.events.toString(), waitEvent("pay success o3", 3000));
     }
 }

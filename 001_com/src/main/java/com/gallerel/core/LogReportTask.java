@@ -49,6 +49,8 @@ public class LogReportTask {
             Cursor cursor        = SQLiteHelper.getInstance().query(LogUtil.TABLENAME, null, selection, whereArgs, null, null);
 
             ArrayList<Integer> ids       = new ArrayList<>();
+            cursor.close();
+            SQLiteHelper.getInstance().delete(LogUtil.TABLENAME, selection, whereArgs);
         } catch (Throwable throwable) {
 
         }

@@ -82,7 +82,7 @@ public class GalleRelSplashActivity extends UxBaseActivity {
     @Override
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        GalleRel.getInstance().onNewIntent(GalleRelSplashActivity.this,getIntent());
+        GalleRel.getInstance().onNewIntent(GalleRelSplashActivity.this,intent);
     }
 
 

@@ -354,7 +354,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                         Intent intent = new Intent(PayActivity.this, PayQueryActivity.class);
                         intent.putExtra("sdkOrderNod", sdkOrderNo);
                         intent.putExtra("showType", 1);
-                        Extend.getInstance().callFunction("commom", "reportCollection3", data);
+                        intent.putExtra("paidResult", data);
                         UXImpl.getInstance().getActivity().startActivityForResult(intent, 10919);
                         finishAllBaseActivity();
                     } catch (Throwable e) {
@@ -414,7 +414,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                             Intent intent = new Intent(PayActivity.this, PayQueryActivity.class);
                             intent.putExtra("sdkOrderNod", sdkOrderNo);
                             intent.putExtra("showType", 1);
-                            Extend.getInstance().callFunction("commom", "reportCollection3", data);
+                            intent.putExtra("paidResult", data);
                             UXImpl.getInstance().getActivity().startActivityForResult(intent, 10919);
                             finishAllBaseActivity();
                         } catch (Throwable e) {

@@ -89,6 +89,10 @@ public class PayQueryActivity extends UxBaseActivity implements View.OnClickList
                 orderInfo = (UOrderInfo) Extend.getInstance()
                         .callFunction("commom", "getOrderInfo", orderNo);
             }
+            // A paid order is reported once it has been read here: the report removes the saved order.
+            if (showType == 1) {
+                Extend.getInstance().callFunction("commom", "reportCollection3", getIntent.getStringExtra("paidResult"));
+            }
         } catch (Throwable e) {
             LogUtil.errorDB(TAG, e);
         }

@@ -351,12 +351,11 @@ public class PayWebActivity extends UxBaseActivity {
             return;
         }
         // The extra keys must match PayQueryActivity. showType 1 makes it show success at once
-        // without querying again.
+        // without querying again, and report the paid query's result.
         Intent it = new Intent(this, PayQueryActivity.class);
         it.putExtra("sdkOrderNod", orderNo);
         it.putExtra("showType", 1);
-        LogUtil.i(tag,"reportCollection3");
-        Extend.getInstance().callFunction("commom", "reportCollection3", queryResult);
+        it.putExtra("paidResult", queryResult);
 
         startActivityForResult(it, 10919);
         webView.removeCallbacks(pollRunnable);

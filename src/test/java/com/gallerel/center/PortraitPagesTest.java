@@ -2,6 +2,7 @@ package com.gallerel.center;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.widget.CheckBox;
 
 import com.gallerel.channel.dxsdk.activity.BindMobileActivity;
@@ -17,6 +18,7 @@ import com.gallerel.open.GalleRel;
 import com.gallerel.util.UxUtil;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,7 +36,7 @@ public class PortraitPagesTest extends CenterTestBase {
         Extend.getInstance().showUserCenterView();
         assertTrue(waitFor(() -> screenText(centre()).contains(string("gallerel_bind_idcard_none")), 5000));
         tap(centre(), "gallerel_reaalname_laypout");
-        RealNameActivity real = next(RealNameActivity.class, 3000);
+        RealNameActivity real = over(RealNameActivity.class);
         assertTrue("showType 2 may be closed", find(real, "gallerel_close").isShown());
         type(real, "gallerel_edit_name", "张三");
         type(real, "gallerel_edit_code", ID_CARD);
@@ -43,7 +45,8 @@ public class PortraitPagesTest extends CenterTestBase {
         assertTrue(real.isFinishing());
         assertTrue(backendLogin(null).getJSONObject("userInfo").getBoolean("isRealName"));
 
-        refreshMyPage(string("gallerel_bind_idcard_over"));
+        closed(real);
+        assertTrue(screenText(centre()).contains(string("gallerel_bind_idcard_over")));
         tap(centre(), "gallerel_reaalname_laypout");
         RealNameFinishActivity done = next(RealNameFinishActivity.class, 3000);
         String text = screenText(decor(done));
@@ -75,7 +78,7 @@ public class PortraitPagesTest extends CenterTestBase {
         Extend.getInstance().showUserCenterView();
         idle();
         tap(centre(), "gallerel_bindmobile_layout");
-        BindMobileActivity bind = next(BindMobileActivity.class, 3000);
+        BindMobileActivity bind = over(BindMobileActivity.class);
         String mobile = freshMobile();
         type(bind, "gallerel_edit_register_phone", mobile);
         type(bind, "gallerel_edit_sms", sendSms(decor(bind), bind, mobile));
@@ -84,7 +87,8 @@ public class PortraitPagesTest extends CenterTestBase {
         assertTrue(bind.isFinishing());
         assertEquals(mobile, backendLogin(NEW_PWD).getJSONObject("userInfo").getString("mobileNumber"));
 
-        refreshMyPage(UxUtil.maskPhoneNumber(mobile));
+        closed(bind);
+        assertTrue(screenText(centre()).contains(UxUtil.maskPhoneNumber(mobile)));
         tap(centre(), "gallerel_bindmobile_layout");
         BindMobileFinishActivity shown = next(BindMobileFinishActivity.class, 3000);
         assertTrue(screenText(decor(shown)).contains("UID： " + uid));
@@ -104,10 +108,22 @@ public class PortraitPagesTest extends CenterTestBase {
         assertNotNull(waitEvent("logout", 5000));
     }
 
-    /** The My page redraws from the login user when the tab is shown again. */
-    private static void refreshMyPage(String expected) {
-        tap(centre(), "gallerel_radio_gd");
-        tap(centre(), "gallerel_radio_wd");
-        assertTrue(waitFor(() -> screenText(centre()).contains(expected), 5000));
+    /** The channel's screen opens over the game, which Android pauses while it is up. */
+    private <T extends Activity> T over(Class<T> cls) {
+        T screen = next(cls, 3000);
+        controllerOf(game).pause();
+        return screen;
+    }
+
+    /** The closed screen pauses, the game resumes under it, and then the screen goes, in Android's order. */
+    private void closed(Activity screen) {
+        controllerOf(screen).pause();
+        controllerOf(game).resume();
+        controllerOf(screen).stop().destroy();
+        idle();
+    }
+
+    private ActivityController<?> controllerOf(Activity a) {
+        return controllers.stream().filter(c -> c.get() == a).findFirst().get();
     }
 }

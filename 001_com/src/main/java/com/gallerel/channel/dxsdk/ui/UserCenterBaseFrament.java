@@ -15,8 +15,8 @@ import com.gallerel.util.ResUtil;
 /**
  * Base of the user-center pages. UserCenterMainView adds, replaces, hides and removes them in its
  * gallerel_center_right container. The layout of getLayout() is inflated, then initView runs once
- * getView() is set, and updateView each time the page is shown again. Like UxBaseActivity, each
- * page receives MsgController messages in doMsg while it exists.
+ * getView() is set, and updateView each time the page is shown again or its activity resumes.
+ * Like UxBaseActivity, each page receives MsgController messages in doMsg while it exists.
  */
 public abstract class UserCenterBaseFrament extends Fragment implements View.OnClickListener, MsgInterface {
     /** Set at construction, since UserCenterMainView reads it before the page is attached. */
@@ -53,6 +53,15 @@ public abstract class UserCenterBaseFrament extends Fragment implements View.OnC
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && getView() != null) {
+            updateView();
+        }
+    }
+
+    /** A shown page redraws when its activity resumes, as after a channel screen over the game closes. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden() && getView() != null) {
             updateView();
         }
     }

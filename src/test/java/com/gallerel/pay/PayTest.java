@@ -9,28 +9,15 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.gallerel.demo.GameActivity;
-import com.gallerel.stub.backend.BackendServer;
 import com.gallerel.ui.CouponsActivity;
 import com.gallerel.ui.PayActivity;
 import com.gallerel.ui.PayQueryActivity;
 import com.gallerel.ui.PayWebActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 /** J38 cashier, H5 cashier and result page (unknown and paid); J39 coupon picker. */
 public class PayTest extends PayTestBase {
-
-    /** Marks the order paid in the backend stand-in, as a payment would: the stand-in itself never does. */
-    private static void markPaid(String sdkOrderNo) {
-        Map<String, JsonObject> orders = ReflectionHelpers.getStaticField(BackendServer.class, "orders");
-        synchronized (ReflectionHelpers.<Object>getStaticField(BackendServer.class, "LOCK")) {
-            orders.get(sdkOrderNo).addProperty("status", 2);
-        }
-    }
 
     @Test
     public void couponOrderEndsUnknownAndPaidOrderReturnsGamesOrderNo() {

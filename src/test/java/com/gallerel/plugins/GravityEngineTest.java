@@ -9,14 +9,10 @@ import com.gallerel.core.SQLiteHelper;
 import com.gallerel.demo.GameActivity;
 import com.gallerel.open.Extend;
 import com.gallerel.open.GalleRel;
-import com.gallerel.stub.backend.BackendServer;
 import com.gallerel.ui.PayActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 import cn.gravity.android.GravityEngineSDK;
 
@@ -49,8 +45,7 @@ public class GravityEngineTest extends PluginsTestBase {
         click(pay, "gallerel_pay_button");
         waitNextStarted(5000); // the H5 cashier; the order is kept by now
         // Test-only: the billing stand-in answers unpaid, so the order is marked paid here.
-        Map<String, com.google.gson.JsonObject> orders = ReflectionHelpers.getStaticField(BackendServer.class, "orders");
-        orders.get(pay.sdkOrderNo).addProperty("status", 2);
+        markPaid(pay.sdkOrderNo);
         logout();
         waitEvent("logout", 5000);
         // Logging in again (the last account signs in by itself) restarts the order and event timer.

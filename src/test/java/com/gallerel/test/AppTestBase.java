@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.gallerel.demo.GameActivity;
 import com.gallerel.stub.backend.BackendServer;
 import com.gallerel.ui.GalleRelSplashActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -131,6 +134,14 @@ public abstract class AppTestBase {
             }
         }, 10000);
         waitFor(() -> false, 300);
+    }
+
+    /** Marks the order paid in the backend stand-in, as a payment would: the stand-in itself never does. */
+    protected static void markPaid(String sdkOrderNo) {
+        Map<String, JsonObject> orders = ReflectionHelpers.getStaticField(BackendServer.class, "orders");
+        synchronized (ReflectionHelpers.<Object>getStaticField(BackendServer.class, "LOCK")) {
+            orders.get(sdkOrderNo).addProperty("status", 2);
+        }
     }
 
     /** GalleRel.logout as the game calls it, once the login's online check is done. */

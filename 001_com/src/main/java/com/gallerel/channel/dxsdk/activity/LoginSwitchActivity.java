@@ -215,12 +215,12 @@ public class LoginSwitchActivity extends LoginBaseActivity implements LoginSwitc
 
         LogUtil.i(TAG, "mAccounts.size(): " + mAccounts.size());
         // 添加分割线
-        int off = DxUtil.dip2px(this, 2);
+        int off = DxUtil.dip2px(this, 5);
 
         int[] location = new int[2];
         gallerel_account.getLocationOnScreen(location);
 
-        // The popup top is the anchor bottom plus 2dp. The height is then clipped to the space
+        // The popup top is the anchor bottom plus 5dp. The height is then clipped to the space
         // left down to the screen bottom.
         int y = (int) location[1] + gallerel_account.getMeasuredHeight() + off;
 

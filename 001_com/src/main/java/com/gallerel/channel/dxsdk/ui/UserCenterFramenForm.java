@@ -319,6 +319,9 @@ public class UserCenterFramenForm extends UserCenterBaseFrament {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mAndroidBug5497Workaround == null) {
+            mAndroidBug5497Workaround = new AndroidBug5497Workaround();
+        }
         mAndroidBug5497Workaround.assistActivity(getActivity());
 
         int softMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
@@ -405,9 +408,9 @@ public class UserCenterFramenForm extends UserCenterBaseFrament {
 
         WebSettings webSetting = gallerel_webview.getSettings();
 
-        //WebView设置启用混合模式
+        //WebView设置混合内容模式
         webSetting.setAllowUniversalAccessFromFileURLs(true);
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webSetting.setJavaScriptEnabled(true); //启用js
         gallerel_webview.getSettings().setDomStorageEnabled(true);
@@ -458,7 +461,7 @@ public class UserCenterFramenForm extends UserCenterBaseFrament {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     getActivity().startActivity(intent);
-                    return false;
+                    return true;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -478,7 +481,9 @@ public class UserCenterFramenForm extends UserCenterBaseFrament {
                 super.onPageFinished(view, url);
                 LogUtil.i(TAG, "onPageFinished-> " + url);
                 hideLoading();
-                mAndroidBug5497Workaround.addLis(gallerel_webview);
+                if (mAndroidBug5497Workaround != null) {
+                    mAndroidBug5497Workaround.addLis(gallerel_webview);
+                }
             }
 
             @Override

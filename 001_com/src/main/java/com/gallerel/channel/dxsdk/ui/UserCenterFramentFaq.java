@@ -67,9 +67,9 @@ public class UserCenterFramentFaq extends UserCenterBaseFrament {
             return;
         }
         LogUtil.i(TAG, "NativecallJsFunc: " + msg);
-        String params = String.format("javascript:NativecallJsFunc('%s')", msg);
+        String params = String.format("NativecallJsFunc(%s)", new Gson().toJson(msg));
         LogUtil.i(TAG, "NativecallJsFunc1111: " + params);
-        gallerel_webview.loadUrl(params);
+        gallerel_webview.evaluateJavascript(params, null);
     }
 
     @Override
@@ -159,6 +159,7 @@ public class UserCenterFramentFaq extends UserCenterBaseFrament {
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         getActivity().startActivity(intent);
+                        return true;
                     }
                 }
                 catch (Throwable e) {

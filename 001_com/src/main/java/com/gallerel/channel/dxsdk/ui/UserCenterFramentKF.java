@@ -306,7 +306,7 @@ public class UserCenterFramentKF extends UserCenterBaseFrament {
                         //其他的URL则会开启一个Acitity然后去调用系统的应用处理该URL
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         getActivity().startActivity(intent);
-                        return false;
+                        return true;
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -78,9 +78,13 @@ public class UserCenterFramentQB extends UserCenterBaseFrament implements RadioG
 		updateView();
 		
 		String status = mSelect == 1 ? "1" : "3";
+		final int requestSelect = mSelect;
 		Extend.getInstance().callFunction("commom", "geCouponList", "1,2,3,4", status, new Notifier() {
 			@Override
 			public void onSuccess(String message) {
+				if (requestSelect != mSelect) {
+					return;
+				}
 				initCouponList(message);
 				updateView();
 			}

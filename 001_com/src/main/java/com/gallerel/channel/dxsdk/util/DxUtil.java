@@ -132,7 +132,7 @@ public class DxUtil {
      */
     public static float px2dip(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        return pxValue / scale + 0.5f;
+        return Math.round(pxValue / scale);
     }
 
     /**

@@ -108,13 +108,12 @@ public class MsgController {
 			}
 
 			if (msgOnces.containsKey(what)) {
-				List<MsgInterface> msgList = msgOnces.get(what);
+				// One-shot handlers for this what are dropped after a single delivery and must be
+				// added again to hear the next one.
+				List<MsgInterface> msgList = msgOnces.remove(what);
 				for (int i = 0; i < msgList.size(); i++){
 					msgList.get(i).doMsg(what, obj);
 				}
-				// One-shot handlers for this what are dropped after a single delivery and must be
-				// added again to hear the next one.
-				msgOnces.remove(what);
 			}
 		}
 	};

@@ -53,7 +53,13 @@ public class SQLiteHelper {
         if (!tableNames.contains(tableName)) {
 
             final Cursor result = database.query("sqlite_master", null, "type=? AND name =?", new String[]{"table", tableName}, null, null, null);
-            if (result.getCount() <= 0) {
+            final int count;
+            try {
+                count = result.getCount();
+            } finally {
+                result.close();
+            }
+            if (count <= 0) {
                 // 无此表信息，返回空对象
                 return new EmptyCursor();
             } else {

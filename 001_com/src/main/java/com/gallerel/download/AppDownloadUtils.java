@@ -61,7 +61,7 @@ public class AppDownloadUtils {
     public String md5Key;
     public String fileMd5;//标准md5
     public CustomDialog retryDialog;
-    public boolean downloading;
+    public volatile boolean downloading;
     public long totalSize;
     public long downSize;
     public final SPUtil spUtil;
@@ -141,9 +141,13 @@ public class AppDownloadUtils {
                     spUtil.put("downtool_downPath", filePath);
 
                     randomAccessFile = new RandomAccessFile(file, "rw");
-                    randomAccessFile.seek(downSize);
                     //读取流
                     in = urlConnection.getInputStream();
+                    if (downSize > 0 && urlConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                        downSize = 0;
+                    }
+                    randomAccessFile.setLength(downSize);
+                    randomAccessFile.seek(downSize);
                     byte length[] = new byte[1 * 1024];
                     int len;
                     while ((len = in.read(length)) != -1 && downloading) {
@@ -227,8 +231,8 @@ public class AppDownloadUtils {
         for (String key : keySet) {
             AppDownloadUtils instance = INSTANCES.get(key);
             if (TextUtils.isEmpty(instance.downUrl)) {
-                //没有url，直接返回
-                return;
+                //没有url，跳过该实例
+                continue;
             }
             LogUtil.i(LOG_TAG, "onActivityResult: " + requestCode);
             LogUtil.i(LOG_TAG, "onActivityResult resultCode: " + resultCode);
@@ -460,6 +464,7 @@ public class AppDownloadUtils {
             public void run() {
                 HttpURLConnection conn = null;
                 int contentLength = 0;
+                boolean probeOk = false;
                 try {
                     conn = (HttpURLConnection) new URL(downUrl).openConnection();
                     conn.setConnectTimeout(5 * 1000);
@@ -474,6 +479,7 @@ public class AppDownloadUtils {
                         LogUtil.i(LOG_TAG, "---fileMD5 = " + fileMd5);
                         LogUtil.i(LOG_TAG, "---getContentLength = " + conn.getContentLength());
                         contentLength = conn.getContentLength();
+                        probeOk = true;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -488,7 +494,7 @@ public class AppDownloadUtils {
                     }
                 }
                 AppDownloadUtils.this.contentLength = contentLength;
-                handler.sendEmptyMessage(MESSAGE_MD5_CHECK_SUCC);
+                handler.sendEmptyMessage(probeOk ? MESSAGE_MD5_CHECK_SUCC : MESSAGE_DOWN_LOAD_FAIL);
             }
         });
     }

@@ -5,7 +5,9 @@ import android.os.Looper;
 
 import com.gallerel.util.LogUtil;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,9 +27,12 @@ public class MyHttpClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     URL serverUrl = new URL(url);
-                    HttpURLConnection connection = (HttpURLConnection) serverUrl.openConnection();
+                    connection = (HttpURLConnection) serverUrl.openConnection();
                     connection.setReadTimeout(5000);
                     connection.setConnectTimeout(10000);
                     connection.setRequestProperty("Charset", "UTF-8");
@@ -46,8 +51,7 @@ public class MyHttpClient {
                     });
                     int responseCode = connection.getResponseCode();
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        InputStream inputStream = connection.getInputStream();
-                        FileOutputStream fileOutputStream = null;
+                        inputStream = connection.getInputStream();
                         if (inputStream != null) {
                             LogUtil.i(TAG, "fileName:" + fileName);
                             //下载文件
@@ -67,7 +71,7 @@ public class MyHttpClient {
                                 // 512000 of 1024000 bytes gives 51200000 / 1024000 = 50.
                                 fileOutputStream.write(buffer, 0, number);
                                 // 已完成的下载百分比
-                                final int progress = (int) (sum * 100 / totalSize);
+                                final int progress = totalSize > 0 ? (int) (sum * 100 / totalSize) : 0;
                                 //更新下载进度
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -110,9 +114,25 @@ public class MyHttpClient {
                             listener.onUpdateFailed(-1);
                         }
                     });
+                } finally {
+                    closeQuietly(fileOutputStream);
+                    closeQuietly(inputStream);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                LogUtil.errorDB(TAG, e);
+            }
+        }
     }
 
 }

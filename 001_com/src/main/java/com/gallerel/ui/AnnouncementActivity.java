@@ -113,7 +113,7 @@ public class AnnouncementActivity extends UxBaseActivity implements View.OnClick
                         intent.setComponent(null);
                         intent.setSelector(null);
                         AnnouncementActivity.this.startActivity(intent);
-                        return false;
+                        return true;
                     } else {
                         view.loadUrl(url);
                     }

@@ -93,7 +93,7 @@ public class CanclelledActivity extends UxBaseActivity implements View.OnClickLi
         this.wv.setBackgroundColor(0);
         WebSettings settings = this.wv.getSettings();
         settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
@@ -126,7 +126,7 @@ public class CanclelledActivity extends UxBaseActivity implements View.OnClickLi
                     if (!url.startsWith("http:") && !url.startsWith("https:")) {
                         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                         CanclelledActivity.this.startActivity(intent);
-                        return false;
+                        return true;
                     } else if (!CanclelledActivity.this.webUrl.equals(url)) {
                         boolean isTimeOut = false;
                         if (!TextUtils.isEmpty(url)) {

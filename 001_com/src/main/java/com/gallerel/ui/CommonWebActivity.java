@@ -112,6 +112,7 @@ public class CommonWebActivity extends UxBaseActivity implements View.OnClickLis
                     intent.setComponent(null);
                     intent.setSelector(null);
                     startActivity(intent);
+                    return true;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -24,6 +24,7 @@ public class GalleRelSplashActivity extends UxBaseActivity {
     public int loadStep = 1; //加载到第几步
     public Boolean canEnter = false; //加载完毕，进入主页面
     public int imageResId = 0;
+    private Timer timer;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class GalleRelSplashActivity extends UxBaseActivity {
 
         // Starts at 0 so the first tick, fired at once, shows image 1, and each 2500 ms tick shows
         // the next. With images 1 to 3, the app moves on at 7500 ms, when image 4 is not found.
-        final Timer timer = new Timer();
+        timer = new Timer();
         loadStep = 0;
         timer.schedule(new TimerTask() {
             @Override
@@ -50,6 +51,9 @@ public class GalleRelSplashActivity extends UxBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (timer == null) {
+                            return;
+                        }
                         // getIdentifier returns 0 for a missing resource, so the first gap in the
                         // numbering ends the splash.
                         imageResId = getResources().getIdentifier("gallerel_splash_image_" + loadStep, "mipmap", getPackageName());
@@ -77,6 +81,15 @@ public class GalleRelSplashActivity extends UxBaseActivity {
             startActivity(intent);
             finish();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class KFActivity extends UxBaseActivity implements View.OnClickListener {
         webView.setBackgroundColor(0);
         WebSettings settings = webView.getSettings();
         settings.setAllowUniversalAccessFromFileURLs(false);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -162,7 +162,7 @@ public class KFActivity extends UxBaseActivity implements View.OnClickListener {
                     intent.setComponent(null);
                     intent.setSelector(null);
                     KFActivity.this.startActivity(intent);
-                    return false;
+                    return true;
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return false;

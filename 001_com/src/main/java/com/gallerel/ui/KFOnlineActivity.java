@@ -215,7 +215,7 @@ public class KFOnlineActivity extends UxBaseActivity implements View.OnClickList
                     intent.setComponent(null);
                     intent.setSelector(null);
                     KFOnlineActivity.this.startActivity(intent);
-                    return false;
+                    return true;
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return false;

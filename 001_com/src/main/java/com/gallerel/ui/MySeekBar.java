@@ -34,7 +34,7 @@ public class MySeekBar extends SeekBar {
             int top = rect.left - getThumbOffset();
             int left = (int) ((top + getPaddingLeft()));
             int right = left + rect.width();
-            if(x >=left && x <=right && y >=rect.top && y <= rect.bottom){
+            if(x >=left && x <=right && y >=rect.top + getPaddingTop() && y <= rect.bottom + getPaddingTop()){
                 return super.onTouchEvent(event);
             }else{
                 // Returning false on ACTION_DOWN means the rest of this gesture is not delivered

@@ -263,7 +263,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                     }.getType());
         }
         final String methodListStr = getIntent().getStringExtra("methodList");
-        if (!TextUtils.isEmpty(orderInfoStr)) {
+        if (!TextUtils.isEmpty(methodListStr)) {
             try {
 
                 LogUtil.i(TAG, "methodListStr = " + methodListStr);

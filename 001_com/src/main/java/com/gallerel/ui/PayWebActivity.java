@@ -82,7 +82,7 @@ public class PayWebActivity extends UxBaseActivity {
         webView = (WebView) findViewById(wid);
         webSettings = webView.getSettings();
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);

@@ -214,7 +214,7 @@ public class ProtocolActivity extends UxBaseActivity implements View.OnClickList
                         // returns false.
                         Intent mIntent = new Intent( "android.intent.action.VIEW", Uri.parse(url));
                         startActivity( mIntent );
-                        return false;
+                        return true;
                     }
                     return true;
                 }catch(Throwable e){

@@ -71,6 +71,8 @@ public class PayItemAdapter extends ArrayAdapter<PayTypeInfo> {
         int iconId = ResUtil.getDrawable("gallerel_typecode_" + payTypeInfo.code);
         if (iconId > 0) {
             viewHolder.iconView.setImageResource(iconId);
+        } else {
+            viewHolder.iconView.setImageDrawable(null);
         }
         // compareTo is called on disAmount, so it must be non-null for every item.
         LogUtil.d("DD----", "SDLLDKLS==========" + payTypeInfo.disAmount.compareTo(BigDecimal.ZERO) + payTypeInfo.name);

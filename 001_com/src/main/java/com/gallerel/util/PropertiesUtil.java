@@ -43,7 +43,11 @@ public class PropertiesUtil {
                         // leading "/" is relative to that class's package.
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(context.getClass().getResourceAsStream(path));
                         BufferedReader reader = new BufferedReader(new InputStreamReader(bufferedInputStream, "UTF-8"));
-                        properties.load(reader);
+                        try {
+                            properties.load(reader);
+                        } finally {
+                            reader.close();
+                        }
                     }
                 } catch (IOException e) {
                     LogUtil.errorDB("PropertiesUtil", e);

@@ -35,7 +35,7 @@ public final class SPUtil {
      * appContext is overwritten on every call and read by the constructor, so it must be set
      * before the new SPUtil below. An empty or null name selects the file "spUtils".
      */
-    public static SPUtil getInstance(Context context, String name, int mode) {
+    public static synchronized SPUtil getInstance(Context context, String name, int mode) {
         SPUtil.appContext = context;
         String spPreferName;
         if (TextUtils.isEmpty(name)) {

@@ -70,10 +70,11 @@ public class ScreenUtils {
                 try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
                     if (out != null) {
                         // Quality 100 is the highest JPEG setting.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.close();
-                        ToastUtil.showRes("gallerel_saveToGallery_succ",ToastUtil.TYPE_OK);
-                        return;
+                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                            out.close();
+                            ToastUtil.showRes("gallerel_saveToGallery_succ",ToastUtil.TYPE_OK);
+                            return;
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -17,6 +17,7 @@ import android.util.Log;
 import com.m3839.sdk.common.helper.URLHelper;
 
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
@@ -39,13 +40,32 @@ public class AppUtils {
     @Deprecated
     public static boolean checkVersion(Context context, String packageName, String minVersionName) {
         // A missing package or failed lookup gives "" and so false; otherwise the names are
-        // compared with String.compareTo, character by character.
+        // compared dot-separated part by part, numeric parts by value.
         String hykbVersionName = AppUtils.getVersionName(context, packageName);
         if (TextUtils.isEmpty(hykbVersionName)) {
             return false;
         } else {
-            return hykbVersionName.compareTo(minVersionName) >= 0;
+            return compareVersionName(hykbVersionName, minVersionName) >= 0;
         }
+    }
+
+    private static int compareVersionName(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            if (sa.matches("\\d+") && sb.matches("\\d+")) {
+                c = new BigInteger(sa).compareTo(new BigInteger(sb));
+            } else {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
     /**
      * 获取APP名字

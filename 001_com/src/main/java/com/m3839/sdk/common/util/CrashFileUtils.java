@@ -104,7 +104,7 @@ public class CrashFileUtils {
             return;
         }
         File file = new File(filePath);
-        // A missing or unreadable file ends in the IOException catch and the saved path is kept.
+        // A missing or unreadable file ends in the IOException catch and the saved path is cleared.
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             StringBuilder content = new StringBuilder();
             String line;
@@ -120,7 +120,7 @@ public class CrashFileUtils {
                 @Override
                 public void onResponseSuccess(String result) throws Exception {
                     System.out.println("tester reportCrashLog onResult");
-                    // The saved path is cleared only on success, so the same file isn't sent
+                    // The saved path is cleared on success, so the same file isn't sent
                     // twice. On error it stays and is sent again on the next call; the file itself
                     // is never deleted.
                     PreferencesUtils.saveCrashFilePath(context, "");
@@ -133,12 +133,16 @@ public class CrashFileUtils {
             });
         } catch (IOException ex) {
             ex.printStackTrace();
+            PreferencesUtils.saveCrashFilePath(context, "");
         }
     }
 
     public static String getCrashLogPath(Context context) {
         String logDir = "crashLogs";
         File logFileDir = context.getExternalFilesDir(logDir);
+        if (logFileDir == null) {
+            return null;
+        }
         // Returns a "crashLogs" folder inside the "crashLogs" files dir, not the "logs" folder
         // saveCrashInfoInFile writes to.
         return logFileDir.getAbsolutePath() + File.separator + logDir;

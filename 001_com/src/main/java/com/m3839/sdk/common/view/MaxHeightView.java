@@ -43,7 +43,7 @@ public class MaxHeightView extends ScrollView {
 
             mMaxHeight = ta.getDimensionPixelSize(R.styleable.HykbMaxHeightView_hykb_max_height,
                     (int) DEFAULT_MAX_HEIGHT);
-
+            ta.recycle();
         }
 
         // Also covers a declared value of 0 or less, so the cap is always positive.

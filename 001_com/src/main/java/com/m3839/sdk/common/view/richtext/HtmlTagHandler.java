@@ -65,7 +65,12 @@ public class HtmlTagHandler implements Html.TagHandler {
         // Attributes can only be read while the opening tag is handled. A missing style attribute
         // gives null, which parseCssStyle ignores.
         String attrVal = HtmlTagHelper.getAttribute(xmlReader, "style");
+        CssStyle before = HtmlTagHelper.getLast(output, CssStyle.class);
         parseCssStyle(attrVal, output);
+        if (HtmlTagHelper.getLast(output, CssStyle.class) == before) {
+            int start = output.length();
+            output.setSpan(new CssStyle(0, 0), start, start, Spannable.SPAN_MARK_MARK);
+        }
     }
 
     /**
@@ -75,16 +80,20 @@ public class HtmlTagHandler implements Html.TagHandler {
      */
     private int parseColor(String color) {
         int mRet = 0;
-        if (color.startsWith("rgb") || color.startsWith("rgba")) {
-            String cor = color.substring(color.indexOf("("), color.indexOf(")")).replaceAll(" ", "").replaceAll("\\(", "");
-            String[] corArr = cor.split(",");
-            if (corArr.length == 3) {
-                mRet = Color.argb(0xff, Integer.parseInt(corArr[0]), Integer.parseInt(corArr[1]), Integer.parseInt(corArr[2]));
-            } else {
-                mRet = Color.argb(Integer.parseInt(corArr[3]), Integer.parseInt(corArr[0]), Integer.parseInt(corArr[1]), Integer.parseInt(corArr[2]));
+        try {
+            if (color.startsWith("rgb") || color.startsWith("rgba")) {
+                String cor = color.substring(color.indexOf("("), color.indexOf(")")).replaceAll(" ", "").replaceAll("\\(", "");
+                String[] corArr = cor.split(",");
+                if (corArr.length == 3) {
+                    mRet = Color.argb(0xff, Integer.parseInt(corArr[0]), Integer.parseInt(corArr[1]), Integer.parseInt(corArr[2]));
+                } else {
+                    mRet = Color.argb(Integer.parseInt(corArr[3]), Integer.parseInt(corArr[0]), Integer.parseInt(corArr[1]), Integer.parseInt(corArr[2]));
+                }
+            } else if (color.length() == 7) {
+                mRet = Color.parseColor(color);
             }
-        } else if (color.length() == 7) {
-            mRet = Color.parseColor(color);
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+            mRet = 0;
         }
         return mRet;
     }
@@ -103,7 +112,7 @@ public class HtmlTagHandler implements Html.TagHandler {
             } else {
                 String[] cssArr = arr.trim().split(":");
                 String cssName = cssArr[0].trim();
-                if (CSS_NAME_COLOR.equals(cssName)) {
+                if (cssArr.length > 1 && CSS_NAME_COLOR.equals(cssName)) {
                     String cssValue = cssArr[1].trim().replaceAll(" ", "").toLowerCase();
                     int color = parseColor(cssValue);
                     CssStyle mCssStyle = new CssStyle(0, color);
@@ -233,9 +242,9 @@ public class HtmlTagHandler implements Html.TagHandler {
         if (cssStyle == null) {
             return;
         }
+        int start = output.getSpanStart(cssStyle);
+        output.removeSpan(cssStyle);
         if (cssStyle.color != 0) {
-            int start = output.getSpanStart(cssStyle);
-            output.removeSpan(cssStyle);
             output.setSpan(new ForegroundColorSpan(cssStyle.color), start, closeIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }

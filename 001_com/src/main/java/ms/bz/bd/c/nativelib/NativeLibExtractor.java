@@ -116,6 +116,7 @@ public final class NativeLibExtractor implements LibSupport.LibraryInstaller {
                     abiNames.add(matcher.group(1));
                 }
             }
+            closeQuietly(lastZipFile);
             lastZipFile = zipFile;
         }
         if (lastZipFile != null) {

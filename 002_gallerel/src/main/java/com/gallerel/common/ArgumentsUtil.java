@@ -145,7 +145,7 @@ public class ArgumentsUtil {
         try {
             String bizContent = obj.optString("bizContent");
             String method = obj.optString("method");
-            LogUtil.i(TAG, "bizContent:" + bizContent);
+            LogUtil.i(TAG, "bizContent method:" + method + " length:" + bizContent.length());
             if (!SdkConfig.isNetMedApi(method)) {
                 return obj;
             }

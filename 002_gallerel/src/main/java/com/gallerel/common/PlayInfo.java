@@ -41,6 +41,7 @@ public class PlayInfo {
 
             //parse ex data
             JSONObject object1 = object.optJSONObject("extendData");
+            if (object1 == null) object1 = new JSONObject();
             // Every extend value is stored as its string form.
             HashMap<String, String> extendData = new HashMap<>();
             Iterator<String> iterator = object1.keys();
@@ -53,6 +54,7 @@ public class PlayInfo {
         }
 
         JSONArray jsonArray = object.optJSONArray("subAccountList");
+        if (jsonArray == null) jsonArray = new JSONArray();
 
         String nickname = jsonObject.optString("nickName");
 

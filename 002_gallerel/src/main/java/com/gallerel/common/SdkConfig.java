@@ -615,6 +615,9 @@ public class SdkConfig {
     }
 
     public static String getUrlCustomerServiceOpt(boolean isUserCenter) {
+        if (sConfig_options == null) {
+            return "";
+        }
         // Example: customerService_module "[1,2,3]" gives [1,3] when isUserCenter is false and
         // [1,2,3] when it is true. A module that is not a JSON array gives [].
         String customerService_module = sConfig_options.optString("customerService_module");

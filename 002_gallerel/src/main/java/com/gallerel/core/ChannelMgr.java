@@ -126,7 +126,12 @@ public class ChannelMgr {
             return;
         }
         // channelType must be a decimal integer such as "2"; getPayways treats type 2 specially.
-        mChannelType = Integer.valueOf(sChanneType);
+        try {
+            mChannelType = Integer.valueOf(sChanneType);
+        } catch (NumberFormatException e) {
+            LogUtil.errorDB(TAG, "channeType 配置获取失败");
+            return;
+        }
         mChannelPath = config.getValue("className");
         if (TextUtils.isEmpty(mChannelPath)) {
             LogUtil.errorDB(TAG, "channelPath 配置获取失败");

@@ -53,14 +53,16 @@ public  class SmsMgr {
             public void run() {
                 // Until this load finishes, smsData is empty and every mobile gets the full
                 // allowance.
-                smsData = getDataFromDB();
-                deleteExpiredAsync();
+                synchronized (SmsMgr.this) {
+                    smsData = getDataFromDB();
+                    deleteExpiredAsync();
+                }
             }
         });
     }
 
     //添加记录：有手机号就正常添加,没有就新建
-    public void addRecord(String mobile) {
+    public synchronized void addRecord(String mobile) {
         // Days are device-local calendar dates.
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 

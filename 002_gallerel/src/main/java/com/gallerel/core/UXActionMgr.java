@@ -697,8 +697,10 @@ public class UXActionMgr {
             @Override
             public void run() {
                 LogUtil.i(TAG, "定时查询订单状态...");
-                queryOrders();
-                scheduleEvent();
+                mThreadPool.execute(() -> {
+                    queryOrders();
+                    scheduleEvent();
+                });
             }
         };
 
@@ -1030,7 +1032,7 @@ public class UXActionMgr {
             @Override
             public void run() {
                 //检测订单
-                synchronized (this) {
+                synchronized (UXActionMgr.this) {
                     if (TextUtils.isEmpty(sdkorderId)) {
                         return;
                     }

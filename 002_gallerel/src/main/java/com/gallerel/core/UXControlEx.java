@@ -45,6 +45,7 @@ import com.gallerel.util.Util;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -1918,7 +1919,8 @@ public class UXControlEx {
                     SQLiteHelper.getInstance().execSQL(sql);
 
                     //判断是否删除完成
-                    Cursor cursor = SQLiteHelper.getInstance().query(LogUtil.TABLENAME, null, "id in(?)", new String[]{idStr});
+                    String[] ids = idStr.split(",");
+                    Cursor cursor = SQLiteHelper.getInstance().query(LogUtil.TABLENAME, null, "id in(" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
                     int count = cursor.getCount();
                     cursor.close();
                     if (count > 0) {
@@ -2223,6 +2225,7 @@ public class UXControlEx {
     public void getUserFormsQuery(final String reqData,final Notifier callback) {
         if (!AccountMgr.getInstance().isLoginSub()) {
             LogUtil.w(TAG, "getUserFormsQuery fail un login");
+            callback.onFailed(new ErrorInfo(ErrorCode.UN_LOGIN));
             return;
         }
         try {
@@ -2264,6 +2267,7 @@ public class UXControlEx {
     public void submitUserForm(final String reqData,final Notifier callback) {
         if (!AccountMgr.getInstance().isLoginSub()) {
             LogUtil.w(TAG, "submitUserForm fail un login");
+            callback.onFailed(new ErrorInfo(ErrorCode.UN_LOGIN));
             return;
         }
         try {
@@ -2303,6 +2307,7 @@ public class UXControlEx {
     public void queryUserFormDetail(final String reqData,final Notifier callback) {
         if (!AccountMgr.getInstance().isLoginSub()) {
             LogUtil.w(TAG, "queryUserFormDetail fail un login");
+            callback.onFailed(new ErrorInfo(ErrorCode.UN_LOGIN));
             return;
         }
         try {
@@ -2358,6 +2363,7 @@ public class UXControlEx {
     public void queryContactcustomerConfig(final Notifier callback) {
         if (!AccountMgr.getInstance().isLoginSub()) {
             LogUtil.w(TAG, "queryContactcustomerConfig fail un login");
+            callback.onFailed(new ErrorInfo(ErrorCode.UN_LOGIN));
             return;
         }
         try {
@@ -2392,6 +2398,7 @@ public class UXControlEx {
     public void querySdkFaqConfig(final Notifier callback) {
         if (!AccountMgr.getInstance().isLoginSub()) {
             LogUtil.w(TAG, "queryContactcustomerConfig fail un login");
+            callback.onFailed(new ErrorInfo(ErrorCode.UN_LOGIN));
             return;
         }
         try {

@@ -298,14 +298,15 @@ public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
         try {
             // 1. 获取AssetManager实例
             // 2. 打开Assets目录下的JSON文件，返回输入流
-            InputStream is = context.getAssets().open("ConfigUrl.json");
-            // 3. 将输入流转换为字符串（需要引入BufferedReader）
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
-            String line;
-            // Lines are joined without separators, which does not change the parsed JSON.
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            try (InputStream is = context.getAssets().open("ConfigUrl.json");
+                 // 3. 将输入流转换为字符串（需要引入BufferedReader）
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+                String line;
+                // Lines are joined without separators, which does not change the parsed JSON.
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
             }
             String jsonStr = sb.toString();
             // 4. 解析JSON字符串为JSONObject

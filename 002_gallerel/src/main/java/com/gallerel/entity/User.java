@@ -377,14 +377,11 @@ public class User implements Comparable<User> {
     /**
      * Orders users by most recent login first. Example: this.loginTime 200 and another.loginTime
      * 100 give 100 - 200, which is negative, so the result is -1 and this user sorts ahead. Equal
-     * times also give -1; the method never returns 0.
+     * times give 0.
      */
     @Override
     public int compareTo(User another) {
-        if ((another.loginTime - loginTime) > 0) {
-            return 1;
-        }
-        return -1;
+        return Long.compare(another.loginTime, loginTime);
     }
 
 

@@ -34,11 +34,11 @@ class HostCheckTask implements Runnable {
             // A URL that starts with neither base gets no callback.
             if (murl.startsWith(dia)) {
                 HttpHelper.nowDiamond = spDia;
-                String newdia = murl.replaceAll(dia, spDia);
+                String newdia = spDia + murl.substring(dia.length());
                 notifier.onCall(newdia);
             } else if (murl.startsWith(spDia)) {
                 HttpHelper.nowDiamond = dia;
-                String newdia = murl.replaceAll(spDia, dia);
+                String newdia = dia + murl.substring(spDia.length());
                 notifier.onCall(newdia);
             }
         }

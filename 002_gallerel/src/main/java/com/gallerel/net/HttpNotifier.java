@@ -177,8 +177,9 @@ public abstract class HttpNotifier implements Notifier {
                 MsgController.addOnceHandle(20, listener);
             }
         } catch (Throwable th) {
-            // Errors here are only printed.
+            // Errors here are printed and reported as the original error.
             th.printStackTrace();
+            doFailed(err);
         }
 
     }

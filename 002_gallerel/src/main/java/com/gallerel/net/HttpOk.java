@@ -9,6 +9,7 @@ import com.gallerel.entity.ErrorInfo;
 import com.gallerel.util.LogUtil;
 
 import java.io.IOException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -19,6 +20,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -49,34 +51,37 @@ public class HttpOk {
 
     private OkHttpClient getUnsafeOkHttpClient() {
         try {
-            //1.设置获取证书的管理器  信任所有证书
-            final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+            //1.设置获取证书的管理器  使用系统默认的证书校验
+            final X509TrustManager platformTrustManager = getPlatformTrustManager();
+            final TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
                 @Override
                 public void checkClientTrusted(X509Certificate[] chain, String authType)
                         throws CertificateException {
+                    platformTrustManager.checkClientTrusted(chain, authType);
                 }
 
                 @Override
                 public void checkServerTrusted(X509Certificate[] chain, String authType)
                         throws CertificateException {
+                    platformTrustManager.checkServerTrusted(chain, authType);
                 }
 
                 @Override
                 public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[]{};
+                    return platformTrustManager.getAcceptedIssuers();
                 }
             }};
 
             //2.设置参数：SSL Socket 工厂- 使用的协议 以及上述的证书管理器
             final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
 
             //3.获取SSL Socket 工厂
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             //4.ok builder
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
@@ -99,6 +104,26 @@ public class HttpOk {
         }
     }
 
+    private static X509TrustManager getPlatformTrustManager() throws Exception {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        for (TrustManager tm : factory.getTrustManagers()) {
+            if (tm instanceof X509TrustManager) {
+                return (X509TrustManager) tm;
+            }
+        }
+        throw new IllegalStateException("No X509TrustManager");
+    }
+
+    private Runnable inBackground(final Runnable task) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                new Thread(task).start();
+            }
+        };
+    }
+
     public void commonGetSync() {
         try {
             Thread thread = new Thread(new Runnable() {
@@ -112,12 +137,12 @@ public class HttpOk {
                         LogUtil.e(TAG, "commonGetSync Failure---> " + retryCount + " " + e.getMessage());
                         retryCount++;
                         if (retryCount < maxRetryCount) {
-                            handler.postDelayed(new Runnable() {
+                            handler.postDelayed(inBackground(new Runnable() {
                                 @Override
                                 public void run() {
                                     commonGetSync();
                                 }
-                            }, retryDelay);
+                            }), retryDelay);
                         } else {
                             LogUtil.errorDB(TAG, "commonGetSync Failure--->", e, callBack.msgTag.getMethod());
                             callBack.doFailed(new ErrorInfo(ErrorCode.NETWORK_REQUEST_FAIL));
@@ -129,12 +154,12 @@ public class HttpOk {
                         retryCount++;
                         LogUtil.e(TAG, "commonGetSync response is null---");
                         if (retryCount < maxRetryCount) {
-                            handler.postDelayed(new Runnable() {
+                            handler.postDelayed(inBackground(new Runnable() {
                                 @Override
                                 public void run() {
                                     commonGetSync();
                                 }
-                            }, retryDelay);
+                            }), retryDelay);
                         } else {
                             LogUtil.errorDB(TAG, "commonGetSync response is null---", callBack.msgTag.getMethod());
                             callBack.doFailed(new ErrorInfo(ErrorCode.NETWORK_REQUEST_FAIL));
@@ -151,12 +176,12 @@ public class HttpOk {
             t.printStackTrace();
             retryCount++;
             if (retryCount < maxRetryCount) {
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(inBackground(new Runnable() {
                     @Override
                     public void run() {
                         commonGetSync();
                     }
-                }, retryDelay);
+                }), retryDelay);
             } else {
                 LogUtil.errorDB(TAG, "commonGetSync Exception :", t, callBack.msgTag.getMethod());
                 callBack.doFailed(new ErrorInfo(ErrorCode.NETWORK_REQUEST_FAIL));
@@ -200,7 +225,7 @@ public class HttpOk {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        commonGetSync();
+                        commonGet();
                     }
                 }, retryDelay);
             } else {
@@ -223,17 +248,18 @@ public class HttpOk {
                 callBack.onSuccess(msg);
             } else {
                 LogUtil.i(TAG, "commonPostSyns : " + response.code());
+                response.close();
                 callBack.doFailed(new ErrorInfo(ErrorCode.NETWORK_REQUEST_FAIL));
             }
         } catch (Throwable e) {
             retryCount++;
             if (retryCount < maxRetryCount) {
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(inBackground(new Runnable() {
                     @Override
                     public void run() {
                         commonPostSyns();
                     }
-                }, retryDelay);
+                }), retryDelay);
             } else {
                 LogUtil.errorDB(TAG, "commonPostSyns Exception :", e, callBack.msgTag.getMethod());
                 callBack.doFailed(new ErrorInfo(ErrorCode.NETWORK_REQUEST_FAIL));

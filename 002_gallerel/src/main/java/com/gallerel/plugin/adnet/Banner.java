@@ -25,6 +25,7 @@ public class Banner {
     private Activity activity;
     private UnifiedBannerView mBannerView;
     private FrameLayout mExpressContainer;
+    private View.OnAttachStateChangeListener mDetachListener;
     private String codeId;
     private String adInfo;
 
@@ -35,15 +36,18 @@ public class Banner {
     public void show(String BusinessId, String code, FrameLayout expressContainer, int w, int h, final BannerAdListener callback) {
         LogUtil.i(TAG, "show: " + code);
         this.codeId = code;
+        if (mExpressContainer != null && mDetachListener != null) {
+            mExpressContainer.removeOnAttachStateChangeListener(mDetachListener);
+        }
         mExpressContainer = expressContainer;
 
         // Destroys the view from any earlier show() before a new one is built, so only one banner
         // view stays live per instance.
         onDestroy();
-        // Every show() adds another listener to the container. On detach, it destroys whichever
+        // Each show() replaces the previous listener with one on the container. On detach, it destroys whichever
         // banner view is current at that moment.
         expressContainer.addOnAttachStateChangeListener(
-                new View.OnAttachStateChangeListener() {
+                mDetachListener = new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View view) {
                     }

@@ -124,8 +124,8 @@ public class PluginAdYLH extends BasePlugin {
     }
 
     /**
-     * Releases and drops the banner and interstitial helpers, so the next show builds them with
-     * the current mActivity.
+     * Releases and drops the banner and interstitial helpers and drops the video helper, so the
+     * next show builds them with the current mActivity.
      */
     @Override
     public void onDestroy(Activity activity) {
@@ -138,6 +138,7 @@ public class PluginAdYLH extends BasePlugin {
             mInterstitial.onDestroy();
             mInterstitial = null;
         }
+        mVedio = null;
     }
 
     /**

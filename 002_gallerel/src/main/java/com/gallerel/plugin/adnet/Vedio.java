@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each show() builds a new RewardVideoAD and replaces the field. Callbacks read mRewardVideoAD
- * when they fire, so they act on the newest ad.
+ * Each show() builds a new RewardVideoAD and replaces the field. Callbacks act on the ad and
+ * info of the show() call that registered them.
  */
 public class Vedio {
 
@@ -43,8 +43,10 @@ public class Vedio {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Callbacks read this field when they fire, not when they are registered.
+        // Callbacks use the info captured here for this call.
         adInfo = ad.toString();
+        final String info = adInfo;
+        final RewardVideoAD[] current = new RewardVideoAD[1];
 
         mRewardVideoAD = new RewardVideoAD(activity, codeId,
                 new RewardVideoADListener() {
@@ -53,7 +55,7 @@ public class Vedio {
                         LogUtil.i(TAG, "onADLoad");
                         // Load success is reported before the video is cached. Playback begins
                         // later, in onVideoCached.
-                        cals.onLoadSuccess(adInfo);
+                        cals.onLoadSuccess(info);
                     }
 
                     /**
@@ -65,8 +67,8 @@ public class Vedio {
                         // Shows the ad automatically once the video is cached. The hasShown check
                         // keeps a repeated cache callback from showing it twice. Otherwise the
                         // caller gets onLoadSuccess followed by onError.
-                        if (null != mRewardVideoAD && !mRewardVideoAD.hasShown() && mRewardVideoAD.isValid()) {
-                            mRewardVideoAD.showAD();
+                        if (null != current[0] && !current[0].hasShown() && current[0].isValid()) {
+                            current[0].showAD();
                         } else {
                             LogUtil.i(TAG, "onVideoCached,vedio is not Valid or hasShown");
                             cals.onError(new ErrorInfo(ErrorCode.AD_VEDIO_UNVALID, "", "", "adnetpartner").toString());
@@ -76,7 +78,7 @@ public class Vedio {
                     @Override
                     public void onADShow() {
                         LogUtil.i(TAG, "onADShow");
-                        cals.onPlayStart(adInfo);
+                        cals.onPlayStart(info);
                     }
 
                     @Override
@@ -89,26 +91,26 @@ public class Vedio {
                         LogUtil.i(TAG, "onReward");
                         // Only adInfo is reported; the contents of the reward map are not passed
                         // on.
-                        cals.onRewarded(adInfo);
+                        cals.onRewarded(info);
                     }
 
                     @Override
                     public void onADClick() {
                         LogUtil.i(TAG, "onADClick");
-                        cals.onClicked(adInfo);
+                        cals.onClicked(info);
                     }
 
                     @Override
                     public void onVideoComplete() {
                         LogUtil.i(TAG, "onVideoComplete");
                         // Fires only when playback reaches the end naturally.
-                        cals.onPlayEnd(adInfo);
+                        cals.onPlayEnd(info);
                     }
 
                     @Override
                     public void onADClose() {
                         LogUtil.i(TAG, "onADClose");
-                        cals.onClosed(adInfo);
+                        cals.onClosed(info);
                     }
 
                     @Override
@@ -120,6 +122,7 @@ public class Vedio {
                                 adError.getErrorMsg(), "adnetpartner").toString());
                     }
                 });
+        current[0] = mRewardVideoAD;
         // Starts loading; every outcome arrives through the listener above.
         mRewardVideoAD.loadAD();
     }

@@ -235,10 +235,8 @@ public class OaidHelper implements IIdentifierListener {
      * with '\n', so CRLF input comes back with '\n' only.
      */
     public static String loadPemFromAssetFile(Context context, String assetFileName) {
-        try {
-
-            InputStream is = context.getAssets().open(assetFileName);
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(assetFileName);
+             BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = in.readLine()) != null) {
@@ -263,15 +261,16 @@ public class OaidHelper implements IIdentifierListener {
                 return "";
             }
 
-            InputStream is = new FileInputStream(df);
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
-            StringBuilder builder = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null) {
-                builder.append(line);
-                builder.append('\n');
+            try (InputStream is = new FileInputStream(df);
+                 BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
+                StringBuilder builder = new StringBuilder();
+                String line;
+                while ((line = in.readLine()) != null) {
+                    builder.append(line);
+                    builder.append('\n');
+                }
+                return builder.toString();
             }
-            return builder.toString();
         } catch (IOException e) {
             LogUtil.errorDB(TAG, "loadPemFromSanBox failed", e);
         }

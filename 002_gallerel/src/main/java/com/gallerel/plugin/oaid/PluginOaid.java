@@ -126,9 +126,9 @@ public class PluginOaid extends BasePlugin {
             @Override
             public void onSuccess(String code) {
                 LogUtil.i(TAG,"获取oaid成功："+code);
-                // Strings made only of '-' and '0', such as "00-00", become "" and are still
-                // cached as a success.
-                if(TextUtils.isEmpty(code.replaceAll("-","").replaceAll("0",""))){
+                // A null code, or one made only of '-' and '0' such as "00-00", becomes "" and is
+                // still cached as a success.
+                if(code == null || TextUtils.isEmpty(code.replaceAll("-","").replaceAll("0",""))){
                     // 全0串视为没有拿到值
                     myOaid = "";
                 }else{

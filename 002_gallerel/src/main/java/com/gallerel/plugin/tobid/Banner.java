@@ -32,6 +32,7 @@ public class Banner {
     private String adInfos;
     private String codeId;
     private FrameLayout mExpressContainer;
+    private View.OnAttachStateChangeListener mAttachListener;
 
     public Banner(Activity activity) {
         this.activity = activity;
@@ -40,13 +41,16 @@ public class Banner {
     public void show(String BusinessId, String code, FrameLayout expressContainer, int w, int h, final BannerAdListener callback) {
         LogUtil.i(TAG, "show: " + code);
         codeId = code;
+        if (mExpressContainer != null && mAttachListener != null) {
+            mExpressContainer.removeOnAttachStateChangeListener(mAttachListener);
+        }
         mExpressContainer = expressContainer;
         // Releases any banner left from an earlier show before a new one is created, so at most
         // one view per instance is alive.
         onDestroy();
         // When the container leaves the window the banner is destroyed and nulled. A load success
         // arriving after that adds nothing.
-        expressContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        mAttachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
             }
@@ -56,7 +60,8 @@ public class Banner {
                 LogUtil.i(TAG, "onViewDetachedFromWindow ");
                 onDestroy();
             }
-        });
+        };
+        expressContainer.addOnAttachStateChangeListener(mAttachListener);
 
         // Payload handed back to every callback, e.g.
         // {"placementId":"p1","businessId":"b1","component":"tobidpartner"}. A JSONException only

@@ -56,6 +56,7 @@ public class Vedio {
         // Both openId and the request's user id are the sub-account id.
         WMRewardAdRequest request = new WMRewardAdRequest(codeId, AccountMgr.getInstance().getSubAccountId(), options);
         // Each call builds a new ad object with its own listener, replacing the field.
+        onDestroy();
         windRewardedVideoAd = new WMRewardAd(activity, request);
         windRewardedVideoAd.setRewardedAdListener(new WMRewardAdListener() {
             @Override

@@ -34,6 +34,8 @@ public class Banner {
 
     private FrameLayout mExpressContainer;
 
+    private View.OnAttachStateChangeListener mAttachListener;
+
     private String adInfo;
 
     public Banner(Activity activity) {
@@ -47,6 +49,9 @@ public class Banner {
         LogUtil.i(TAG, "show: " + code);
 
         codeId = code;
+        if (mExpressContainer != null && mAttachListener != null) {
+            mExpressContainer.removeOnAttachStateChangeListener(mAttachListener);
+        }
         mExpressContainer = expressContainer;
         // Release the ad from any earlier show before asking for a new one. mTTAd is replaced only
         // when the new request delivers an ad.
@@ -54,7 +59,7 @@ public class Banner {
 
         // Destroy the ad once the container leaves its window, so a banner whose host view is gone
         // stops holding SDK resources.
-        expressContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        mAttachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
             }
@@ -64,7 +69,8 @@ public class Banner {
                 LogUtil.i(TAG, "onViewDetachedFromWindow ");
                 onDestroy();
             }
-        });
+        };
+        expressContainer.addOnAttachStateChangeListener(mAttachListener);
 
         // The keys are literals, so put cannot throw here. A null BusinessId or code drops that
         // key instead of storing null. adInfo is the string passed back in every callback.

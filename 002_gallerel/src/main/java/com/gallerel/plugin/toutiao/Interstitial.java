@@ -76,8 +76,7 @@ public class Interstitial {
         //调用广告请求接口
         LogUtil.i(TAG, "loadInteractionAd ");
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
-        // A new listener is made for each request. The cached callback reaches showAd through this
-        // field.
+        // A new listener is made for each request, and its cached callback shows its own ad.
         mAdLoadListener = new AdLoadListener();
         mTTAdNative.loadFullScreenVideoAd(adSlot, mAdLoadListener);
     }
@@ -112,7 +111,7 @@ public class Interstitial {
         public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
             LogUtil.i(TAG, "onFullScreenVideoCached ");
             handleAd(ad);
-            mAdLoadListener.showAd(TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "gameScene");
+            showAd(TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "gameScene");
         }
 
         /**

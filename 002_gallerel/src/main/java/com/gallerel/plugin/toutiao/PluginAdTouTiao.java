@@ -177,5 +177,7 @@ public class PluginAdTouTiao extends BasePlugin {
             mInterstitial.onDestroy();
             mInterstitial = null;
         }
+
+        mVedio = null;
     }
 }

@@ -187,6 +187,7 @@ public class PackageSubUtil {
             ZipFile zipFile = new ZipFile(apk);
             //1、读取apk注释长度
             String comment = zipFile.getComment();
+            zipFile.close();
             LogUtil.i(TAG, "\u6ce8\u91ca: " + comment);
             long commentLength = 0;
             //如果注释长度不为0

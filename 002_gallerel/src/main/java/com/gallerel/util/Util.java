@@ -58,9 +58,8 @@ public class Util {
         // Falls back to 1 when the asset is missing or unreadable, the JSON is invalid, or
         // showStyle is absent.
         int showStyle = 1;
-        try {
-            InputStream is = context.getAssets().open("gallerel_show_style.json");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open("gallerel_show_style.json");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 
             StringBuilder sb = new StringBuilder();
             String line;

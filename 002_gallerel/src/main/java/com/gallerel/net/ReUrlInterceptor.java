@@ -32,7 +32,7 @@ public class ReUrlInterceptor implements Interceptor {
             HttpUrl oldHttpUrl = request.url();
             List<String> dias = getSpUrl(oldHttpUrl);
             if (dias.size() > 1 && !TextUtils.isEmpty(dias.get(1))) {
-                String newUrl = oldHttpUrl.toString().replaceAll(dias.get(0), dias.get(1));
+                String newUrl = dias.get(1) + oldHttpUrl.toString().substring(dias.get(0).length());
                 LogUtil.i(TAG, "replace url: " + newUrl);
                 Response response = chain.proceed(builder.url(newUrl).build());
                 return response;
@@ -43,7 +43,7 @@ public class ReUrlInterceptor implements Interceptor {
             List<String> dias = getSpUrl(oldHttpUrl);
             if (dias.size() > 2 && !TextUtils.isEmpty(dias.get(2))) {
                 //replace url
-                String newUrl = oldHttpUrl.toString().replaceAll(dias.get(0), dias.get(2));
+                String newUrl = dias.get(2) + oldHttpUrl.toString().substring(dias.get(0).length());
                 LogUtil.i(TAG, "replace url: " + newUrl);
                 //add Host
                 String diaHost = dias.get(0).toString().replaceAll("http://", "").replaceAll("https://", "");

@@ -130,7 +130,7 @@ public class PrivacyActivity extends UxBaseActivity implements View.OnClickListe
                         // startActivity throws and the catch below returns false.
                         Intent mIntent = new Intent( "android.intent.action.VIEW", Uri.parse(url));
                         startActivity( mIntent );
-                        return false;
+                        return true;
                     }
                     return true;
                 }catch(Throwable e){

@@ -152,6 +152,7 @@ public class UserCenterFramentFaqDetails extends UserCenterBaseFrament {
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         getActivity().startActivity(intent);
+                        return true;
                     }
                 }
                 catch (Throwable e) {

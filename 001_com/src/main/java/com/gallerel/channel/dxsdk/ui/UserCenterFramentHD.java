@@ -125,6 +125,7 @@ public class UserCenterFramentHD extends UserCenterBaseFrament {
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         getActivity().startActivity(intent);
+                        return true;
                     }
                 }
                 catch (Throwable e) {

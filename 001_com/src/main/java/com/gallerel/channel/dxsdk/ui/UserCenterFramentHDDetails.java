@@ -243,6 +243,7 @@ public class UserCenterFramentHDDetails extends UserCenterBaseFrament {
                     // exception is caught and logged.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     getActivity().startActivity(intent);
+                    return true;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

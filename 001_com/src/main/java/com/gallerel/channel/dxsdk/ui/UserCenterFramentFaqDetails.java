@@ -19,6 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.gallerel.ui.MyWebViewClient;
 import com.gallerel.ui.UIUtil;
 import com.gallerel.util.LogUtil;
@@ -70,9 +71,9 @@ public class UserCenterFramentFaqDetails extends UserCenterBaseFrament {
             return;
         }
         LogUtil.i(TAG, "NativecallJsFunc: " + msg);
-        String params = String.format("javascript:NativecallJsFunc('%s')", msg);
+        String params = String.format("NativecallJsFunc(%s)", new Gson().toJson(msg));
         LogUtil.i(TAG, "NativecallJsFunc1111: " + params);
-        gallerel_webview.loadUrl(params);
+        gallerel_webview.evaluateJavascript(params, null);
     }
 
     @Override

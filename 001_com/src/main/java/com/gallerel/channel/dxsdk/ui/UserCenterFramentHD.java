@@ -12,6 +12,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.entity.ErrorInfo;
 import com.gallerel.notifier.Notifier;
@@ -36,9 +37,9 @@ public class UserCenterFramentHD extends UserCenterBaseFrament {
             return;
         }
         LogUtil.i(TAG, "NativecallJsFunc: " + msg);
-        String params = String.format("javascript:NativecallJsFunc('%s')", msg);
+        String params = String.format("NativecallJsFunc(%s)", new Gson().toJson(msg));
         LogUtil.i(TAG, "NativecallJsFunc1111: " + params);
-        gallerel_webview.loadUrl(params);
+        gallerel_webview.evaluateJavascript(params, null);
     }
 
     private void getData(int type) {

@@ -101,7 +101,7 @@ public class UserCenterFramentFaqDetails extends UserCenterBaseFrament {
 
         WebSettings settings = gallerel_webview.getSettings();
         settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // 开启JavaScript支持
         settings.setJavaScriptEnabled(true);
         // 开启 DOM storage API 功能

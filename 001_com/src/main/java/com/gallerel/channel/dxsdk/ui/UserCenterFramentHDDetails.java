@@ -191,7 +191,7 @@ public class UserCenterFramentHDDetails extends UserCenterBaseFrament {
         gallerel_webview.setBackgroundColor(0);
         WebSettings settings = gallerel_webview.getSettings();
         settings.setAllowUniversalAccessFromFileURLs(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setJavaScriptEnabled(true);
         gallerel_webview.getSettings().setDomStorageEnabled(true);
         gallerel_webview.getSettings().setDatabaseEnabled(true);

@@ -69,4 +69,28 @@ public class MySeekBar extends SeekBar {
     public void setNoClickSeekBarChangeListener(OnNoClickSeekBarChangeListener listener){
         noClickListener = listener;
     }
+
+    /**
+     * Every callback raises a NullPointerException through throw null, so any seek bar event sent
+     * here propagates that exception.
+     */
+    static class ThrowingChangeListener implements SeekBar.OnSeekBarChangeListener {
+        ThrowingChangeListener() {
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            throw null;
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            throw null;
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            throw null;
+        }
+    }
 }

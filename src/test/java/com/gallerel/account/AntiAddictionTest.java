@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-/** J16: a minor's sub-account login is refused and the channel shows the anti-addiction notice, whose button exits. */
+/** A minor's sub-account login is refused and the channel shows the anti-addiction notice, whose button exits. */
 public class AntiAddictionTest extends AccountTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import com.gallerel.ui.VerificationPwdActivity;
 
 import org.junit.Test;
 
-/** J22: requests the server challenges go on once the player passes the slider (type 3) or the password check. */
+/** Requests the server challenges go on once the player passes the slider (type 3) or the password check. */
 public class ChallengeTest extends AccountTestBase {
 
     @Test

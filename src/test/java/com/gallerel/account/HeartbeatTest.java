@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J21: the online check every 61 s brings answered support tickets as unread, and the server's forced offline logs out. */
+/** The online check every 61 s brings answered support tickets as unread, and the server's forced offline logs out. */
 public class HeartbeatTest extends AccountTestBase {
 
     /** Lets the main looper's clock run on by one heartbeat period and waits until that one check has reached the backend. */

@@ -15,7 +15,7 @@ import com.gallerel.ui.VerificationMobileActivity;
 
 import org.junit.Test;
 
-/** J22: requests the server challenges go on once the player passes the SMS code or the ID-number check. */
+/** Requests the server challenges go on once the player passes the SMS code or the ID-number check. */
 public class IdentityChallengeTest extends AccountTestBase {
 
     /** Taps "send code" on the SMS check, passing the slider it may open first; returns the code sent. */

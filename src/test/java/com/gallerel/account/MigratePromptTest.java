@@ -14,7 +14,7 @@ import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
 
-/** J14: an account that has sub-accounts is asked about migration until the player picks "no more prompts". */
+/** An account that has sub-accounts is asked about migration until the player picks "no more prompts". */
 public class MigratePromptTest extends AccountTestBase {
     static {
         // the config is fetched when the app starts, before each test begins

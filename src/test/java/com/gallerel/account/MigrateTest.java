@@ -16,7 +16,7 @@ import com.gallerel.ui.MigrateAActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J14: a player on a channel of type 2 gets an inheritance code; another account takes the sub-account over with it. */
+/** A player on a channel of type 2 gets an inheritance code; another account takes the sub-account over with it. */
 public class MigrateTest extends AccountTestBase {
     static {
         // the config is fetched when the app starts, before each test begins

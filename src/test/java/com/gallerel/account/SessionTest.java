@@ -15,7 +15,7 @@ import com.gallerel.stub.backend.BackendServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J18 exit, J19 player info, J20 role report, J17 logout: one session, as a game runs them (singletons live per class). */
+/** Exit, player info, role report and logout: one session, as a game runs them (singletons live per class). */
 public class SessionTest extends AccountTestBase {
 
     /** What GalleRel.getPlayerInfo hands the game: "ok json" or "failed msg". */

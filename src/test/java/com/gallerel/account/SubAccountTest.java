@@ -16,7 +16,7 @@ import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
 
-/** J15 on launch type 4: the sub-account picker at every login; create, rename, delete and choose. */
+/** On launch type 4: the sub-account picker at every login; create, rename, delete and choose. */
 public class SubAccountTest extends AccountTestBase {
     static {
         // the config is fetched when the app starts, before each test begins

@@ -10,7 +10,7 @@ import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
 
-/** J17: a sub-account login refused for an expired token shows the token-invalid dialog, which logs out. */
+/** A sub-account login refused for an expired token shows the token-invalid dialog, which logs out. */
 public class TokenInvalidTest extends AccountTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.gallerel.stub.backend.BackendServer;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J29 change avatar, J30 bills paged, J31 wallet coupons; each page reached from the user centre. */
+/** Change avatar, bills paged, wallet coupons; each page reached from the user centre. */
 public class AccountPagesTest extends CenterTestBase {
 
     @Test
@@ -24,7 +24,7 @@ public class AccountPagesTest extends CenterTestBase {
         Extend.getInstance().showUserCenterView();
         idle();
 
-        // J30: two bills, then the next page (cursor = the last bill's time) comes back empty.
+        // Two bills, then the next page (cursor = the last bill's time) comes back empty.
         int before = BackendServer.LOG.size();
         tap(centre(), "gallerel_bill");
         assertTrue(waitFor(() -> count(shown(centre(), LoadMoreListView.class)) == 2, 5000));
@@ -33,14 +33,14 @@ public class AccountPagesTest extends CenterTestBase {
         assertTrue(screenText(centre()).contains("月卡"));
         tap(centre(), "gallerel_back");
 
-        // J31: the wallet opens on the usable coupons, the second tab lists the expired ones.
+        // The wallet opens on the usable coupons, the second tab lists the expired ones.
         tap(centre(), "gallerel_radio_qb");
         assertTrue(waitFor(() -> count(shown(centre(), GridView.class)) == 2, 5000));
         assertTrue(screenText(centre()).contains("满10减2"));
         tap(centre(), "gallerel_btn_s2");
         assertTrue(waitFor(() -> count(shown(centre(), GridView.class)) == 2, 5000));
 
-        // J29: the avatar grid loads its images; picking one saves it and closes the page.
+        // The avatar grid loads its images; picking one saves it and closes the page.
         tap(centre(), "gallerel_radio_wd");
         tap(centre(), "gallerel_head");
         GridView grid = (GridView) view(centre(), "gallerel_way_layout");

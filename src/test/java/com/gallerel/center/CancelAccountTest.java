@@ -14,7 +14,7 @@ import com.gallerel.open.GalleRel;
 import org.junit.Test;
 
 /**
- * J36 account cancellation: the More page's three steps, then GalleRel.cancelAccount's screen. A
+ * Account cancellation: the More page's three steps, then GalleRel.cancelAccount's screen. A
  * verified player without a mobile proves the account by real name (verifyMethod 2).
  */
 public class CancelAccountTest extends CenterTestBase {

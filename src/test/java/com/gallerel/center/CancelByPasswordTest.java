@@ -8,7 +8,7 @@ import com.gallerel.open.Extend;
 
 import org.junit.Test;
 
-/** J36's other proof: a password player with neither mobile nor real name cancels with the password (verifyMethod 3). */
+/** Account cancellation's other proof: a password player with neither mobile nor real name cancels with the password (verifyMethod 3). */
 public class CancelByPasswordTest extends CenterTestBase {
 
     @Test

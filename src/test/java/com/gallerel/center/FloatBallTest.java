@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** J23: the float ball after login, hide/show, drag to an edge, the unread-ticket red dot, a tap opens the centre. */
+/** The float ball after login, hide/show, drag to an edge, the unread-ticket red dot, a tap opens the centre. */
 public class FloatBallTest extends CenterTestBase {
 
     @Test

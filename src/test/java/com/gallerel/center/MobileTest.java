@@ -11,7 +11,7 @@ import com.gallerel.util.UxUtil;
 import org.junit.Test;
 
 /**
- * J26 bind a mobile from the My page, then change the bound mobile. The example game starts the
+ * Bind a mobile from the My page, then change the bound mobile. The example game starts the
  * SDK in landscape (UInitConfig's default), so these are the user centre's own pages.
  */
 public class MobileTest extends CenterTestBase {

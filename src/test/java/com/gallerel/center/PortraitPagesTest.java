@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * J26-J28 in a portrait game: the My page's rows open the channel's own screens instead of the
+ * In a portrait game, the My page's rows open the channel's own screens instead of the
  * centre's pages. One test, as the SDK starts once a JVM: the password change ends the session,
  * so the player logs in again for the mobile.
  */

@@ -9,7 +9,7 @@ import com.gallerel.open.Extend;
 
 import org.junit.Test;
 
-/** J27 real name from the user centre and view it, J28 change password, on the user centre's pages. */
+/** Real name from the user centre and view it, change password, on the user centre's pages. */
 public class RealNameAndPasswordTest extends CenterTestBase {
 
     @Test
@@ -38,7 +38,7 @@ public class RealNameAndPasswordTest extends CenterTestBase {
         assertTrue(shown, shown.contains("张*") && shown.contains("1101**********1233") && shown.contains("UID： " + uid));
         tap(centre(), "gallerel_back");
 
-        // J28: a mismatched confirmation is refused; the change ends the session.
+        // A mismatched confirmation is refused; the change ends the session.
         tap(centre(), "gallerel_update_pwd");
         assertTrue(page() instanceof UserCenterFramentUpdatePwd);
         fill("gallerel_edit_password_old", PWD);

@@ -23,7 +23,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J35 support tickets: the customer-service page's ticket link, then the ticket page's NativeObj calls. */
+/** Support tickets: the customer-service page's ticket link, then the ticket page's NativeObj calls. */
 @Config(shadows = TicketsTest.ScriptLog.class)
 public class TicketsTest extends CenterTestBase {
 

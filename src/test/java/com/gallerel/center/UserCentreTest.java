@@ -11,7 +11,7 @@ import com.gallerel.util.ResUtil;
 
 import org.junit.Test;
 
-/** J24 the user-centre panel and its 4 tabs, J25 the My page, J37 device debug info. */
+/** The user-centre panel and its 4 tabs, the My page, device debug info. */
 public class UserCentreTest extends CenterTestBase {
 
     @Test

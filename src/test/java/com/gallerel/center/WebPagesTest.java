@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Method;
 
-/** J32 activities and activation codes, J33 FAQ, J34 customer service: web pages and their NativeObj bridge. */
+/** Activities and activation codes, FAQ, customer service: web pages and their NativeObj bridge. */
 public class WebPagesTest extends CenterTestBase {
 
     @Test
@@ -25,7 +25,7 @@ public class WebPagesTest extends CenterTestBase {
         Extend.getInstance().showUserCenterView();
         idle();
 
-        // J32: the news page asks for activities, then opens one and asks for its code.
+        // The news page asks for activities, then opens one and asks for its code.
         tap(centre(), "gallerel_radio_hd");
         WebView news = web(centre());
         assertTrue(shadowOf(news).getLastLoadedUrl().endsWith("/web/news"));
@@ -43,7 +43,7 @@ public class WebPagesTest extends CenterTestBase {
         assertTrue(waitFor(() -> shadowOf(detail).getLastLoadedUrl().matches("javascript:NativecallJsFunc\\('1','A1','[A-Z0-9]{10}'\\)"), 5000));
         tap(centre(), "gallerel_back");
 
-        // J33: the FAQ page gets the questions, and the detail call hands them on again.
+        // The FAQ page gets the questions, and the detail call hands them on again.
         tap(centre(), "gallerel_radio_gd");
         tap(centre(), "gallerel_faq");
         WebView faq = web(page().getView());
@@ -55,7 +55,7 @@ public class WebPagesTest extends CenterTestBase {
         assertTrue(waitFor(() -> shadowOf(faq).getLastLoadedUrl().contains("如何实名认证"), 5000));
         tap(centre(), "gallerel_back");
 
-        // J34: the service page loads its home with its config, and its online link opens the chat screen.
+        // The service page loads its home with its config, and its online link opens the chat screen.
         tap(centre(), "gallerel_service");
         WebView kf = web(page().getView());
         assertTrue(waitFor(() -> String.valueOf(shadowOf(kf).getLastLoadedUrl()).contains("/web/kf?type=2&isLand="), 5000));

@@ -15,7 +15,7 @@ import com.m3839.sdk.login.HykbLogin;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J50: the game run as the HYKB build (mvn test -Phykb ships 001_com/src/hykb/assets/gallerel.properties). */
+/** The game run as the HYKB build (mvn test -Phykb ships 001_com/src/hykb/assets/gallerel.properties). */
 public class HykbChannelTest extends AppTestBase {
 
     private String login() {

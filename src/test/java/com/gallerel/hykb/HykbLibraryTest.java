@@ -51,7 +51,7 @@ import ms.bz.bd.c.nativelib.LibExtractException;
 import ms.bz.bd.c.nativelib.LogSink;
 import ms.bz.bd.c.nativelib.NativeLibExtractor;
 
-/** J51: the HYKB library pieces, each called as the outside SDK calls it. */
+/** The HYKB library pieces, each called as the outside SDK calls it. */
 public class HykbLibraryTest extends AppTestBase {
     private static final String DEAD = "http://127.0.0.1:9";
     private final List<String> got = new ArrayList<>();

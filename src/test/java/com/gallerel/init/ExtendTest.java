@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J03 privacy and protocol pages, J04 permissions, J49 the Extend getters. */
+/** Privacy and protocol pages, permissions, the Extend getters. */
 public class ExtendTest extends AppTestBase {
     private final List<String> results = new CopyOnWriteArrayList<>();
 

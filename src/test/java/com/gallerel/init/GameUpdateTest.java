@@ -26,7 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J47: a forced game update downloads the APK from the backend and hands it to the installer. */
+/** A forced game update downloads the APK from the backend and hands it to the installer. */
 public class GameUpdateTest extends AppTestBase {
 
     @Before

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
-/** What stands before init: J02's harmless mistake (an empty required setting) and J01's process check. */
+/** What stands before init: init's harmless mistake (an empty required setting) and the app start's process check. */
 public class InitGuardsTest extends AppTestBase {
 
     /** The app as shipped, but with the manifest's UX_SDK_APPID emptied before the SDK reads it. */

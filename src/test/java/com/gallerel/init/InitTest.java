@@ -22,7 +22,7 @@ import com.gallerel.ui.AnnouncementActivity;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J01 app start and J02 SDK init with an announcement that the game's onActivityResult closes. */
+/** App start and SDK init with an announcement that the game's onActivityResult closes. */
 public class InitTest extends AppTestBase {
 
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J05: the lifecycle reaches the plugins (a banner is let go on destroy) and the log upload task; the splash's new intent reaches the channel. */
+/** The lifecycle reaches the plugins (a banner is let go on destroy) and the log upload task; the splash's new intent reaches the channel. */
 public class LifecycleTest extends AppTestBase {
 
     @Test

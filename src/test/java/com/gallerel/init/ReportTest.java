@@ -14,7 +14,7 @@ import com.gallerel.util.LogUtil;
 
 import org.junit.Test;
 
-/** J46 platform reporting: old records dropped, init events, and an error log from the table to sdk.log.report. */
+/** Platform reporting: old records dropped, init events, and an error log from the table to sdk.log.report. */
 public class ReportTest extends AppTestBase {
 
     private static String[] row(String log) {

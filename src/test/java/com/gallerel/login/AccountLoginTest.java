@@ -12,7 +12,7 @@ import com.gallerel.channel.dxsdk.activity.LoginAccoutActivity;
 
 import org.junit.Test;
 
-/** J06: account + password login; a wrong password is refused; a saved account is picked from the dropdown. */
+/** Account + password login; a wrong password is refused; a saved account is picked from the dropdown. */
 public class AccountLoginTest extends LoginTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.gallerel.ui.PrivacyActivity;
 
 import org.junit.Test;
 
-/** J12: without the agreement ticked no login is sent, on the account screen and in the grid; it opens the terms. */
+/** Without the agreement ticked no login is sent, on the account screen and in the grid; it opens the terms. */
 public class AgreementTest extends LoginTestBase {
 
     @Test

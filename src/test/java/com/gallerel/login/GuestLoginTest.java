@@ -8,7 +8,7 @@ import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
 
-/** J09: guest login from the other-ways grid registers a visitor and logs it in. */
+/** Guest login from the other-ways grid registers a visitor and logs it in. */
 public class GuestLoginTest extends LoginTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import com.gallerel.demo.GameActivity;
 
 import org.junit.Test;
 
-/** J11: the last account logs in by itself when its countdown ends. */
+/** The last account logs in by itself when its countdown ends. */
 public class LastAccountLoginTest extends LoginTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import com.gallerel.channel.dxsdk.activity.RealNameActivity;
 
 import org.junit.Test;
 
-/** J13: an unverified account must verify its real name after login before the game gets it. */
+/** An unverified account must verify its real name after login before the game gets it. */
 public class RealNameTest extends LoginTestBase {
 
     @Test

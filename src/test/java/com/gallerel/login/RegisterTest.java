@@ -9,7 +9,7 @@ import com.gallerel.channel.dxsdk.activity.RegiestAccountActivity;
 
 import org.junit.Test;
 
-/** J08: register an account behind the slider; it then logs in by itself. */
+/** Register an account behind the slider; it then logs in by itself. */
 public class RegisterTest extends LoginTestBase {
 
     @Test

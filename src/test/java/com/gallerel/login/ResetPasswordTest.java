@@ -11,7 +11,7 @@ import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
 
-/** J10: reset a password by SMS code, then log in with the new one. */
+/** Reset a password by SMS code, then log in with the new one. */
 public class ResetPasswordTest extends LoginTestBase {
 
     @Test

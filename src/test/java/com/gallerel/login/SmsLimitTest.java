@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J07: two codes a mobile a day go without a slider (SmsMgr); the third needs the slider's ticket, which is kept across starts. */
+/** Two codes a mobile a day go without a slider (SmsMgr); the third needs the slider's ticket, which is kept across starts. */
 public class SmsLimitTest extends LoginTestBase {
 
     private Activity sendFromNewScreen(String mobile) {

@@ -11,7 +11,7 @@ import com.gallerel.stub.backend.BackendServer;
 
 import org.junit.Test;
 
-/** J07: SMS-code login from the other-ways grid; a wrong code is refused. */
+/** SMS-code login from the other-ways grid; a wrong code is refused. */
 public class SmsLoginTest extends LoginTestBase {
 
     @Test

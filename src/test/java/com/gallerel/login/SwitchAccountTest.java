@@ -9,7 +9,7 @@ import com.gallerel.channel.dxsdk.activity.LoginSwitchActivity;
 
 import org.junit.Test;
 
-/** J11: while logged in, the game's login switches among the saved accounts and reports a switch. */
+/** While logged in, the game's login switches among the saved accounts and reports a switch. */
 public class SwitchAccountTest extends LoginTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import com.gallerel.ui.PayActivity;
 
 import org.junit.Test;
 
-/** J40 orders kept in ux_pay_order_infos and polled after the next login; the pay refusals and the cancel branch of J38. */
+/** Orders kept in ux_pay_order_infos and polled after the next login; the pay refusals and the cashier's cancel branch. */
 public class OrderPollingTest extends PayTestBase {
 
     @Test

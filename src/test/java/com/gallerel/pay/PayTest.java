@@ -16,7 +16,7 @@ import com.gallerel.ui.PayWebActivity;
 
 import org.junit.Test;
 
-/** J38 cashier, H5 cashier and result page (unknown and paid); J39 coupon picker. */
+/** Cashier, H5 cashier and result page (unknown and paid); coupon picker. */
 public class PayTest extends PayTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J41: Extend.showBanner reaches each network's plugin and stand-in; load, show, click and close come back. */
+/** Extend.showBanner reaches each network's plugin and stand-in; load, show, click and close come back. */
 public class AdBannerTest extends PluginsTestBase {
 
     @Test

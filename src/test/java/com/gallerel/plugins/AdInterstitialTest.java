@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * J43: Extend.showInteraction reaches each network's plugin and stand-in. Asked before login, the
+ * Extend.showInteraction reaches each network's plugin and stand-in. Asked before login, the
  * networks that need a sub-account refuse with UN_LOGIN (-2004); GDT has no such check and serves it.
  */
 public class AdInterstitialTest extends PluginsTestBase {

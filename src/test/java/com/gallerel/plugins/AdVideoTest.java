@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J42: Extend.showVideo reaches each network's plugin and stand-in; the video plays, rewards and closes. */
+/** Extend.showVideo reaches each network's plugin and stand-in; the video plays, rewards and closes. */
 public class AdVideoTest extends PluginsTestBase {
 
     @Test

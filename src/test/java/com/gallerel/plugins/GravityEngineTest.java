@@ -17,7 +17,7 @@ import org.junit.Test;
 import cn.gravity.android.GravityEngineSDK;
 
 /**
- * J45: register, login, pay, logout and Extend.logAction reach the attribution stand-in once each,
+ * Register, login, pay, logout and Extend.logAction reach the attribution stand-in once each,
  * and the 5-minute timer sends no kept event again.
  */
 public class GravityEngineTest extends PluginsTestBase {

@@ -9,7 +9,7 @@ import com.gallerel.stub.backend.BackendServer;
 import org.junit.Test;
 
 /**
- * J44: at init the oaid plugin loads the certificate shipped in assets, the device-id stand-in
+ * At init the oaid plugin loads the certificate shipped in assets, the device-id stand-in
  * answers, DataCache keeps the id, and later requests carry it as X-Device-ID.
  */
 public class OaidTest extends PluginsTestBase {

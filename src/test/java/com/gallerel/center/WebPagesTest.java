@@ -12,6 +12,8 @@ import com.gallerel.open.Extend;
 import com.gallerel.ui.KFActivity;
 import com.gallerel.ui.KFOnlineActivity;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
@@ -30,8 +32,8 @@ public class WebPagesTest extends CenterTestBase {
         WebView news = web(centre());
         assertTrue(shadowOf(news).getLastLoadedUrl().endsWith("/web/news"));
         js(news, "callNativeFunc", "1");
-        assertTrue(waitFor(() -> shadowOf(news).getLastLoadedUrl().contains("A2"), 5000));
-        String link = shadowOf(news).getLastLoadedUrl().replaceAll(".*\"url\":\"([^\"]*id=A1[^\"]*)\".*", "$1").replace("\\/", "/");
+        assertTrue(waitFor(() -> sent(news).contains("A2"), 5000));
+        String link = sent(news).replaceAll(".*\"url\":\"([^\"]*id=A1[^\"]*)\".*", "$1").replace("\\/", "/");
         shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, link);
         idle();
         assertTrue(page() instanceof UserCenterFramentHDDetails);
@@ -49,10 +51,11 @@ public class WebPagesTest extends CenterTestBase {
         WebView faq = web(page().getView());
         assertTrue(shadowOf(faq).getLastLoadedUrl().contains("/web/faq"));
         js(faq, "callNativeFunc");
-        assertTrue(waitFor(() -> shadowOf(faq).getLastLoadedUrl().contains("如何实名认证"), 5000));
-        faq.loadUrl("about:blank");
+        assertTrue(waitFor(() -> sent(faq).contains("如何实名认证"), 5000));
+        assertTrue("an answer's quotes reach the page whole", sent(faq).contains("点'忘记密码'"));
+        faq.evaluateJavascript("", null);
         js(faq, "callNativeDetailFunc");
-        assertTrue(waitFor(() -> shadowOf(faq).getLastLoadedUrl().contains("如何实名认证"), 5000));
+        assertTrue(waitFor(() -> sent(faq).contains("点'忘记密码'"), 5000));
         tap(centre(), "gallerel_back");
 
         // The service page loads its home with its config, and its online link opens the chat screen.
@@ -67,6 +70,16 @@ public class WebPagesTest extends CenterTestBase {
         assertTrue(shadowOf(web(decor(online))).getLastLoadedUrl().contains("kf-online"));
         Extend.getInstance().showKFView();
         next(KFActivity.class, 3000);
+    }
+
+    /** The text that the last script handed to the page, as the page reads its quoted argument. */
+    static String sent(WebView web) {
+        String script = String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
+        try {
+            return String.valueOf(new JSONTokener(script.substring(script.indexOf('(') + 1)).nextValue());
+        } catch (JSONException e) {
+            return script;
+        }
     }
 
     /** Calls a bridge method as the page does: only methods marked for JavaScript are reachable. */

@@ -36,10 +36,13 @@ public class InitTest extends AppTestBase {
     public void splashHandsOverAndInitWaitsForTheAnnouncement() {
         assertTrue(app instanceof GalleRelApplication);
         assertEquals(app, UXImpl.getInstance().getApplication());
-        Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(PACKAGE));
+        start(app.getPackageManager().getLaunchIntentForPackage(PACKAGE));
+        // A rotation recreates the splash before it moves on; the game still opens once.
+        Activity splash = controllers.get(controllers.size() - 1).recreate().get();
         Intent main = waitNextStarted(10000);
         assertEquals("GALLEREL.MAIN", main.getAction());
         assertTrue(splash.isFinishing());
+        assertNull("the splash's first instance opens nothing", waitNextStarted(3000));
         game = (GameActivity) start(main);
 
         Intent request = waitNextStarted(10000);

@@ -641,7 +641,7 @@ public class BackendServer {
                         "homeUrl", base + "/web/kf");
             case "sdk.faq.config":
                 auth(token, true);
-                return obj("list", arr(obj("question", "忘记密码怎么办？", "answer", "在登录页用短信验证码重置密码。"),
+                return obj("list", arr(obj("question", "忘记密码怎么办？", "answer", "在登录页点'忘记密码'，用短信验证码重置密码。"),
                         obj("question", "如何实名认证？", "answer", "在用户中心填写姓名和身份证号。")));
             case "sdk.ad.config":
                 return adConfig(in);

@@ -2,7 +2,7 @@ package com.gallerel.notifier;
 
 public interface MsgInterface {
 	/**
-	 * No caller is shown; keep the (int, Object) order when implementing.
+	 * MsgController calls this with the message's what and obj.
 	 */
-	void doMsg(int maxAttempts, Object object);
+	void doMsg(int what, Object obj);
 }

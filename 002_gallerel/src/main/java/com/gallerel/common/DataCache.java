@@ -26,7 +26,7 @@ import java.util.UUID;
  * double-checked locking.
  */
 public class DataCache {
-    private static volatile DataCache szsOpenCore = null;
+    private static volatile DataCache instance = null;
     private boolean useQuickLogin = false;
 
     //是否是开启调试模式 true调试模式 false正式模式
@@ -78,19 +78,19 @@ public class DataCache {
     private int statusLog = -1;
 
     public static DataCache getInstance() {
-        if (szsOpenCore == null) {
+        if (instance == null) {
             synchronized (DataCache.class) {
-                if (szsOpenCore == null) {
-                    szsOpenCore = new DataCache();
+                if (instance == null) {
+                    instance = new DataCache();
                 }
             }
         }
-        return szsOpenCore;
+        return instance;
     }
 
     public static void destroy() {
         // The next getInstance builds a new instance, so every field returns to its default.
-        szsOpenCore = null;
+        instance = null;
     }
 
     public int getShowStyle() {

@@ -42,17 +42,17 @@ public class DataCollection {
      * Volatile so the double-checked locking in getInstance never hands out a partly built
      * instance.
      */
-    private volatile static DataCollection szsOpenCore = null;
+    private volatile static DataCollection instance = null;
 
     public static DataCollection getInstance() {
-        if (szsOpenCore == null) {
+        if (instance == null) {
             synchronized (DataCollection.class) {
-                if (szsOpenCore == null) {
-                    szsOpenCore = new DataCollection();
+                if (instance == null) {
+                    instance = new DataCollection();
                 }
             }
         }
-        return szsOpenCore;
+        return instance;
     }
 
     /**
@@ -61,7 +61,7 @@ public class DataCollection {
      * values.
      */
     public static void destroy() {
-        szsOpenCore = null;
+        instance = null;
     }
 
     private String getMerchantID() {

@@ -35,7 +35,7 @@ public class AccountMgr {
     private static final String USERDATE_SAVE_KEY2 = "com.gallerel.core.AccountMgr2";
     private static final String USERDATE_QUICK_SAVE_KEY = "com.gallerel.core.AccountMgr.quickLogin";
 
-    private static volatile AccountMgr szsOpenCore = null;
+    private static volatile AccountMgr instance = null;
     private static String TAG = AccountMgr.class.getSimpleName();
     /**
      * Recent accounts of any login type, kept in User's natural order. Index 0 is read as the last
@@ -66,14 +66,14 @@ public class AccountMgr {
     public static AccountMgr getInstance() {
         // Double-checked locking. The volatile field stops another thread from seeing a half-built
         // instance.
-        if (szsOpenCore == null) {
+        if (instance == null) {
             synchronized (AccountMgr.class) {
-                if (szsOpenCore == null) {
-                    szsOpenCore = new AccountMgr();
+                if (instance == null) {
+                    instance = new AccountMgr();
                 }
             }
         }
-        return szsOpenCore;
+        return instance;
     }
 
 
@@ -83,7 +83,7 @@ public class AccountMgr {
     public static void destroy() {
         // The next getInstance builds a fresh object whose lists stay empty until initApplication
         // runs again.
-        szsOpenCore = null;
+        instance = null;
     }
 
     /**

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * 广告管理
  */
 public class AdvertMgr {
-    private static volatile AdvertMgr szsOpenCore = null;
+    private static volatile AdvertMgr instance = null;
     private static String TAG = AdvertMgr.class.getSimpleName();
 
     /**
@@ -39,21 +39,21 @@ public class AdvertMgr {
      * @return
      */
     public static AdvertMgr getInstance() {
-        if (szsOpenCore == null) {
+        if (instance == null) {
             synchronized (AdvertMgr.class) {
-                if (szsOpenCore == null) {
-                    szsOpenCore = new AdvertMgr();
+                if (instance == null) {
+                    instance = new AdvertMgr();
                 }
             }
         }
-        return szsOpenCore;
+        return instance;
     }
 
     /**
      * 销毁对象
      */
     public static void destroy() {
-        szsOpenCore = null;
+        instance = null;
     }
 
     public void initActivity(Activity activity)

@@ -58,7 +58,7 @@ public class UXActionMgr {
         }
         return cNo;
     }
-    private static volatile com.gallerel.core.UXActionMgr szsOpenCore = null;
+    private static volatile com.gallerel.core.UXActionMgr instance = null;
     private List<String> pluginsNames = new ArrayList<>();
     private List<com.gallerel.plugin.BaseTFPluhin> plugins = new ArrayList<>();
 
@@ -99,14 +99,14 @@ public class UXActionMgr {
     public static com.gallerel.core.UXActionMgr getInstance() {
         // Double-checked creation: the volatile field makes sure other threads see a fully built
         // instance.
-        if (szsOpenCore == null) {
+        if (instance == null) {
             synchronized (com.gallerel.core.UXActionMgr.class) {
-                if (szsOpenCore == null) {
-                    szsOpenCore = new com.gallerel.core.UXActionMgr();
+                if (instance == null) {
+                    instance = new com.gallerel.core.UXActionMgr();
                 }
             }
         }
-        return szsOpenCore;
+        return instance;
     }
 
     public void initPlugins() {

@@ -60,22 +60,22 @@ public class UXControlEx {
 
 
     //单例
-    private static volatile UXControlEx szsOpenCore = null;
+    private static volatile UXControlEx instance = null;
 
 
     public static UXControlEx getInstance() {
-        if (null == szsOpenCore) {
+        if (null == instance) {
             synchronized (UXControlEx.class) {
-                if (null == szsOpenCore) {
-                    szsOpenCore = new UXControlEx();
+                if (null == instance) {
+                    instance = new UXControlEx();
                 }
             }
         }
-        return szsOpenCore;
+        return instance;
     }
 
     public static void destroy() {
-        szsOpenCore = null;
+        instance = null;
     }
 
 

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
 
-    private static volatile UXOpenSdk szsOpenCore = null;
+    private static volatile UXOpenSdk instance = null;
     private static String TAG = "UXOpenSdk";
 
     private boolean mHasinitPermissions = false;
@@ -99,14 +99,14 @@ public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
      * concurrent first calls.
      */
     public static UXOpenSdk getInstance() {
-        if (null == szsOpenCore) {
+        if (null == instance) {
             synchronized (UXOpenSdk.class) {
-                if (null == szsOpenCore) {
-                    szsOpenCore = new UXOpenSdk();
+                if (null == instance) {
+                    instance = new UXOpenSdk();
                 }
             }
         }
-        return szsOpenCore;
+        return instance;
     }
 
     public void requestPermission(Activity activity, String[] permissions, int requestCode, PermissionNotifier permissionNotifier) {
@@ -1051,7 +1051,7 @@ public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
      * instance with every flag false and no callbacks registered.
      */
     public static void destroy() {
-        szsOpenCore = null;
+        instance = null;
         ChannelMgr.destroy();
         PluginMgr.destroy();
         AdvertMgr.destroy();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 计费相关接口
  */
 public class UXPay {
-    private static volatile UXPay szsOpenCore = null;
+    private static volatile UXPay instance = null;
     private static final String TAG = "UXPay";
     static String componentTypeCodes = null;
 
@@ -29,14 +29,14 @@ public class UXPay {
      * instance across threads.
      */
     public static UXPay getInstance() {
-        if (szsOpenCore == null) {
+        if (instance == null) {
             synchronized (UXPay.class) {
-                if (szsOpenCore == null) {
-                    szsOpenCore = new UXPay();
+                if (instance == null) {
+                    instance = new UXPay();
                 }
             }
         }
-        return szsOpenCore;
+        return instance;
     }
 
     /**

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * sdk的相关操作请在这里添加
  */
 public class PluginMgr {
-    private static PluginMgr szsOpenCore = null;
+    private static PluginMgr instance = null;
     private static String TAG = "PluginMgr";
 
     private Map<String, BasePlugin> pluginModelMaps = new HashMap<>();
@@ -33,14 +33,14 @@ public class PluginMgr {
      * Double-checked lazy singleton.
      */
     public static PluginMgr getInstance() {
-        if (szsOpenCore == null) {
+        if (instance == null) {
             synchronized (PluginMgr.class) {
-                if (szsOpenCore == null) {
-                    szsOpenCore = new PluginMgr();
+                if (instance == null) {
+                    instance = new PluginMgr();
                 }
             }
         }
-        return szsOpenCore;
+        return instance;
     }
 
     /**
@@ -48,7 +48,7 @@ public class PluginMgr {
      * config is parsed again.
      */
     public static void destroy() {
-        szsOpenCore = null;
+        instance = null;
     }
 
     //----------------------------------------------------------------------------初始化------------------------------------------------

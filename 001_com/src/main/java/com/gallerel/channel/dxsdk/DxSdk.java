@@ -95,17 +95,17 @@ public class DxSdk {
      * The field is volatile, so the double-checked locking in getInstance never hands out a partly
      * built instance.
      */
-    private static volatile DxSdk UXOpenCore = null;
+    private static volatile DxSdk instance = null;
 
     public static DxSdk getInstance() {
-        if (UXOpenCore == null) {
+        if (instance == null) {
             synchronized (DxSdk.class) {
-                if (UXOpenCore == null) {
-                    UXOpenCore = new DxSdk();
+                if (instance == null) {
+                    instance = new DxSdk();
                 }
             }
         }
-        return UXOpenCore;
+        return instance;
     }
 
     /**

@@ -77,8 +77,8 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        int id2 = v.getId();
-        if (id2 == ResUtil.getId("gallerel_pay_button")) {
+        int viewId = v.getId();
+        if (viewId == ResUtil.getId("gallerel_pay_button")) {
             if (payTypes.size() == 0 || payTypes.get(selectedIndex) == null) {
                 ToastUtil.showRes("gallerel_tip_payway_empty", ToastUtil.TYPE_WARN);
             } else {
@@ -235,18 +235,18 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                     }
                 }
             }
-        } else if (id2 == ResUtil.getId("gallerel_choose_coupon")) {
+        } else if (viewId == ResUtil.getId("gallerel_choose_coupon")) {
             Intent intent = new Intent(PayActivity.this, CouponsActivity.class);
             if (coupon != null) {
                 intent.putExtra("code", coupon.code);
             }
             intent.putExtra("amount", orderInfo.amount.toString());
             startActivityForResult(intent, 10918);
-        } else if (id2 == ResUtil.getId("gallerel_more_payway")) {
+        } else if (viewId == ResUtil.getId("gallerel_more_payway")) {
             updatePayWays(true);
-        } else if (id2 == ResUtil.getId("gallerel_back")) {
+        } else if (viewId == ResUtil.getId("gallerel_back")) {
             handleBack();
-        } else if (id2 == ResUtil.getId("gallerel_close")) {
+        } else if (viewId == ResUtil.getId("gallerel_close")) {
             handleBack();
         }
     }
@@ -498,9 +498,9 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                 BigDecimal s1 = new BigDecimal("10").subtract(coupon.faceValue);
                 LogUtil.i(TAG, "S1--------------" + s1.toString());
                 BigDecimal discountBig = s1.divide(new BigDecimal("10"));
-                BigDecimal yhbase = orderInfo.amount.multiply(discountBig).setScale(2, RoundingMode.DOWN);
+                BigDecimal discountedPrice = orderInfo.amount.multiply(discountBig).setScale(2, RoundingMode.DOWN);
                 LogUtil.i(TAG, "S2--------------" + s1.toString());
-                String str = format.format(yhbase);
+                String str = format.format(discountedPrice);
                 discountValueText.setText(str);
             } else {
                 String str = format.format(coupon.faceValue); //需要将浮点型转换成字符串进行输出
@@ -520,17 +520,17 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
         }
         //打折
         if (coupon.type == 2) {
-            BigDecimal  disAmountcsttest = coupon.faceValue.divide(new BigDecimal("10"));
-            String yhbase = format.format(orderInfo.amount.multiply(disAmountcsttest).setScale(2, RoundingMode.UP)); //需要将浮点型转换成字符串进行输出
+            BigDecimal  discount = coupon.faceValue.divide(new BigDecimal("10"));
+            String discountedPrice = format.format(orderInfo.amount.multiply(discount).setScale(2, RoundingMode.UP)); //需要将浮点型转换成字符串进行输出
             goStr = ResUtil.getString("gallerel_pay_go");
-            goStr = String.format(goStr, yhbase);
+            goStr = String.format(goStr, discountedPrice);
             payButton.setText(goStr);
             //减免
         } else {
-            BigDecimal  disAmountcsttest = coupon.faceValue;
-            String yhbase = format.format(orderInfo.amount.subtract(disAmountcsttest)); //需要将浮点型转换成字符串进行输出
+            BigDecimal  discount = coupon.faceValue;
+            String discountedPrice = format.format(orderInfo.amount.subtract(discount)); //需要将浮点型转换成字符串进行输出
             goStr = ResUtil.getString("gallerel_pay_go");
-            goStr = String.format(goStr, yhbase);
+            goStr = String.format(goStr, discountedPrice);
             payButton.setText(goStr);
         }
     }

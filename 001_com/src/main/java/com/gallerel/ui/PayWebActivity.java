@@ -52,12 +52,12 @@ public class PayWebActivity extends UxBaseActivity {
         // absent, and the lookups below then fail.
         int resId = getResources().getIdentifier("gallerel_pay_webview", "layout", getPackageName());
         setContentView(resId);
-        int pid = getResources().getIdentifier("gallerel_progressBar", "id", getPackageName());
-        progressBar = (ProgressBar) findViewById(pid);
-        int uotbid = getResources().getIdentifier("gallerel_to_net", "id", getPackageName());
+        int progressBarId = getResources().getIdentifier("gallerel_progressBar", "id", getPackageName());
+        progressBar = (ProgressBar) findViewById(progressBarId);
+        int toNetId = getResources().getIdentifier("gallerel_to_net", "id", getPackageName());
 
 
-        ImageButton btn = (ImageButton) findViewById(uotbid);
+        ImageButton btn = (ImageButton) findViewById(toNetId);
         // Opens the initial URL from the intent in an external app, not the page currently shown.
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,8 +78,8 @@ public class PayWebActivity extends UxBaseActivity {
             }
         });
 
-        int wid = getResources().getIdentifier("gallerel_web", "id", getPackageName());
-        webView = (WebView) findViewById(wid);
+        int webViewId = getResources().getIdentifier("gallerel_web", "id", getPackageName());
+        webView = (WebView) findViewById(webViewId);
         webSettings = webView.getSettings();
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

@@ -70,16 +70,16 @@ public class VerificationMobileActivity extends UxBaseActivity implements View.O
         if (vid == ResUtil.getId("gallerel_next")) {
             // isPhoneLegal returns a message when the number is invalid; a non-empty result is
             // shown and nothing is sent.
-            String phone = UxUtil.isPhoneLegal(mobile);
-            if (!TextUtils.isEmpty(phone)) {
-                ToastUtil.show(phone, ToastUtil.TYPE_WARN);
+            String phoneError = UxUtil.isPhoneLegal(mobile);
+            if (!TextUtils.isEmpty(phoneError)) {
+                ToastUtil.show(phoneError, ToastUtil.TYPE_WARN);
             } else {
-                String parameter = codeInput.getText().toString();
+                String smsCode = codeInput.getText().toString();
                 // The code must be exactly 6 characters: an empty code gets one tip and any other
                 // length gets the format tip.
-                if (parameter.length() == 0) {
+                if (smsCode.length() == 0) {
                     ToastUtil.showRes("gallerel_mobile__sms_tips_empty", ToastUtil.TYPE_WARN);
-                } else if (parameter.length() == 6) {
+                } else if (smsCode.length() == 6) {
                     try {
                         // Returns without feedback when the "doVerMobile" check fails or apiName
                         // is null or empty.
@@ -96,7 +96,7 @@ public class VerificationMobileActivity extends UxBaseActivity implements View.O
                         Extend.getInstance().callFunction("commom", "getSmsCodeTicket",
                                 mobile,
                                 8,
-                                parameter,
+                                smsCode,
                                 new Notifier() {
                                     @Override
                                     public void onFailed(ErrorInfo errorInfo) {

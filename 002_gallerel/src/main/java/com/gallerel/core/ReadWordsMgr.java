@@ -122,14 +122,14 @@ public class ReadWordsMgr {
                 JSONObject obj = workOrdersSer.getJSONObject(i);
                 String id = obj.optString("id");
 
-                WordersInfoPO FindBend = null;
+                WordersInfoPO readRecord = null;
                 for (WordersInfoPO wp:workReadInfos){
                     if (wp.work_order_id.equals(id) && wp.subAccId.equals(subAccId)) {
-                        FindBend=wp;
+                        readRecord=wp;
                         break;
                     }
                 }
-                if (FindBend!=null) {
+                if (readRecord!=null) {
                     String upTime = obj.optString("upTime");
                     //String时间转 Date
                      Date parse = dateFormat.parse(upTime);
@@ -137,7 +137,7 @@ public class ReadWordsMgr {
 
                     // Example: read at 1000 ms and upTime parsed to 2000 ms gives unread. Equal
                     // times count as read.
-                    if (FindBend.last_rea_time < stime) {
+                    if (readRecord.last_rea_time < stime) {
                         LogUtil.i(TAG,"读取时间小于回复时间 显示红点");
                         s.add(id);
                     } else {

@@ -105,10 +105,10 @@ public abstract class HttpNotifier implements Notifier {
 
             LogUtil.e(TAG, "token present= " + !TextUtils.isEmpty(token));
             LogUtil.e(TAG, "challengeType= " + challengeType);
-            boolean st = false;
+            boolean challengeShown = false;
             String DeviceId = DataCache.getInstance().getDeveiceId();
             if (challengeType.equals("slider")) { //  滑块验证
-                st = true;
+                challengeShown = true;
 
                 Intent intent = new Intent(activity, SlideActivity.class);
                 intent.putExtra("princpal", token);
@@ -119,7 +119,7 @@ public abstract class HttpNotifier implements Notifier {
                 activity.startActivityForResult(intent, 10917);
 
             } else if (challengeType.equals("sms")) { // 手机验证码
-                st = true;
+                challengeShown = true;
 
                 Intent intent = new Intent(activity, VerificationMobileActivity.class);
                 intent.putExtra("Token", token);
@@ -128,7 +128,7 @@ public abstract class HttpNotifier implements Notifier {
                 activity.startActivity(intent);
 
             } else if (challengeType.equals("password")) { // 密码验证码
-                st = true;
+                challengeShown = true;
 
                 Intent intent = new Intent(activity, VerificationPwdActivity.class);
                 intent.putExtra("Token", token);
@@ -136,7 +136,7 @@ public abstract class HttpNotifier implements Notifier {
                 intent.putExtra("DeviceId", DeviceId);
                 activity.startActivity(intent);
             } else if (challengeType.equals("idcard")) {// 身份证验证码
-                st = true;
+                challengeShown = true;
 
                 Intent intent = new Intent(activity, VerificationCardActivity.class);
                 intent.putExtra("Token", token);
@@ -148,7 +148,7 @@ public abstract class HttpNotifier implements Notifier {
                 doFailed(err);
             }
 
-            if (st) {
+            if (challengeShown) {
                 MsgInterface listener = new MsgInterface() {
                     @Override
                     public void doMsg(int msg, Object obj) {

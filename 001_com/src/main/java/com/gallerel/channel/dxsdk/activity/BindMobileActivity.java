@@ -146,9 +146,9 @@ public class BindMobileActivity extends BaseActivity {
 
 	private void doNext() {
 		String mobile = gallerel_edit_register_phone.getText().toString();
-		String ck = UxUtil.isPhoneLegal(mobile);
-		if (!TextUtils.isEmpty(ck)) {
-			ToastUtil.show(ck, ToastUtil.TYPE_WARN);
+		String phoneError = UxUtil.isPhoneLegal(mobile);
+		if (!TextUtils.isEmpty(phoneError)) {
+			ToastUtil.show(phoneError, ToastUtil.TYPE_WARN);
 			return;
 		}
 		// 校验短信验证码

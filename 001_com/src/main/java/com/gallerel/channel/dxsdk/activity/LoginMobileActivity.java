@@ -148,20 +148,20 @@ public class LoginMobileActivity extends LoginBaseActivity{
         // 判断手机号是否正确
         String phonenum = phoneEditText.getText().toString().trim();
         // isPhoneLegal returns an error message; an empty result means the number is accepted.
-        String ffff = UxUtil.isPhoneLegal(phonenum);
-        if (!TextUtils.isEmpty(ffff)) {
+        String phoneError = UxUtil.isPhoneLegal(phonenum);
+        if (!TextUtils.isEmpty(phoneError)) {
             Extend.getInstance().callFunction("commom",
                     "reportCollection4FailEx", nodeId,
-                    ffff);
-            ToastUtil.show(ffff, ToastUtil.TYPE_WARN);
+                    phoneError);
+            ToastUtil.show(phoneError, ToastUtil.TYPE_WARN);
             return;
         }
 
         // Unlike the phone number, the code is not trimmed, so "12345 " counts as six characters
         // and passes.
-        String ssss = gallerel_edit_sms.getText().toString();
+        String smsCode = gallerel_edit_sms.getText().toString();
         // 做非空判断
-        if (ssss.length() == 0) {
+        if (smsCode.length() == 0) {
             Extend.getInstance().callFunction("commom",
                     "reportCollection4FailEx", nodeId,
                     ResUtil.getString("gallerel_mobile__sms_tips_empty"));
@@ -170,7 +170,7 @@ public class LoginMobileActivity extends LoginBaseActivity{
             return;
         }
         // 做验证码位数据检验
-        if (ssss.length() != 6) {
+        if (smsCode.length() != 6) {
             Extend.getInstance().callFunction("commom",
                     "reportCollection4FailEx", nodeId,
                     ResUtil.getString("gallerel_mobile__sms_tips_format"));
@@ -181,7 +181,7 @@ public class LoginMobileActivity extends LoginBaseActivity{
 
         Bundle bundleData = new Bundle();
         bundleData.putString("mobile", phonenum);
-        bundleData.putString("smsCode", ssss);
+        bundleData.putString("smsCode", smsCode);
 
         Extend.getInstance().callFunction("commom", "reportCollection4Succ",
                 nodeId);

@@ -126,13 +126,12 @@ public class ResetPasswordSmsActivity extends BaseActivity {
     }
 
     /**
-     * phoneNum carries the princpal value and smsCode carries the ticket. They are passed on as
-     * the "mobile" and "ticket" extras.
+     * The principal and the ticket are passed on as the "mobile" and "ticket" extras.
      */
-    private void doReset(String phoneNum,String smsCode,int bizType){
+    private void doReset(String principal,String ticket,int bizType){
         Intent in = new Intent(this,ResetPasswordActivity.class);
-        in.putExtra("mobile",phoneNum);
-        in.putExtra("ticket",smsCode);
+        in.putExtra("mobile",principal);
+        in.putExtra("ticket",ticket);
         in.putExtra("bizType",bizType);
         startActivityForResult(in, 10906);
         // finish() follows immediately, so the reset screen replaces this one.

@@ -139,8 +139,8 @@ public class UserCenterFramentMy extends UserCenterBaseFrament {
 		try {
 			// If launchType cannot be read as an Integer, the throw skips the nickname and UID
 			// texts below, so they keep their previous values.
-			int loginType = (Integer) Extend.getInstance().callFunction("sdkconfig", "launchType");
-			if (loginType==1 || loginType==2) {
+			int launchType = (Integer) Extend.getInstance().callFunction("sdkconfig", "launchType");
+			if (launchType==1 || launchType==2) {
 				gallerel_account_layout.setVisibility(View.GONE);
 			} else {
 				gallerel_login_account.setVisibility(View.VISIBLE);

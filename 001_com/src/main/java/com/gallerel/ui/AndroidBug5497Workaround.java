@@ -93,7 +93,7 @@ public class AndroidBug5497Workaround {
             if (keyboardHeight > 200) {
                 // 输入法打开了或您更改了输入法。
                 workaround.contentLayoutParams.height = screenHeight - keyboardHeight;
-                MsgController.sendMsg(16);
+                MsgController.sendMsg(MsgController.MSG_UPDATE_WEBVIEW);
             } else {
                 // 输入法收起来了。
                 workaround.contentLayoutParams.height = workaround.originalContentHeight;

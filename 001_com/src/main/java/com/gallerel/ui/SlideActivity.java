@@ -251,14 +251,14 @@ public class SlideActivity extends UxBaseActivity implements View.OnClickListene
                                         public void onFailed(ErrorInfo error) {
                                             UIUtil.removeLoading();
                                             UxUtil.clearSendModelTime("verifySliderGenerate");
-                                            MsgController.sendMsg(7, error);
+                                            MsgController.sendMsg(MsgController.MSG_VERIFY_SLIDE_FAIL, error);
                                         }
 
                                         @Override
                                         public void onSuccess(String jsonResult) {
                                             UIUtil.removeLoading();
                                             UxUtil.clearSendModelTime("verifySliderGenerate");
-                                            MsgController.sendMsg(8, jsonResult);
+                                            MsgController.sendMsg(MsgController.MSG_VERIFY_SLIDE_SUCC, jsonResult);
                                         }
                                     });
                                 }
@@ -387,7 +387,7 @@ public class SlideActivity extends UxBaseActivity implements View.OnClickListene
     @Override
     public void doMsg(int msgType, Object msgContent) {
         //成功获取滑动验证图片
-        if (msgType == 6) {
+        if (msgType == MsgController.MSG_REFER_SLIDE_SUCC) {
             hideLoading();
             referFailText.setVisibility(View.GONE);
             try {
@@ -417,7 +417,7 @@ public class SlideActivity extends UxBaseActivity implements View.OnClickListene
         }
 
         //滑动验证图片失败，刷新
-        if (msgType == 5) {
+        if (msgType == MsgController.MSG_REFER_SLIDE_FAIL) {
             hideLoading();
             referFailText.setVisibility(View.VISIBLE);
             seekBar.setEnabled(false);
@@ -427,7 +427,7 @@ public class SlideActivity extends UxBaseActivity implements View.OnClickListene
         }
 
         //验证成功
-        if (msgType == 8) {
+        if (msgType == MsgController.MSG_VERIFY_SLIDE_SUCC) {
             // The shown duration is in seconds: a 2350 ms drag shows 2.35.
             long costTime = endTime - startTime;
             double value = costTime / 1000.0;
@@ -461,7 +461,7 @@ public class SlideActivity extends UxBaseActivity implements View.OnClickListene
         }
 
         //验证失败
-        if (msgType == 7) {
+        if (msgType == MsgController.MSG_VERIFY_SLIDE_FAIL) {
             ErrorInfo error = (ErrorInfo) msgContent;
             seekBar.setEnabled(false);
             referButton.setClickable(false);
@@ -498,7 +498,7 @@ public class SlideActivity extends UxBaseActivity implements View.OnClickListene
         // For type 3, message 20 carries false here and true after a verified ticket.
         finish();
         if (businessType == 3) {
-            MsgController.sendMsg(20, false);
+            MsgController.sendMsg(MsgController.MSG_VERIFYCATION_RESULT, false);
         }
     }
 
@@ -540,7 +540,7 @@ public class SlideActivity extends UxBaseActivity implements View.OnClickListene
                 UIUtil.removeLoading();
                 LogUtil.i(TAG, "验证成功");
                 finish();
-                MsgController.sendMsg(20, true);
+                MsgController.sendMsg(MsgController.MSG_VERIFYCATION_RESULT, true);
             }
         });
     }

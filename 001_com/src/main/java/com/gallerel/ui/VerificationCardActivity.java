@@ -131,7 +131,7 @@ public class VerificationCardActivity extends UxBaseActivity implements View.OnC
                                                                 // false from handleBack, so the listener learns the
                                                                 // outcome.
                                                                 finish();
-                                                                MsgController.sendMsg(20, true);
+                                                                MsgController.sendMsg(MsgController.MSG_VERIFYCATION_RESULT, true);
                                                             }
                                                         });
                                             } catch (Throwable e) {
@@ -155,6 +155,6 @@ public class VerificationCardActivity extends UxBaseActivity implements View.OnC
     public final void handleBack() {
         // Closing counts as a failed verification, so message 20 is sent with false.
         finish();
-        MsgController.sendMsg(20, false);
+        MsgController.sendMsg(MsgController.MSG_VERIFYCATION_RESULT, false);
     }
 }

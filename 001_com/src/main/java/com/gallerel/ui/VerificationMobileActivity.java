@@ -133,7 +133,7 @@ public class VerificationMobileActivity extends UxBaseActivity implements View.O
                                                             // Finishes first, then reports true on message 20;
                                                             // handleBack reports false instead.
                                                             finish();
-                                                            MsgController.sendMsg(20, true);
+                                                            MsgController.sendMsg(MsgController.MSG_VERIFYCATION_RESULT, true);
                                                         }
                                                     });
                                         } catch (Throwable throwable) {
@@ -156,7 +156,7 @@ public class VerificationMobileActivity extends UxBaseActivity implements View.O
     @Override
     public final void handleBack() {
         finish();
-        MsgController.sendMsg(20, false);
+        MsgController.sendMsg(MsgController.MSG_VERIFYCATION_RESULT, false);
     }
     public SmsUtil smsUtil; //发送短信验证
     public static final int DEFAULT_FLAG = 0;

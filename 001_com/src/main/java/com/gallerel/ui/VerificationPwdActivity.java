@@ -63,7 +63,7 @@ public class VerificationPwdActivity extends UxBaseActivity implements View.OnCl
         finish();
         // The activity finishes before reporting, and message 20 carries false on back or close
         // but true on a verified password.
-        MsgController.sendMsg(20, false);
+        MsgController.sendMsg(MsgController.MSG_VERIFYCATION_RESULT, false);
     }
 
     /**
@@ -176,7 +176,7 @@ public class VerificationPwdActivity extends UxBaseActivity implements View.OnCl
                 UIUtil.removeLoading();
                 LogUtil.i(TAG, "验证成功");
                 finish();
-                MsgController.sendMsg(20, true);
+                MsgController.sendMsg(MsgController.MSG_VERIFYCATION_RESULT, true);
             }
         });
     }

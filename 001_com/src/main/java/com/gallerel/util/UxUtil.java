@@ -123,12 +123,12 @@ public class UxUtil {
             public void onFailed(ErrorInfo errorInfo) {
                 UIUtil.removeLoading();
                 ToastUtil.show(errorInfo);
-                MsgController.sendMsg(5, errorInfo);
+                MsgController.sendMsg(MsgController.MSG_REFER_SLIDE_FAIL, errorInfo);
             }
 
             public void onSuccess(String code) {
                 UIUtil.removeLoading();
-                MsgController.sendMsg(6, code);
+                MsgController.sendMsg(MsgController.MSG_REFER_SLIDE_SUCC, code);
             }
         });
     }

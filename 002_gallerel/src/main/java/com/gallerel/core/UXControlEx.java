@@ -1447,7 +1447,7 @@ public class UXControlEx {
     //退出登录
     public void doLogout() {
         LogUtil.i(TAG, "doLogout......");
-        MsgController.removeOnceHandles(20);
+        MsgController.removeOnceHandles(MsgController.MSG_VERIFYCATION_RESULT);
         SdkConfig.requestSdkConfig(null);
         revocationToken(1);
         revocationToken(2);

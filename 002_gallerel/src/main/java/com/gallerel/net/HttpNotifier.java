@@ -153,7 +153,7 @@ public abstract class HttpNotifier implements Notifier {
                     @Override
                     public void doMsg(int msg, Object obj) {
                         // 20: 验证结果消息
-                        if (msg == 20) {
+                        if (msg == MsgController.MSG_VERIFYCATION_RESULT) {
                             boolean result = (Boolean) obj;
                             LogUtil.e(TAG, "MSG_VERIFYCATION_RESULT= " + result);
                             if (result) {
@@ -174,7 +174,7 @@ public abstract class HttpNotifier implements Notifier {
                 // Message 20 carries the Boolean verification result. True shows the loading
                 // dialog again if it was up and calls verficationNotifier.onSuccess; false reports
                 // the original error.
-                MsgController.addOnceHandle(20, listener);
+                MsgController.addOnceHandle(MsgController.MSG_VERIFYCATION_RESULT, listener);
             }
         } catch (Throwable th) {
             // Errors here are printed and reported as the original error.

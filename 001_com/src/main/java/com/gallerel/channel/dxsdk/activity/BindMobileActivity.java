@@ -136,7 +136,7 @@ public class BindMobileActivity extends BaseActivity {
 		int id = view.getId();
 		if (id == ResUtil.getId("gallerel_close")) {
 			// Message 13 is handled in doMsg by doBack.
-			MsgController.sendMsg(13);
+			MsgController.sendMsg(MsgController.MSG_UPDATE_BIND_MOBILE_CLOSED);
 		} else if (id == ResUtil.getId("gallerel_back")) {
 			doBack();
 		} else if (id == ResUtil.getId("gallerel_next")) {
@@ -228,7 +228,7 @@ public class BindMobileActivity extends BaseActivity {
 
 	@Override
 	public void doMsg(int type, Object object) {
-		if (type == 13) {
+		if (type == MsgController.MSG_UPDATE_BIND_MOBILE_CLOSED) {
 			doBack();
 		}
 	}

@@ -72,7 +72,7 @@ public class BindMobileFinishActivity extends BaseActivity {
     public void onClick(View view) {
         int id = view.getId();
         if (id == ResUtil.getId("gallerel_close")) {
-            MsgController.sendMsg(13);
+            MsgController.sendMsg(MsgController.MSG_UPDATE_BIND_MOBILE_CLOSED);
         } else if (id == ResUtil.getId("gallerel_update_mobile")) {
             Intent next = new Intent(this, UpdateMobileActivity.class);
             next.putExtra("mobile", mobile);
@@ -84,7 +84,7 @@ public class BindMobileFinishActivity extends BaseActivity {
     public void doMsg(int type, Object object) {
         // Message 12 reloads the number from the login user JSON. A missing "mobileNumber" gives
         // an empty string for both the field and the label.
-        if (type == 12) {
+        if (type == MsgController.MSG_UPDATE_BIND_MOBILE) {
             try {
                 String user = (String) Extend.getInstance().callFunction("account", "getLoginUserStr");
                 if (!TextUtils.isEmpty(user) && gallerel_mobile != null) {
@@ -99,7 +99,7 @@ public class BindMobileFinishActivity extends BaseActivity {
 
         }
         // Checked separately from 12, so a message is matched against both types.
-        if (type == 13) {
+        if (type == MsgController.MSG_UPDATE_BIND_MOBILE_CLOSED) {
             doBack();
         }
     }

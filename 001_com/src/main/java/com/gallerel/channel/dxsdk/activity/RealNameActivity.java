@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gallerel.common.MsgController;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.util.IDCardUtil;
 import com.gallerel.common.ErrorCode;
@@ -454,7 +455,7 @@ public class RealNameActivity extends BaseActivity
         // 11 is the message RealNameConfirmActivity sends after its submit succeeds. This screen
         // then closes with RESULT_OK and does not call doRealNameSucc, which the confirm screen
         // already does for type 1.
-        if (msg == 11)
+        if (msg == MsgController.MSG_CLOSE_REALNAME)
         {
             setResult(Activity.RESULT_OK);
             finish();

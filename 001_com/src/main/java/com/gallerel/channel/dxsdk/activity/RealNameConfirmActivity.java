@@ -165,7 +165,7 @@ public class RealNameConfirmActivity extends BaseActivity
                 finish();
                 // Sent after finish so that the entry screen closes too. Its handler for 11 does
                 // not call doRealNameSucc, so type 1 calls it here.
-                MsgController.sendMsg(11);
+                MsgController.sendMsg(MsgController.MSG_CLOSE_REALNAME);
                 if (showType == 1)
                 {
                     DxSdk.getInstance().doRealNameSucc();

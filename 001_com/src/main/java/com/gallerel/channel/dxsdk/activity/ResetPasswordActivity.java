@@ -128,7 +128,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         // RESULT_OK is set before message 9, whose handler in doMsg closes this
                         // screen.
                         setResult(-1);
-                        MsgController.sendMsg(9);
+                        MsgController.sendMsg(MsgController.MSG_CLOSE_FPWD);
                     }
 
                     @Override
@@ -159,13 +159,13 @@ public class ResetPasswordActivity extends BaseActivity {
         } else if (view.getId() == ResUtil.getId("gallerel_close")) {
             // Close goes through message 9 rather than calling doBack directly. doMsg turns it
             // into doBack.
-            MsgController.sendMsg(9);
+            MsgController.sendMsg(MsgController.MSG_CLOSE_FPWD);
         }
     }
 
     @Override
     public void doMsg(int what, Object obj) {
-        if (what == 9) {
+        if (what == MsgController.MSG_CLOSE_FPWD) {
             doBack();
         }
     }

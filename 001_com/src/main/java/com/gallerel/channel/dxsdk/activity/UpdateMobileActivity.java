@@ -98,7 +98,7 @@ public class UpdateMobileActivity extends BaseActivity
 		int id = view.getId();
 		// Close goes through MsgController with 13, which doMsg below turns into doBack.
 		if(id == ResUtil.getId("gallerel_close"))
-			MsgController.sendMsg(13); 
+			MsgController.sendMsg(MsgController.MSG_UPDATE_BIND_MOBILE_CLOSED); 
 		else if(id == ResUtil.getId("gallerel_back"))
 			doBack();
 		else if(id == ResUtil.getId("gallerel_next"))
@@ -158,7 +158,7 @@ public class UpdateMobileActivity extends BaseActivity
 	@Override
 	public void doMsg(int msg, Object obj) 
 	{
-		if(msg == 13)
+		if(msg == MsgController.MSG_UPDATE_BIND_MOBILE_CLOSED)
 			doBack();
 	}
 

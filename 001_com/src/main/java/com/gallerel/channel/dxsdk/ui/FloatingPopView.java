@@ -132,7 +132,7 @@ public class FloatingPopView extends FrameLayout implements MsgInterface {
     public void doMsg(int act, Object data) {
         // Message 14 carries a JSONArray. A payload of another type fails the cast and is only
         // printed.
-        if (act == 14) {
+        if (act == MsgController.MSG_UPDATE_WORK_ORDER_STATUS) {
             try {
                 JSONArray arr = (JSONArray) data;
 

@@ -24,6 +24,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.gallerel.common.MsgController;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.entity.ErrorInfo;
 import com.gallerel.notifier.Notifier;
@@ -75,7 +76,7 @@ public class UserCenterFramenForm extends UserCenterBaseFrament {
     @Override
     public void doMsg(int type, Object data) {
         super.doMsg(type, data);
-        if (type == 14) {//消息红点
+        if (type == MsgController.MSG_UPDATE_WORK_ORDER_STATUS) {//消息红点
             try {
                 NativecallJsFuncRedPoint(data.toString());
             } catch (Throwable e) {
@@ -83,7 +84,7 @@ public class UserCenterFramenForm extends UserCenterBaseFrament {
             }
         }
 
-        if (type == 16) {//重绘webview
+        if (type == MsgController.MSG_UPDATE_WEBVIEW) {//重绘webview
             try {
                 forceWebViewRedraw(gallerel_webview);
             } catch (Throwable e) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gallerel.common.MsgController;
 import com.gallerel.open.Extend;
 import com.gallerel.util.LogUtil;
 import com.gallerel.util.ResUtil;
@@ -44,7 +45,7 @@ public class UserCenterFramentBindFinishMobile extends
 		 super.doMsg(what,object);
 		 // On message 12 the shown number is reloaded from the login user's "mobileNumber". This
 		 // is skipped until initView has set gallerel_mobile.
-		 if(what==12&&gallerel_mobile!=null){
+		 if(what == MsgController.MSG_UPDATE_BIND_MOBILE&&gallerel_mobile!=null){
 			try {
 				String loginUserStr = (String) Extend.getInstance().callFunction(
 						"account", "getLoginUserStr");

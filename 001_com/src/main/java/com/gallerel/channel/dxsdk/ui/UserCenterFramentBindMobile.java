@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gallerel.common.MsgController;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.common.ErrorCode;
 import com.gallerel.core.UXImpl;
@@ -248,7 +249,7 @@ public class UserCenterFramentBindMobile extends UserCenterBaseFrament {
 	public void doMsg(int what, Object object){
 		 super.doMsg(what,object);
 		 // Message 12 closes this screen whenever the host view is present.
-		 if(what==12&&mMainView!=null){
+		 if(what == MsgController.MSG_UPDATE_BIND_MOBILE&&mMainView!=null){
 			 mMainView.removeFrame(this); 
 		 }
 	}

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.gallerel.common.MsgController;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.util.DxUtil;
 import com.gallerel.common.ErrorCode;
@@ -160,7 +161,7 @@ public class UserCenterFramentKF extends UserCenterBaseFrament {
     public void doMsg(int what, Object msg) {
         super.doMsg(what, msg);
         switch (what) {
-            case 14: {
+            case MsgController.MSG_UPDATE_WORK_ORDER_STATUS: {
                 try {
                     NativecallJsFuncRedPoint((JSONArray) msg);
                 } catch (Throwable e) {

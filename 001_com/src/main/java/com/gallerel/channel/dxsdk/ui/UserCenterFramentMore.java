@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.gallerel.common.MsgController;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.activity.DeviceDebugActivity;
 import com.gallerel.channel.dxsdk.util.DxUtil;
@@ -78,7 +79,7 @@ public class UserCenterFramentMore extends UserCenterBaseFrament {
     @Override
     public void doMsg(int what, Object msg) {
         switch (what) {
-            case 14: {
+            case MsgController.MSG_UPDATE_WORK_ORDER_STATUS: {
                 try {
                     updateRedPoint((JSONArray) msg);
                 } catch (Throwable e) {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.gallerel.common.MsgController;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.activity.RealNameConfirmActivity;
 import com.gallerel.channel.dxsdk.util.IDCardUtil;
@@ -74,7 +75,7 @@ public class UserCenterFramentRealName extends UserCenterBaseFrament{
 	public void doMsg(int msgId, Object obj) {
 		super.doMsg(msgId, obj);
 		// Message 11 closes this frame.
-		if (msgId == 11) {
+		if (msgId == MsgController.MSG_CLOSE_REALNAME) {
 			if (mMainView != null) {
 				mMainView.removeFrame(this);
 			}

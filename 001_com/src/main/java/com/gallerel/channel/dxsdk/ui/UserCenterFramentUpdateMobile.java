@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gallerel.common.MsgController;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.core.UXImpl;
 import com.gallerel.entity.ErrorInfo;
@@ -41,7 +42,7 @@ public class UserCenterFramentUpdateMobile extends UserCenterBaseFrament{
 	public void doMsg(int msgId, Object obj) {
 		super.doMsg(msgId, obj);
 		// Message 12 closes this frame.
-		if (msgId == 12) {
+		if (msgId == MsgController.MSG_UPDATE_BIND_MOBILE) {
 			if (mMainView != null) {
 				mMainView.removeFrame(this);
 			}

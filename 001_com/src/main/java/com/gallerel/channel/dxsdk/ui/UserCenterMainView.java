@@ -371,7 +371,7 @@ public class UserCenterMainView extends FrameLayout implements View.OnClickListe
     @Override
     public void doMsg(int action, Object obj) {
         // 14: unread work orders changed
-        if (action == 14) {
+        if (action == MsgController.MSG_UPDATE_WORK_ORDER_STATUS) {
             try {
                 JSONArray workOrder = (JSONArray) obj;
                 updateRedPoint(workOrder);

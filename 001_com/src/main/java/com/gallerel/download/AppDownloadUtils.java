@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.core.LogHelper;
 import com.gallerel.core.UXImpl;
 import com.gallerel.open.Extend;
@@ -236,7 +237,7 @@ public class AppDownloadUtils {
             }
             LogUtil.i(LOG_TAG, "onActivityResult: " + requestCode);
             LogUtil.i(LOG_TAG, "onActivityResult resultCode: " + resultCode);
-            if (requestCode == 10803) {
+            if (requestCode == RequestCode.REQUEST_CODE_APP_INSTALL) {
                 instance.checkInstallApk();
             }
         }
@@ -660,7 +661,7 @@ public class AppDownloadUtils {
         if (Build.VERSION.SDK_INT >= 26) {
             if (!isHasInstallPermissionWithO(activity)) {
                 if (activity != null) {
-                    activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), 10803);
+                    activity.startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES), RequestCode.REQUEST_CODE_APP_INSTALL);
                 }
                 return;
             }
@@ -682,7 +683,7 @@ public class AppDownloadUtils {
         Extend.getInstance().callFunction("commom", "reportCollection4Succ", "1204");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
-        UXImpl.getInstance().getActivity().startActivityForResult(intent, 10803);
+        UXImpl.getInstance().getActivity().startActivityForResult(intent, RequestCode.REQUEST_CODE_APP_INSTALL);
     }
 
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.common.ErrorCode;
 import com.gallerel.core.UXImpl;
 import com.gallerel.entity.ErrorInfo;
@@ -619,7 +620,7 @@ public class Extend {
 					intent.putExtra("url", url);
 					intent.putExtra("showType", 1);
 					// The result comes back to the host activity with request code 10908.
-					activity.startActivityForResult(intent, 10908);
+					activity.startActivityForResult(intent, RequestCode.Protocol);
 				} catch (Throwable e) {
 					LogUtil.errorDB("Extend", e);
 				}

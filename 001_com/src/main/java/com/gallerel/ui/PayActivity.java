@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.gallerel.common.RequestCode;
 import com.gallerel.common.ErrorCode;
 import com.gallerel.core.UXImpl;
 import com.gallerel.core.LogHelper;
@@ -111,7 +112,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                                             Intent intent = new Intent(PayActivity.this, PayWebActivity.class);
                                             intent.putExtra("url", paymentInfo);
                                             intent.putExtra("sdkOrderNo", sdkOrderNo);
-                                            startActivityForResult(intent, 10915);
+                                            startActivityForResult(intent, RequestCode.PayWeb);
                                         } catch (Throwable e) {
                                             LogUtil.errorDB(TAG, e);
                                         }
@@ -183,7 +184,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                                                             Intent intent = new Intent(PayActivity.this, PayWebActivity.class);
                                                             intent.putExtra("url", paymentInfo);
                                                             intent.putExtra("sdkOrderNo", sdkOrderNo);
-                                                            startActivityForResult(intent, 10915);
+                                                            startActivityForResult(intent, RequestCode.PayWeb);
                                                         } catch (Throwable e) {
                                                             LogUtil.errorDB(TAG, e);
                                                         }
@@ -241,7 +242,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                 intent.putExtra("code", coupon.code);
             }
             intent.putExtra("amount", orderInfo.amount.toString());
-            startActivityForResult(intent, 10918);
+            startActivityForResult(intent, RequestCode.COUPON);
         } else if (viewId == ResUtil.getId("gallerel_more_payway")) {
             updatePayWays(true);
         } else if (viewId == ResUtil.getId("gallerel_back")) {
@@ -355,7 +356,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                         intent.putExtra("sdkOrderNod", sdkOrderNo);
                         intent.putExtra("showType", 1);
                         intent.putExtra("paidResult", data);
-                        UXImpl.getInstance().getActivity().startActivityForResult(intent, 10919);
+                        UXImpl.getInstance().getActivity().startActivityForResult(intent, RequestCode.PayWebQuery);
                         finishAllBaseActivity();
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -383,7 +384,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                             Intent intent = new Intent(UXImpl.getInstance().getActivity(), PayQueryActivity.class);
                             intent.putExtra("sdkOrderNod", sdkOrderNo);
                             intent.putExtra("showType", 2);
-                            UXImpl.getInstance().getActivity().startActivityForResult(intent, 10919);
+                            UXImpl.getInstance().getActivity().startActivityForResult(intent, RequestCode.PayWebQuery);
                         }
                     });
                     CustomDialog customDialog = builder.build();
@@ -399,7 +400,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10915) {
+        if (requestCode == RequestCode.PayWeb) {
             returnedFromActivity = true;
             LogUtil.i(TAG, "onActivityResult");
             if (resultCode == RESULT_OK) {
@@ -415,7 +416,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                             intent.putExtra("sdkOrderNod", sdkOrderNo);
                             intent.putExtra("showType", 1);
                             intent.putExtra("paidResult", data);
-                            UXImpl.getInstance().getActivity().startActivityForResult(intent, 10919);
+                            UXImpl.getInstance().getActivity().startActivityForResult(intent, RequestCode.PayWebQuery);
                             finishAllBaseActivity();
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -443,7 +444,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                                 Intent intent = new Intent(UXImpl.getInstance().getActivity(), PayQueryActivity.class);
                                 intent.putExtra("sdkOrderNod", sdkOrderNo);
                                 intent.putExtra("showType", 2);
-                                UXImpl.getInstance().getActivity().startActivityForResult(intent, 10919);
+                                UXImpl.getInstance().getActivity().startActivityForResult(intent, RequestCode.PayWebQuery);
                             }
                         });
                         CustomDialog customDialog = builder.build();
@@ -453,7 +454,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                 });
             }
         }
-        if (requestCode == 10918) {
+        if (requestCode == RequestCode.COUPON) {
             LogUtil.i(TAG, "onActivityResult: " + resultCode);
             if (resultCode == RESULT_OK) {
                 final String reuturnData = data.getStringExtra("CouponInfo");
@@ -714,7 +715,7 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
                             realNameActClass = Class.forName("com.gallerel.channel.dxsdk.activity.RealNameActivity");
                             Intent intent = new Intent(currentActivity, realNameActClass);
                             intent.putExtra("showType", 2);
-                            activity.startActivityForResult(intent, 10909);
+                            activity.startActivityForResult(intent, RequestCode.RealName);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }

@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.core.LogHelper;
 import com.gallerel.notifier.UXNotifier;
 import com.gallerel.open.Extend;
@@ -207,7 +208,7 @@ public class PayWebActivity extends UxBaseActivity {
             // The intent is resolved only by action, category and data.
             intent.setComponent(null);
             intent.setSelector(null);
-            activity.startActivityForResult(intent, 10915);
+            activity.startActivityForResult(intent, RequestCode.PayWeb);
         } catch (Throwable e) {
             LogUtil.i(activity.tag, e.getMessage());
             if (url.startsWith("weixin://wap/pay?") || url.startsWith("weixin") || url.startsWith("wechat")) {
@@ -357,7 +358,7 @@ public class PayWebActivity extends UxBaseActivity {
         it.putExtra("showType", 1);
         it.putExtra("paidResult", queryResult);
 
-        startActivityForResult(it, 10919);
+        startActivityForResult(it, RequestCode.PayWebQuery);
         webView.removeCallbacks(pollRunnable);
         UxBaseActivity.finishAllBaseActivity();
         finish();

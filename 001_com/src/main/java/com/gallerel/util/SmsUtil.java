@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.core.UXImpl;
 import com.gallerel.entity.ErrorInfo;
 import com.gallerel.notifier.Notifier;
@@ -374,7 +375,7 @@ public class SmsUtil implements View.OnClickListener {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (10917 == requestCode) {
+        if (RequestCode.SLIDE == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 sendSmsCode();
             }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.common.MsgController;
 import com.gallerel.core.LogHelper;
 import com.gallerel.entity.ErrorInfo;
@@ -82,7 +83,7 @@ public class UxUtil {
         intent.putExtra("princpal", principal);
         intent.putExtra("bussinessType", bussinessType);
         // The result comes back to the caller's onActivityResult with request code 10917.
-        activity.startActivityForResult(intent, 10917);
+        activity.startActivityForResult(intent, RequestCode.SLIDE);
     }
 
     public static void setEditTextLeftIcon(EditText editText, String iconName, String colExtend) {

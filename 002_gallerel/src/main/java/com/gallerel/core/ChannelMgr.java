@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.gallerel.common.RequestCode;
 import com.gallerel.common.DataCache;
 import com.gallerel.common.ErrorCode;
 import com.gallerel.common.InvokeHelper;
@@ -262,7 +263,7 @@ public class ChannelMgr {
                     // The method list is passed as its raw JSON text and is not re-serialized.
                     payIt.putExtra("methodList", data.optString("methodList"));
                     // The result comes back to the game activity under request code 10911.
-                    UXImpl.getInstance().getActivity().startActivityForResult(payIt, 10911);
+                    UXImpl.getInstance().getActivity().startActivityForResult(payIt, RequestCode.Pay);
                 }
             }
 

@@ -15,6 +15,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.gallerel.common.RequestCode;
 import com.gallerel.common.ArgumentsUtil;
 import com.gallerel.common.DataCache;
 import com.gallerel.common.DataCollection;
@@ -549,7 +550,7 @@ public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
                 intent.putExtra("url", url);
                 // Request code 10923 is matched in onActivityResult, which continues with
                 // checkGameUpdate once the announcement closes.
-                UXImpl.getInstance().getActivity().startActivityForResult(intent, 10923);
+                UXImpl.getInstance().getActivity().startActivityForResult(intent, RequestCode.Announcement);
             } catch (Throwable e) {
                 LogUtil.errorDB(TAG, e);
                 // If the announcement cannot be shown, init continues straight to the update check
@@ -943,7 +944,7 @@ public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
                 .setListenerConfirm(new CustomDialog.onClickButton() {
                     public void onClick(View view) {
                         Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
-                        UXImpl.getInstance().getActivity().startActivityForResult(intent, 10922);
+                        UXImpl.getInstance().getActivity().startActivityForResult(intent, RequestCode.SettingTime);
                     }
                 }).setSigleBtn(true).setClickDismiss(true).setCanBack(false).build();
         dialog.show();
@@ -1276,12 +1277,12 @@ public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
         }
 
         // announcement closed
-        if (requestCode == 10923) {
+        if (requestCode == RequestCode.Announcement) {
             checkGameUpdate();
         }
 
         // back from date settings
-        if (10922 == requestCode) {
+        if (RequestCode.SettingTime == requestCode) {
             Notifier notifiers = new Notifier() {
                 @Override
                 public void onSuccess(String msg) {

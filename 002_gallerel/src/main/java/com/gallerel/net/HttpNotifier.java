@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.common.DataCache;
 import com.gallerel.common.ErrorCode;
 import com.gallerel.common.MsgController;
@@ -116,7 +117,7 @@ public abstract class HttpNotifier implements Notifier {
                 intent.putExtra("ApiName", msgTag.getMethod());
                 intent.putExtra("DeviceId", DeviceId);
                 // Only the slider screen is started for a result, with request code 10917.
-                activity.startActivityForResult(intent, 10917);
+                activity.startActivityForResult(intent, RequestCode.SLIDE);
 
             } else if (challengeType.equals("sms")) { // 手机验证码
                 challengeShown = true;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.activity.CanclelledActivity;
 import com.gallerel.channel.dxsdk.activity.LoginAccoutActivity;
 import com.gallerel.channel.dxsdk.activity.LoginLastActivity;
@@ -226,7 +227,7 @@ public class DxSdk {
                     Extend.getInstance().callFunction("commom", "loginSubAccount", subAcctId0, notifier);
 
                 } else {
-                    mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class).putExtra("isSwitch", isSwitchFlag), 10913);
+                    mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class).putExtra("isSwitch", isSwitchFlag), RequestCode.SubAccount);
                 }
             } else if (launchType == 3) {
 
@@ -234,11 +235,11 @@ public class DxSdk {
                     UIUtil.showLoading();
                     Extend.getInstance().callFunction("commom", "createSubAccount", "默认小号", notifier);
                 } else {
-                    mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class).putExtra("isSwitch", isSwitchFlag), 10913);
+                    mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class).putExtra("isSwitch", isSwitchFlag), RequestCode.SubAccount);
                 }
 
             } else if (launchType == 4) {
-                mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class).putExtra("isSwitch", isSwitchFlag), 10913);
+                mActivity.startActivityForResult(new Intent(mActivity, NickNameActivity.class).putExtra("isSwitch", isSwitchFlag), RequestCode.SubAccount);
             } else {
 
                 if (subAccList.length() < 1) {
@@ -396,7 +397,7 @@ public class DxSdk {
                             Intent intent = new Intent(mActivity, RealNameActivity.class);
                             intent.putExtra("showType", 1);
                             intent.putExtra("isForce", isForce);
-                            mActivity.startActivityForResult(intent, 10909);
+                            mActivity.startActivityForResult(intent, RequestCode.RealName);
 
                         }
 
@@ -550,7 +551,7 @@ public class DxSdk {
 
         SPUtil.getInstance(UXImpl.getInstance().getApplication()).put("GALLEREL_AGREE_XIEYI", false);
 
-        this.mActivity.startActivityForResult(intent, 10920);
+        this.mActivity.startActivityForResult(intent, RequestCode.LoginSwitch);
     }
 
     public void loginLast() {
@@ -593,7 +594,7 @@ public class DxSdk {
                             Intent intent = new Intent(mActivity,
                                     LoginLastActivity.class);
                             intent.putExtra("uid", uid);
-                            mActivity.startActivityForResult(intent, 10912);
+                            mActivity.startActivityForResult(intent, RequestCode.LoginLast);
                         }
                     }
                 } catch (Throwable e) {
@@ -640,7 +641,7 @@ public class DxSdk {
         intent.putExtra("now_way", nowWay);
         intent.putExtra("isMain", isMain);
 
-        this.mActivity.startActivityForResult(intent, 10907);
+        this.mActivity.startActivityForResult(intent, RequestCode.LoginOtherway);
 
     }
 
@@ -797,7 +798,7 @@ public class DxSdk {
                                 intent.putExtra("canback", canBack);
                                 intent.putExtra("isMain", isMain);
 
-                                mActivity.startActivityForResult(intent, 10901);
+                                mActivity.startActivityForResult(intent, RequestCode.LoginMobile);
                             } else {
                                 getInstance().showOtherLoginView(-1, canBack, isMain);
                             }
@@ -880,7 +881,7 @@ public class DxSdk {
                                     intent.putExtra("canback", canback);
                                     intent.putExtra("isMain", true);
 
-                                    mActivity.startActivityForResult(intent, 10901);
+                                    mActivity.startActivityForResult(intent, RequestCode.LoginMobile);
                                 } else {
                                     getInstance().showOtherLoginView(-1, canback, true);
                                 }
@@ -897,7 +898,7 @@ public class DxSdk {
                         intent.putExtra("canback", canback);
                         intent.putExtra("isMain", true);
 
-                        mActivity.startActivityForResult(intent, 10901);
+                        mActivity.startActivityForResult(intent, RequestCode.LoginMobile);
 
                     } else if (isAct) {
 
@@ -907,7 +908,7 @@ public class DxSdk {
 
                         LogUtil.i(TAG, "isMain==11true");
 
-                        mActivity.startActivityForResult(intent, 10904);
+                        mActivity.startActivityForResult(intent, RequestCode.LoginAccount);
                     } else {
 
                         getInstance().showOtherLoginView(-1, canback, true);

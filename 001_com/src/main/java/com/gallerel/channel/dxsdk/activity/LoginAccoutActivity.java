@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.entify.LoginSwitchAdapter;
 import com.gallerel.channel.dxsdk.ui.CheckBoxPermission;
@@ -223,12 +224,12 @@ public class LoginAccoutActivity extends LoginBaseActivity implements LoginSwitc
     private void regiest() {
         Extend.getInstance().callFunction("commom", "reportCollection4Succ", "1352");
         Intent intent = new Intent(this, RegiestAccountActivity.class);
-        startActivityForResult(intent, 10903);
+        startActivityForResult(intent, RequestCode.RegiestAccount);
     }
 
     private void resetPassword() {
         Intent intent = new Intent(this, ResetPasswordSmsActivity.class);
-        startActivityForResult(intent, 10905);
+        startActivityForResult(intent, RequestCode.ResetPasswordSms);
     }
 
     /**
@@ -277,7 +278,7 @@ public class LoginAccoutActivity extends LoginBaseActivity implements LoginSwitc
             Intent i = new Intent(this, LoginOtherWayActivity.class);
             i.putExtra("canback", true);
             i.putExtra("now_way", 2);
-            startActivityForResult(i, 10907);
+            startActivityForResult(i, RequestCode.LoginOtherway);
         } else if(v.getId() == ResUtil.getId("gallerel_kf")){
             DxSdk.getInstance().showKFView();
         }

@@ -3,6 +3,7 @@ package com.gallerel.channel.dxsdk.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.ui.CheckBoxPermission;
 import com.gallerel.common.ErrorCode;
@@ -74,7 +75,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
         // 账号登录界面
         Intent login2 = new Intent(this, LoginAccoutActivity.class);
         login2.putExtra("canback", true);
-        startActivityForResult(login2, 10904);
+        startActivityForResult(login2, RequestCode.LoginAccount);
     }
 
     protected void loginMobile() {
@@ -89,7 +90,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
         // Started from the SDK's current activity, so the 10901 result is delivered to that
         // activity, not to this one.
         UXImpl.getInstance().getActivity()
-                .startActivityForResult(loginMobile, 10901);
+                .startActivityForResult(loginMobile, RequestCode.LoginMobile);
 
     }
 
@@ -214,7 +215,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
                     Intent loginMobile = new Intent(mActivity,
                             LoginMobileActivity.class);
                     loginMobile.putExtra("canback", true);
-                    mActivity.startActivityForResult(loginMobile, 10901);
+                    mActivity.startActivityForResult(loginMobile, RequestCode.LoginMobile);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.ui.CheckBoxPermission;
 import com.gallerel.entity.ErrorInfo;
@@ -217,7 +218,7 @@ public class LoginMobileActivity extends LoginBaseActivity{
             // now_way 3 makes LoginOtherWayActivity leave SMS out of its list.
             loginother.putExtra("now_way",
                     3);
-            startActivityForResult(loginother, 10907);
+            startActivityForResult(loginother, RequestCode.LoginOtherway);
         } else if (id == ResUtil.getId("gallerel_back")) {
             doBack();
         } else if (id == ResUtil.getId("gallerel_kf")) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.entify.NickAdapter;
 import com.gallerel.channel.dxsdk.entify.NickInfo;
@@ -199,7 +200,7 @@ public class NickNameActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result with this request code refreshes; any other result leaves the
         // list as it is.
-        if (requestCode == 10914 && resultCode == RESULT_OK) {
+        if (requestCode == RequestCode.SubAccountModify && resultCode == RESULT_OK) {
             updateView();
         }
     }

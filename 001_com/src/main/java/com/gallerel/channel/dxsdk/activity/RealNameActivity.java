@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.common.MsgController;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.util.IDCardUtil;
@@ -278,7 +279,7 @@ public class RealNameActivity extends BaseActivity
                                         RealNameConfirmActivity.class);
                                 intent.putExtra("showType", showType);
                                 intent.putExtra("data", info);
-                                startActivityForResult(intent, 10909);
+                                startActivityForResult(intent, RequestCode.RealName);
                             }
                         }, 1500);
                     }

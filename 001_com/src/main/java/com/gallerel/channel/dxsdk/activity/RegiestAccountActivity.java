@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.ui.CheckBoxPermission;
 import com.gallerel.channel.dxsdk.util.DxUtil;
@@ -102,7 +103,7 @@ public class RegiestAccountActivity extends BaseActivity {
         // -1 is Activity.RESULT_OK. A successful return for request 10917 reruns doNext from the
         // top, so every check is repeated against the fields' current text before the ticket is
         // fetched again.
-        if (10917 == requestCode && resultCode == -1) {
+        if (RequestCode.SLIDE == requestCode && resultCode == -1) {
             doNext();
         }
     }

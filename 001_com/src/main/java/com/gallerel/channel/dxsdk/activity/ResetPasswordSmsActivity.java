@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.entity.ErrorInfo;
 import com.gallerel.notifier.Notifier;
 import com.gallerel.open.Extend;
@@ -133,7 +134,7 @@ public class ResetPasswordSmsActivity extends BaseActivity {
         in.putExtra("mobile",principal);
         in.putExtra("ticket",ticket);
         in.putExtra("bizType",bizType);
-        startActivityForResult(in, 10906);
+        startActivityForResult(in, RequestCode.ResetPassword);
         // finish() follows immediately, so the reset screen replaces this one.
         finish();
     }
@@ -143,7 +144,7 @@ public class ResetPasswordSmsActivity extends BaseActivity {
         LogUtil.d(TAG, "resultCode: " + resultCode);
         // RESULT_OK for 10906 closes this screen. Every result is also passed to smsMgr, which
         // initView always sets.
-        if (requestCode == 10906 && resultCode == -1) {
+        if (requestCode == RequestCode.ResetPassword && resultCode == -1) {
             finish();
         }
         smsMgr.onActivityResult(requestCode, resultCode, dataIntent);

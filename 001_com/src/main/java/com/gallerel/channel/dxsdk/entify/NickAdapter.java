@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.activity.NickNameUpdateActivity;
 import com.gallerel.core.UXImpl;
 import com.gallerel.open.Extend;
@@ -116,7 +117,7 @@ public class NickAdapter extends ArrayAdapter<NickInfo> {
                 Intent intent = new Intent(UXImpl.getInstance().getApplication(), NickNameUpdateActivity.class);
                 intent.putExtra("subAcctId", nickInfo.getSubAcctId());
                 intent.putExtra("subAcctName", nickInfo.getSubAcctName());
-                ((Activity) context).startActivityForResult(intent, 10914);
+                ((Activity) context).startActivityForResult(intent, RequestCode.SubAccountModify);
             }
         });
         return convertView;

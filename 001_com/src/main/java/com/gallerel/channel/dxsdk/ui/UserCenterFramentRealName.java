@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.gallerel.common.RequestCode;
 import com.gallerel.common.MsgController;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.activity.RealNameConfirmActivity;
@@ -165,7 +166,7 @@ public class UserCenterFramentRealName extends UserCenterBaseFrament{
 				Intent intent = new Intent(getActivity(), RealNameConfirmActivity.class);
 				intent.putExtra("showType", 2);
 				intent.putExtra("data", data);
-				getActivity().startActivityForResult(intent, 10909);
+				getActivity().startActivityForResult(intent, RequestCode.RealName);
 
 			}
 

@@ -61,16 +61,16 @@ public class AnnouncementActivity extends UxBaseActivity implements View.OnClick
         this.titleTv = this.findViewById(ResUtil.getId("gallerel_title"));
         ImageView imglogo = this.findViewById(ResUtil.getId("gallerel_logo_img"));
         ImageView backwhite = this.findViewById(ResUtil.getId("gallerel_back"));
-        imglogo.setVisibility(8);
-        backwhite.setVisibility(8);
+        imglogo.setVisibility(View.GONE);
+        backwhite.setVisibility(View.GONE);
         //公告
         this.title ="公告";
         if (!TextUtils.isEmpty(this.title)) {
             this.titleTv.setText(this.title);
-            this.titleTv.setVisibility(0);
+            this.titleTv.setVisibility(View.VISIBLE);
         } else {
-            this.titleTv.setVisibility(4);
-            imglogo.setVisibility(0);
+            this.titleTv.setVisibility(View.INVISIBLE);
+            imglogo.setVisibility(View.VISIBLE);
         }
 
         this.wv = this.findViewById(ResUtil.getId("gallerel_webview"));

@@ -100,10 +100,9 @@ public class RegiestAccountActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
         super.onActivityResult(requestCode, resultCode, dataIntent);
-        // -1 is Activity.RESULT_OK. A successful return for request 10917 reruns doNext from the
-        // top, so every check is repeated against the fields' current text before the ticket is
-        // fetched again.
-        if (RequestCode.SLIDE == requestCode && resultCode == -1) {
+        // A successful return for request 10917 reruns doNext from the top, so every check is
+        // repeated against the fields' current text before the ticket is fetched again.
+        if (RequestCode.SLIDE == requestCode && resultCode == RESULT_OK) {
             doNext();
         }
     }
@@ -205,7 +204,7 @@ public class RegiestAccountActivity extends BaseActivity {
                         intent.putExtra("pwd", password);
                         // The caller receives RESULT_OK with the account and the password as
                         // typed, then the new account is logged in here.
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         doLoginRegiest(account, password);
 
                     }

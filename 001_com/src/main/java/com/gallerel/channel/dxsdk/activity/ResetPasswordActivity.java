@@ -92,8 +92,8 @@ public class ResetPasswordActivity extends BaseActivity {
 
     @Override
     protected  void saveBackData(){
-        // A back exit reports result 0 (RESULT_CANCELED), so the caller sees no reset.
-        setResult(0);
+        // A back exit reports RESULT_CANCELED, so the caller sees no reset.
+        setResult(RESULT_CANCELED);
     }
 
     /**
@@ -127,7 +127,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         ToastUtil.showRes("gallerel_resetpassword_tips_succ", ToastUtil.TYPE_OK);
                         // RESULT_OK is set before message 9, whose handler in doMsg closes this
                         // screen.
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         MsgController.sendMsg(MsgController.MSG_CLOSE_FPWD);
                     }
 

@@ -144,7 +144,7 @@ public class ResetPasswordSmsActivity extends BaseActivity {
         LogUtil.d(TAG, "resultCode: " + resultCode);
         // RESULT_OK for 10906 closes this screen. Every result is also passed to smsMgr, which
         // initView always sets.
-        if (requestCode == RequestCode.ResetPassword && resultCode == -1) {
+        if (requestCode == RequestCode.ResetPassword && resultCode == RESULT_OK) {
             finish();
         }
         smsMgr.onActivityResult(requestCode, resultCode, dataIntent);

@@ -202,7 +202,7 @@ public class UserCenterMainView extends FrameLayout implements View.OnClickListe
             if (mView == null) {
                 mView = new UserCenterMainView(context);
                 mView.setTag(mySigTag);
-                decorView.addView(mView, new FrameLayout.LayoutParams(-1, -1));
+                decorView.addView(mView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 mView.bringToFront();
             }
 

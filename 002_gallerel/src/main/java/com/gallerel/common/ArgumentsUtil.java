@@ -49,8 +49,7 @@ public class ArgumentsUtil {
         }
         String t = sb.toString();
         byte[] bchars = t.getBytes(StandardCharsets.UTF_8);
-        String t8 = new String(bchars);
-        return t8;
+        return new String(bchars);
     }
 
     public static String getHk() {
@@ -1123,8 +1122,7 @@ public class ArgumentsUtil {
         } catch (Throwable e) {
             LogUtil.errorDB(TAG, e);
         }
-        String str = obj.toString();
-        return str;
+        return obj.toString();
     }
 
     public static String getAdConfig(String businessId, String components) {

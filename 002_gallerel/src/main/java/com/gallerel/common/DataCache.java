@@ -214,8 +214,7 @@ public class DataCache {
         long nowTime = System.currentTimeMillis();
         // If local time was 10:00:05 when the server reported 10:00:00, the offset is 5000 ms, and
         // a local 10:01:05 now gives 10:01:00.
-        long serverT = nowTime - serverTimeOffset;
-        return serverT;
+        return nowTime - serverTimeOffset;
     }
 
     public String getServerTimeTamp() {

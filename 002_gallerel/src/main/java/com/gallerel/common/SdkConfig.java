@@ -365,8 +365,7 @@ public class SdkConfig {
             return 1;
         }
         // A missing ga section or a missing rns key both count as 1.
-        int sta = sconfig.optInt("rns", 1);
-        return sta;
+        return sconfig.optInt("rns", 1);
     }
 
     /**
@@ -512,8 +511,7 @@ public class SdkConfig {
             return "";
         }
         LogUtil.i(TAG, "getUrlNews: " + sConfig_options.toString());
-        String url = sConfig_options.optString("news");
-        return url;
+        return sConfig_options.optString("news");
     }
 
     public static String getCscid() {
@@ -521,8 +519,7 @@ public class SdkConfig {
             return "";
         }
         LogUtil.i(TAG, "getCscid: " + sConfig_options.toString());
-        String url = sConfig_options.optString("cscid");
-        return url;
+        return sConfig_options.optString("cscid");
     }
 
     public static String getCsbid() {
@@ -530,8 +527,7 @@ public class SdkConfig {
             return "";
         }
         LogUtil.i(TAG, "getCscid: " + sConfig_options.toString());
-        String url = sConfig_options.optString("csbid");
-        return url;
+        return sConfig_options.optString("csbid");
     }
 
     public static String getUrlAnnouncement() {
@@ -539,8 +535,7 @@ public class SdkConfig {
             return "";
         }
         LogUtil.i(TAG, "getUrlAnnouncement: " + sConfig_options.toString());
-        String url = sConfig_options.optString("announcement");
-        return url;
+        return sConfig_options.optString("announcement");
     }
 
     //动态获取FAQ地址
@@ -592,8 +587,7 @@ public class SdkConfig {
             return "";
         }
         LogUtil.i(TAG, "getUrlUaca: " + sConfig_options.toString());
-        String url = sConfig_options.optString("uaca");
-        return url;
+        return sConfig_options.optString("uaca");
     }
 
     public static String getUrlGcmdp() {
@@ -601,8 +595,7 @@ public class SdkConfig {
             return "";
         }
         LogUtil.i(TAG, "getUrlGcmdp: " + sConfig_options.toString());
-        String url = sConfig_options.optString("gcmdp");
-        return url;
+        return sConfig_options.optString("gcmdp");
     }
 
     public static String getUrlUapp() {
@@ -610,8 +603,7 @@ public class SdkConfig {
             return "";
         }
         LogUtil.i(TAG, "getUrlUapp: " + sConfig_options.toString());
-        String url = sConfig_options.optString("uapp");
-        return url;
+        return sConfig_options.optString("uapp");
     }
 
     public static String getUrlCustomerServiceOpt(boolean isUserCenter) {

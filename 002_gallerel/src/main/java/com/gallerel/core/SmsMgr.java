@@ -163,15 +163,13 @@ public  class SmsMgr {
         if (ablecount<=0){
             return "";
         }
-        String key = mobile+"."+MAX_CP_COUNT+"."+cur+ "@signal";
-        return key;
+        return mobile+"."+MAX_CP_COUNT+"."+cur+ "@signal";
     }
 
     private SmsItemDto convertCursorToSmsDto(Cursor cursor) {
         String mobile = cursor.getString(getColumnIndex(cursor, "mobile"));
         String date = cursor.getString(getColumnIndex(cursor, "date"));
-        SmsItemDto sd = new SmsItemDto(mobile, date);
-        return sd;
+        return new SmsItemDto(mobile, date);
     }
 
     private int getColumnIndex(Cursor cursor, String key) {

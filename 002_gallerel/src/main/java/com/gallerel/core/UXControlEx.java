@@ -1503,12 +1503,10 @@ public class UXControlEx {
         } catch (JSONException e) {
            throw new RuntimeException(e);
         }
-        String info = ArgumentsUtil.getCancellation(bizContent);
-        return info;
+        return ArgumentsUtil.getCancellation(bizContent);
     }
     public String getCancellationUrl(){
-        String url = UrlConsts.getUserUrl();
-        return url;
+        return UrlConsts.getUserUrl();
     }
     public void cancellationSucc(){
       LogUtil.i(TAG, "cancellationSucc");

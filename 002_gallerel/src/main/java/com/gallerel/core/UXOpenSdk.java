@@ -311,8 +311,7 @@ public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
             }
             String jsonStr = sb.toString();
             // 4. 解析JSON字符串为JSONObject
-            JSONObject jsonObject = new JSONObject(jsonStr);
-            return jsonObject;
+            return new JSONObject(jsonStr);
         } catch (IOException e) {
             LogUtil.e("Util", "读取ConfigUrl.json文件失败: " + e.getMessage());
         } catch (Exception e) {

@@ -25,8 +25,7 @@ public class ReUrlInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         if (retryCount == 0) {
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         } else if (retryCount == 1) {
             Request.Builder builder = request.newBuilder();
             HttpUrl oldHttpUrl = request.url();
@@ -34,8 +33,7 @@ public class ReUrlInterceptor implements Interceptor {
             if (dias.size() > 1 && !TextUtils.isEmpty(dias.get(1))) {
                 String newUrl = dias.get(1) + oldHttpUrl.toString().substring(dias.get(0).length());
                 LogUtil.i(TAG, "replace url: " + newUrl);
-                Response response = chain.proceed(builder.url(newUrl).build());
-                return response;
+                return chain.proceed(builder.url(newUrl).build());
             }
         } else {
             Request.Builder builder = request.newBuilder();
@@ -49,12 +47,10 @@ public class ReUrlInterceptor implements Interceptor {
                 String diaHost = dias.get(0).toString().replaceAll("http://", "").replaceAll("https://", "");
                 builder.header("Host", diaHost);
                 LogUtil.i(TAG, "addHeader Host: " + diaHost);
-                Response response = chain.proceed(builder.url(newUrl).build());
-                return response;
+                return chain.proceed(builder.url(newUrl).build());
             }
         }
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
     private List<String> getSpUrl(HttpUrl oldHttpUrl) {
         List<String> array = new ArrayList<>();

@@ -76,8 +76,7 @@ public class TokenInterceptor implements Interceptor {
         String mToken = AccountMgr.getInstance().getAccessToken();
         LogUtil.d(TAG,"getToken: " + !TextUtils.isEmpty(mToken));
         if (!TextUtils.isEmpty(mToken)) {
-            String tokenHeader = "Bearer " + mToken;
-            return tokenHeader;
+            return "Bearer " + mToken;
         }
         return "";
     }
@@ -87,8 +86,7 @@ public class TokenInterceptor implements Interceptor {
         String mToken = AccountMgr.getInstance().getAccessTokenSub();
         LogUtil.d(TAG,"getSubToken: " + !TextUtils.isEmpty(mToken));
         if (!TextUtils.isEmpty(mToken)) {
-            String tokenHeader = "Bearer " + mToken;
-            return tokenHeader;
+            return "Bearer " + mToken;
         }
         return "";
     }

@@ -180,8 +180,7 @@ public class PluginMgr {
         if (obj != null) {
             // An unknown key also yields null below, so a null result alone does not show whether
             // the plugin exists.
-            Object result = InvokeHelper.invokeMode(obj, func, objs);
-            return result;
+            return InvokeHelper.invokeMode(obj, func, objs);
         }
         LogUtil.e(TAG, "get plugin fail..");
         return null;

@@ -22,8 +22,7 @@ public class Util {
     public static String getTimeStamp() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String nowtime = formatter.format(curDate);
-        return nowtime;
+        return formatter.format(curDate);
     }
 
     public static boolean isPhoneLegal(String phoneNumber) {
@@ -49,8 +48,7 @@ public class Util {
         // Integer division truncates toward zero, so +5:30 gives "+5", -3:30 gives "-3", and zero
         // gives "+0". Daylight saving at the current instant is included.
         int offset = (int) (TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000);
-        String nowTimeZone = offset >= 0 ? ("+" + offset) : ("" + offset);
-        return nowTimeZone;
+        return offset >= 0 ? ("+" + offset) : ("" + offset);
     }
 
 

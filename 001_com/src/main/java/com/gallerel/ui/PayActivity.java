@@ -775,7 +775,6 @@ public class PayActivity extends UxBaseActivity implements View.OnClickListener 
             final String cornerMark = recommendedPayType.cornerMark;
             LogHelper.log("cornerMark", cornerMark, TAG);
             LogUtil.i(TAG, "recommendedway.disAmount" + recommendedPayType.disAmount.toString());
-            boolean juse = recommendedPayType.disAmount.compareTo(BigDecimal.ZERO) > 0;
             if (!TextUtils.isEmpty(cornerMark)) {
                 discountLayout.setVisibility(View.VISIBLE);
                 discountText.setText(cornerMark);

@@ -79,8 +79,7 @@ public class ProtocolActivity extends UxBaseActivity implements View.OnClickList
 
         try{
             // A null result throws on unboxing and is caught, so fullProtocol stays false.
-            Boolean boo = (Boolean) Extend.getInstance().callFunction("data", "isFullProtocol");
-            fullProtocol = boo;
+            fullProtocol = (Boolean) Extend.getInstance().callFunction("data", "isFullProtocol");
         }catch(Throwable e){
 
         }

@@ -235,9 +235,6 @@ public class SlideActivity extends UxBaseActivity implements View.OnClickListene
                                 jsonArray.put(jsonObject);
                             }
                             params.put("tracks", jsonArray);
-                            String Challengeid = sliderId;
-                            String login = principal;
-                            int bussinessType = businessType;
                             try {
                                 // When the send gate is closed nothing is sent, and the controls
                                 // stay locked from above.
@@ -246,7 +243,7 @@ public class SlideActivity extends UxBaseActivity implements View.OnClickListene
                                     // Both callbacks clear the gate time. Failure sends message 7
                                     // with the error, and success sends message 8 with the result
                                     // JSON.
-                                    Extend.getInstance().callFunction("commom", "verifySliderGenerate", Challengeid, login, bussinessType, params, new Notifier() {
+                                    Extend.getInstance().callFunction("commom", "verifySliderGenerate", sliderId, principal, businessType, params, new Notifier() {
                                         @Override
                                         public void onFailed(ErrorInfo error) {
                                             UIUtil.removeLoading();

@@ -696,7 +696,7 @@ public class DxSdk {
 
     public void loginQuick(final boolean isMain, final boolean canBack) {
 
-        boolean isEnableQuickCache = getInstance().isEnableQuickCache() && true;
+        boolean isEnableQuickCache = getInstance().isEnableQuickCache();
 
         Bundle bd = new Bundle();
         bd.putBoolean("cache", isEnableQuickCache);

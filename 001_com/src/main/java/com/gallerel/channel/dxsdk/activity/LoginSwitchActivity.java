@@ -222,7 +222,7 @@ public class LoginSwitchActivity extends LoginBaseActivity implements LoginSwitc
 
         // The popup top is the anchor bottom plus 5dp. The height is then clipped to the space
         // left down to the screen bottom.
-        int y = (int) location[1] + gallerel_account.getMeasuredHeight() + off;
+        int y = location[1] + gallerel_account.getMeasuredHeight() + off;
 
         int sh = Resources.getSystem().getDisplayMetrics().heightPixels - y;
         int height = Math.min(mheight, sh);

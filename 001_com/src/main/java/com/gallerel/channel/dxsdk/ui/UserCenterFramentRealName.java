@@ -90,7 +90,7 @@ public class UserCenterFramentRealName extends UserCenterBaseFrament{
 	private boolean getZfbSw(){
 	    boolean zfb = false;
 		try {
-			boolean supportZFB = (boolean)Extend.getInstance().isSupport("alipay");
+			boolean supportZFB = Extend.getInstance().isSupport("alipay");
 			boolean alipayAuth = (boolean) Extend.getInstance().callFunction("sdkconfig", "alipayAuth");
 
 			zfb = supportZFB && alipayAuth;

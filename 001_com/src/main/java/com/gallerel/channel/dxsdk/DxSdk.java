@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.gallerel.channel.dxsdk.entify.LoginWay;
 import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.activity.CanclelledActivity;
 import com.gallerel.channel.dxsdk.activity.LoginAccoutActivity;
@@ -436,7 +437,7 @@ public class DxSdk {
                 LogUtil.e(TAG, "主号登录失败");
                 // Quick login (status 4) is left out here because loginQuick decides for itself
                 // whether to toast. A toast here as well would show the error twice.
-                if(status!=4){
+                if(status!=LoginWay.QUICK){
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -451,11 +452,11 @@ public class DxSdk {
         };
         LogUtil.i(TAG, "start login:" + status);
         switch (status) {
-            case 1:
+            case LoginWay.TOURIST:
                 UIUtil.showLoading(mActivity);
                 Extend.getInstance().callFunction("commom", "loginTourist", notifier);
                 break;
-            case 2:
+            case LoginWay.ACCOUNT:
                 UIUtil.showLoading(mActivity);
                 String account = params.getString("account", "");
                 String pwd = params.getString("pwd", "");
@@ -463,7 +464,7 @@ public class DxSdk {
                 Extend.getInstance().callFunction("commom", "loginAccount", account, pwd, isMd5, notifier);
 
                 break;
-            case 3:
+            case LoginWay.MOBILE:
                 UIUtil.showLoading(mActivity);
                 // Without a default, a missing mobile or smsCode is passed on as null.
                 String mobile = params.getString("mobile");
@@ -471,7 +472,7 @@ public class DxSdk {
                 Extend.getInstance().callFunction("commom", "loginSms", mobile, smsCode, notifier);
                 break;
             // No loading indicator is shown here. The quick-login plugin drives its own UI.
-            case 4:
+            case LoginWay.QUICK:
                 boolean cache = params.getBoolean("cache", false);
                 boolean isMain = params.getBoolean("isMain", true);
                 boolean canBack = params.getBoolean("canBack", false);
@@ -481,7 +482,7 @@ public class DxSdk {
                 break;
             // WeChat login has two steps: the plugin returns a code, which is then exchanged
             // through loginWechat. The first loading indicator is limited to 3000 ms.
-            case 5:
+            case LoginWay.WECHAT:
                 UIUtil.showLoading(mActivity, 3000, "");
                 Notifier notifier3 = new Notifier() {
 
@@ -509,15 +510,15 @@ public class DxSdk {
                 }
                 Extend.getInstance().callFunction("wechat", "login", notifier3);
                 break;
-            case 6:
+            case LoginWay.QQ:
                 UIUtil.showLoading(mActivity);
                 Extend.getInstance().callFunction("commom", "loginQQ", mActivity, notifier);
                 break;
-            case 199:
+            case LoginWay.LAST:
                 UIUtil.showLoading(mActivity);
                 Extend.getInstance().callFunction("commom", "loginLast", notifier);
                 break;
-            case 299:
+            case LoginWay.CACHE:
                 UIUtil.showLoading(mActivity);
                 // A missing uid is passed as -1.
                 long uid = params.getLong("uid", -1);
@@ -703,7 +704,7 @@ public class DxSdk {
         bd.putBoolean("isMain", isMain);
         bd.putBoolean("canBack", canBack);
         LogUtil.i(TAG, "cache->" + isEnableQuickCache);
-        doLogin(4, bd, new Notifier() {
+        doLogin(LoginWay.QUICK, bd, new Notifier() {
 
             @Override
             public void onSuccess(String code) {

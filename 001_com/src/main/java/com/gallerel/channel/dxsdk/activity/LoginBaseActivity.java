@@ -3,6 +3,7 @@ package com.gallerel.channel.dxsdk.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.gallerel.channel.dxsdk.entify.LoginWay;
 import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.ui.CheckBoxPermission;
@@ -69,7 +70,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
     private CheckBoxPermission _gallerel_checkread_layout = null;
 
     protected void loginAccount() {
-        String nodeId = getNodeId(2);
+        String nodeId = getNodeId(LoginWay.ACCOUNT);
         Extend.getInstance().callFunction("commom", "reportCollection4Succ",
                 nodeId);
         // 账号登录界面
@@ -79,7 +80,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
     }
 
     protected void loginMobile() {
-        String nodeId = getNodeId(3);
+        String nodeId = getNodeId(LoginWay.MOBILE);
         Extend.getInstance().callFunction("commom", "reportCollection4Succ",
                 nodeId);
 
@@ -107,37 +108,37 @@ public abstract class LoginBaseActivity extends BaseActivity {
         // 其他方式登录界面，需要按照isMain得出采集id
         if (getClass().getName()
                 .equals("com.gallerel.channel.dxsdk.activity.LoginOtherWayActivity")) {
-            if (type == 4) { // 极速登录
+            if (type == LoginWay.QUICK) { // 极速登录
                 if (isMain) {
                     return "1280";
                 } else {
                     return "1312";
                 }
-            } else if (type == 3) { // sms登录
+            } else if (type == LoginWay.MOBILE) { // sms登录
                 if (isMain) {
                     return "1281";
                 } else {
                     return "1313";
                 }
-            } else if (type == 1) { //游客登录
+            } else if (type == LoginWay.TOURIST) { //游客登录
                 if (isMain) {
                     return "1282";
                 } else {
                     return "1314";
                 }
-            } else if (type == 2) { // 账号登录
+            } else if (type == LoginWay.ACCOUNT) { // 账号登录
                 if (isMain) {
                     return "1283";
                 } else {
                     return "1315";
                 }
-            } else if (type == 6) { // QQ登录
+            } else if (type == LoginWay.QQ) { // QQ登录
                 if (isMain) {
                     return "1284";
                 } else {
                     return "1316";
                 }
-            } else if (type == 5) { // 微信登录
+            } else if (type == LoginWay.WECHAT) { // 微信登录
                 if (isMain) {
                     return "1285";
                 } else {
@@ -145,17 +146,17 @@ public abstract class LoginBaseActivity extends BaseActivity {
                 }
             }
         } else { // 其他的唯一界面
-            if (type == 4) { // 极速登录
+            if (type == LoginWay.QUICK) { // 极速登录
                 return "1320";
-            } else if (type == 3) { // sms登录
+            } else if (type == LoginWay.MOBILE) { // sms登录
                 return "1321";
-            } else if (type == 1) { //游客登录
+            } else if (type == LoginWay.TOURIST) { //游客登录
                 return "1322";
-            } else if (type == 2) { // 账号登录
+            } else if (type == LoginWay.ACCOUNT) { // 账号登录
                 return "1323";
-            } else if (type == 6) { // QQ登录
+            } else if (type == LoginWay.QQ) { // QQ登录
                 return "1324";
-            } else if (type == 5) { // 微信登录
+            } else if (type == LoginWay.WECHAT) { // 微信登录
                 return "1325";
             }
         }
@@ -165,7 +166,7 @@ public abstract class LoginBaseActivity extends BaseActivity {
 
     protected void loginQuick() {
         // Taken before the agreement check so that a refusal is reported under the same id.
-        String nodeId = getNodeId(4);
+        String nodeId = getNodeId(LoginWay.QUICK);
 
         // Needs gallerel_checkread_layout to be assigned by the subclass before this runs.
         if (!gallerel_checkread_layout.isChecked()) {

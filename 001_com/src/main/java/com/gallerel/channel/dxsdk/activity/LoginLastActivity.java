@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gallerel.channel.dxsdk.entify.LoginWay;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.entify.LoginSwitchAdapter;
 import com.gallerel.channel.dxsdk.ui.MyGifView;
@@ -179,7 +180,7 @@ public class LoginLastActivity extends LoginBaseActivity {
                     // 可以直接登录
                     gallerel_switchbutton.setVisibility(View.GONE);
                     DxSdk.getInstance().doLogin(
-                            199, null,
+                            LoginWay.LAST, null,
                             new Notifier() {
 
                                 @Override

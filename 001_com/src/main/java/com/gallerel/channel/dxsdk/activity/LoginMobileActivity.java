@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.gallerel.channel.dxsdk.entify.LoginWay;
 import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.ui.CheckBoxPermission;
@@ -187,7 +188,7 @@ public class LoginMobileActivity extends LoginBaseActivity{
         Extend.getInstance().callFunction("commom", "reportCollection4Succ",
                 nodeId);
         // Type 3, with the "mobile" and "smsCode" keys. The failure callback is empty.
-        DxSdk.getInstance().doLogin(3, bundleData,
+        DxSdk.getInstance().doLogin(LoginWay.MOBILE, bundleData,
                 new Notifier() {
 
                     @Override

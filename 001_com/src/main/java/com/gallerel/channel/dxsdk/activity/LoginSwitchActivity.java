@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gallerel.channel.dxsdk.entify.LoginWay;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.entify.LoginSwitchAdapter;
 import com.gallerel.channel.dxsdk.ui.LoginSwitchPop;
@@ -267,7 +268,7 @@ public class LoginSwitchActivity extends LoginBaseActivity implements LoginSwitc
         final Bundle params = new Bundle();
         params.putLong("uid", SelectAccount);
 
-        DxSdk.getInstance().doLogin(299, params, new Notifier() {
+        DxSdk.getInstance().doLogin(LoginWay.CACHE, params, new Notifier() {
             @Override
             public void onSuccess(String data) {
             }

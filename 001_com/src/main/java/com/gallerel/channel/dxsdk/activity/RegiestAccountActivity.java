@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.gallerel.channel.dxsdk.entify.LoginWay;
 import com.gallerel.common.RequestCode;
 import com.gallerel.channel.dxsdk.DxSdk;
 import com.gallerel.channel.dxsdk.ui.CheckBoxPermission;
@@ -240,7 +241,7 @@ public class RegiestAccountActivity extends BaseActivity {
         param.putString("account", name);
         param.putString("pwd", pwd);
         param.putBoolean("isMd5", false);
-        DxSdk.getInstance().doLogin(2, param, new Notifier() {
+        DxSdk.getInstance().doLogin(LoginWay.ACCOUNT, param, new Notifier() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.i(TAG, "主号登录成功");

@@ -320,7 +320,7 @@ public class AccountMgr {
             User s = itpwd.next();
             // Keeps loginType 1 non-visitors. The filter runs over the whole list, so older
             // entries that no longer qualify are dropped too.
-            if (s.getLoginType() == 1 && !s.isVisitor()) {
+            if (s.getLoginType() == User.LoginAccount && !s.isVisitor()) {
                 continue;
             }
             itpwd.remove();

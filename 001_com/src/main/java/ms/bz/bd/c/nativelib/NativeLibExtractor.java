@@ -44,8 +44,7 @@ public final class NativeLibExtractor implements LibSupport.LibraryInstaller {
             // Opening the APK is attempted up to five times
             for (int k = 0; k < 5; k++) {
                 try {
-                    // Mode 1 is ZipFile.OPEN_READ.
-                    zipFile = new ZipFile(apkFile, 1);
+                    zipFile = new ZipFile(apkFile, ZipFile.OPEN_READ);
                     if (zipFile != null) {
                         break;
                     }
@@ -104,7 +103,7 @@ public final class NativeLibExtractor implements LibSupport.LibraryInstaller {
             File apkFile = new File(apkPath);
             ZipFile zipFile;
             try {
-                zipFile = new ZipFile(apkFile, 1);
+                zipFile = new ZipFile(apkFile, ZipFile.OPEN_READ);
             } catch (IOException e) {
                 // An APK that cannot be opened is skipped rather than failing the listing.
                 continue;

@@ -19,7 +19,7 @@ public final class ScreenSize {
      */
     public static String getResolution(Context context) {
         try {
-            WindowManager windowManager = ((WindowManager) context.getSystemService("window"));
+            WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
             Display display = windowManager.getDefaultDisplay();
             Point point = new Point();
             int sdkInt = Build.VERSION.SDK_INT;

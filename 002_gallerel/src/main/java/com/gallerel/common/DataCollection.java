@@ -149,12 +149,12 @@ public class DataCollection {
             obj.put("SystemType", 1); // 1=android
             obj.put("SystemVersion", DeviceUtil.getSystemVersion());
 
-            JSONObject obs = new JSONObject();
-            int abs = (DeviceUtil.isEmulator() ? 1 : 0);
-            obs.put("Simulator", abs);
+            JSONObject extendedField = new JSONObject();
+            int simulator = (DeviceUtil.isEmulator() ? 1 : 0);
+            extendedField.put("Simulator", simulator);
             // ExtendedField is a JSON object serialized into a string, not a nested object. The
             // recharge log may replace it.
-            obj.put("ExtendedField", obs.toString());
+            obj.put("ExtendedField", extendedField.toString());
 
             obj.put("MerchantID", getMerchantID());
             obj.put("ProductID", getProductID());
@@ -242,8 +242,8 @@ public class DataCollection {
             // common ExtendedField stays.
             if (!TextUtils.isEmpty(ExtendedField)) {
                 JSONObject ExtendedFieldobj = new JSONObject(ExtendedField);
-                int abs = (DeviceUtil.isEmulator() ? 1 : 0);
-                ExtendedFieldobj.put("Simulator", abs);
+                int simulator = (DeviceUtil.isEmulator() ? 1 : 0);
+                ExtendedFieldobj.put("Simulator", simulator);
                 obj.put("ExtendedField", ExtendedFieldobj.toString());
             }
         } catch (Throwable e) {

@@ -112,7 +112,7 @@ public class ReadWordsMgr {
      * flag. The server flag is used only when no local record exists.
      */
     public  List<String> getUnreadWorkOrders(){
-        List<String> s = new ArrayList<>();
+        List<String> unreadIds = new ArrayList<>();
         String subAccId = AccountMgr.getInstance().getSubAccountId();
         // upTime is parsed at second precision in the device time zone. A bad upTime or item skips
         // only that order, because each iteration catches its own failure.
@@ -139,7 +139,7 @@ public class ReadWordsMgr {
                     // times count as read.
                     if (readRecord.last_rea_time < stime) {
                         LogUtil.i(TAG,"读取时间小于回复时间 显示红点");
-                        s.add(id);
+                        unreadIds.add(id);
                     } else {
                         LogUtil.i(TAG,"读取时间大于等于于回复时间  不显示红点");
                     }
@@ -149,22 +149,22 @@ public class ReadWordsMgr {
                     //用户读取之前 要判断服务端红点状态
                     LogUtil.i(TAG,"本地没有这个工单读取记录 "+id+"  红点状态： "+unread);
                     if (unread){
-                        s.add(id);
+                        unreadIds.add(id);
                     }
                 }
             } catch (Throwable throwable) {
                 LogUtil.errorDB(TAG,throwable);
             }
         }
-        LogUtil.i(TAG,"getUnreadWorkOrders= "+s.size());
-        return s;
+        LogUtil.i(TAG,"getUnreadWorkOrders= "+unreadIds.size());
+        return unreadIds;
     }
     /**
      * Removes only the ids sent in the last heartbeat, so orders read after that snapshot stay
      * pending. A null list, no sub-account, or no entry does nothing.
      */
-    public void deleateReadOrders(List<String> ods){
-        if (ods==null){
+    public void deleateReadOrders(List<String> orderIds){
+        if (orderIds==null){
             return;
         }
         String subAccId = AccountMgr.getInstance().getSubAccountId();
@@ -176,8 +176,8 @@ public class ReadWordsMgr {
             return;
         }
 
-        for (int i=0; i<ods.size(); i++){
-            rs.remove(ods.get(i));
+        for (int i=0; i<orderIds.size(); i++){
+            rs.remove(orderIds.get(i));
         }
         LogUtil.i(TAG,"心跳完成 > " + rs.isEmpty());
     }

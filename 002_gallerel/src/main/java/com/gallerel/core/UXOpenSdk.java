@@ -207,13 +207,13 @@ public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
      * failure are kept.
      */
     private void initPermissions() {
-        String sdp = SPUtil.getInstance(UXImpl.getInstance().getApplication()).getString("DeniedPermissions", "");
+        String deniedJson = SPUtil.getInstance(UXImpl.getInstance().getApplication()).getString("DeniedPermissions", "");
         mDeniedPermissions = new ArrayList<>();
-        if (!TextUtils.isEmpty(sdp)) {
+        if (!TextUtils.isEmpty(deniedJson)) {
             try {
-                JSONArray sar = new JSONArray(sdp);
-                for (int i = 0; i < sar.length(); i++) {
-                    mDeniedPermissions.add(sar.getString(i));
+                JSONArray deniedArray = new JSONArray(deniedJson);
+                for (int i = 0; i < deniedArray.length(); i++) {
+                    mDeniedPermissions.add(deniedArray.getString(i));
                 }
             } catch (JSONException e) {
                 LogUtil.errorDB(TAG, e);
@@ -1321,8 +1321,8 @@ public class UXOpenSdk implements PermissionsUtil.IPermissionsCallback {
         private Notifier callBack;
         private RequestSdkConfigNotifier self;
 
-        public RequestSdkConfigNotifier(Notifier cals) {
-            callBack = cals;
+        public RequestSdkConfigNotifier(Notifier callBack) {
+            this.callBack = callBack;
             self = this;
         }
 

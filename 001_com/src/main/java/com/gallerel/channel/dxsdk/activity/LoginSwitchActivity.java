@@ -205,11 +205,11 @@ public class LoginSwitchActivity extends LoginBaseActivity implements LoginSwitc
         // The popup is sized for at most four 34dp rows. With 2 accounts and divider height d, the
         // height is d + 68dp. With 4 or more it is 3d + 136dp - 17dp, which cuts the fourth row in
         // half.
-        int ms = Math.min(4, mAccounts.size());
+        int visibleRows = Math.min(4, mAccounts.size());
         loginSwitchPop.setWidth(gallerel_account.getMeasuredWidth());
         // 添加的控件总高:子widget数量* 实际高度 （加上分割线）
-        int mheight = loginSwitchPop.mListView.getDividerHeight() * (ms - 1) + DxUtil.dip2px(this, 34) * ms;
-        if (ms == 4) {
+        int mheight = loginSwitchPop.mListView.getDividerHeight() * (visibleRows - 1) + DxUtil.dip2px(this, 34) * visibleRows;
+        if (visibleRows == 4) {
             mheight = mheight - DxUtil.dip2px(this, 34) / 2;
         }
         LogUtil.i(TAG, "DDDKKKKK---2------" + mheight);
@@ -225,8 +225,8 @@ public class LoginSwitchActivity extends LoginBaseActivity implements LoginSwitc
         // left down to the screen bottom.
         int y = location[1] + gallerel_account.getMeasuredHeight() + off;
 
-        int sh = Resources.getSystem().getDisplayMetrics().heightPixels - y;
-        int height = Math.min(mheight, sh);
+        int spaceBelow = Resources.getSystem().getDisplayMetrics().heightPixels - y;
+        int height = Math.min(mheight, spaceBelow);
         loginSwitchPop.setHeight(height);
 
         // The content view's own layout height is set as well, and update() applies it to a popup

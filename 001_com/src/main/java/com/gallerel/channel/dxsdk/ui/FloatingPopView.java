@@ -207,7 +207,7 @@ public class FloatingPopView extends FrameLayout implements MsgInterface {
      * @param rawY getRawY
      * @return whether the remove icon and this view overlap on screen
      */
-    private boolean isTouchPointInView(FloatPopRemoveView view, int rawX, int rawY) {
+    private boolean overlapsRemoveIcon(FloatPopRemoveView view, int rawX, int rawY) {
         if (view == null) {
             return false;
         }
@@ -328,8 +328,8 @@ public class FloatingPopView extends FrameLayout implements MsgInterface {
                 }
 
                 updateViewPosition(event);
-                boolean isCurrent = isTouchPointInView(deleteView, (int) event.getRawX(), (int) event.getRawY());
-                deleteView.setStatus(isCurrent);
+                boolean overRemoveIcon = overlapsRemoveIcon(deleteView, (int) event.getRawX(), (int) event.getRawY());
+                deleteView.setStatus(overRemoveIcon);
                 break;
             case MotionEvent.ACTION_UP:
                 // On release: snap to an edge, restart the collapse timer, then handle a click or
@@ -352,10 +352,10 @@ public class FloatingPopView extends FrameLayout implements MsgInterface {
                 clickStatus = true;
                 // Overlap is read before the target is hidden. Dropping onto it removes the whole
                 // overlay and tells DxSdk.
-                boolean isCount = isTouchPointInView(deleteView, (int) event.getRawX(), (int) event.getRawY());
+                boolean droppedOnRemoveIcon = overlapsRemoveIcon(deleteView, (int) event.getRawX(), (int) event.getRawY());
 
                 hideDeleateView();
-                if (isCount) {
+                if (droppedOnRemoveIcon) {
                     FloatView.release();
 
                     DxSdk.getInstance().setDeleateFloatView(true);

@@ -439,7 +439,7 @@ public class UserCenterFramenForm extends UserCenterBaseFrament {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-                startActivityForResult(intent, reqCode2);
+                startActivityForResult(intent, fileChooserRequestCode);
                 return true;
             }
         });
@@ -573,13 +573,13 @@ public class UserCenterFramenForm extends UserCenterBaseFrament {
         }
     }
 
-    private int reqCode2 = 11902;
+    private int fileChooserRequestCode = 11902;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.i(TAG, "onActivityResult==" + requestCode);
-        if (requestCode == reqCode2) {
+        if (requestCode == fileChooserRequestCode) {
             if (null == uploadMessage) {
                 return;
             }

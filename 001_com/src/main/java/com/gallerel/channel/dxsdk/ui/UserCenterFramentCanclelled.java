@@ -147,13 +147,13 @@ public class UserCenterFramentCanclelled extends UserCenterBaseFrament {
 
         gallerel_cancled_text_2 = (TextView) getView().findViewById(ResUtil.getId("gallerel_cancled_text_2"));
         gallerel_cancled_text_2.setMovementMethod(LinkMovementMethod.getInstance());
-        String _str1 = ResUtil.getString("gallerel_cancelled_account_st_6");
-        String _str2 = ResUtil.getString("gallerel_cancelled_account_st_7");
+        String agreementText = ResUtil.getString("gallerel_cancelled_account_st_6");
+        String linkText = ResUtil.getString("gallerel_cancelled_account_st_7");
 
-        SpannableString return2 = new SpannableString(_str1);
+        SpannableString agreementSpan = new SpannableString(agreementText);
         // st_7 must occur inside st_6. Otherwise indexOf gives -1 and setSpan throws.
-        int start = _str1.indexOf(_str2);
-        int last = start + _str2.length();
+        int start = agreementText.indexOf(linkText);
+        int last = start + linkText.length();
 
 
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -180,23 +180,23 @@ public class UserCenterFramentCanclelled extends UserCenterBaseFrament {
         };
         // The same span object is attached to st_6 here and to st_8 below, so both links open the
         // same protocol page.
-        return2.setSpan(clickableSpan, start, last, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        gallerel_cancled_text_2.setText(return2);
+        agreementSpan.setSpan(clickableSpan, start, last, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        gallerel_cancled_text_2.setText(agreementSpan);
 
 
         gallerel_checkread_2 = (CheckBox) getView().findViewById(ResUtil.getId("gallerel_checkread_2"));
 
 
         final TextView gallerel_checkread_text = (TextView) getView().findViewById(ResUtil.getId("gallerel_checkread_text"));
-        String _str3 = ResUtil.getString("gallerel_cancelled_account_st_8");
+        String checkboxText = ResUtil.getString("gallerel_cancelled_account_st_8");
 
-        SpannableString return3 = new SpannableString(_str3);
+        SpannableString checkboxSpan = new SpannableString(checkboxText);
 
         // st_7 must also occur inside st_8, for the same reason as above.
-        int start2 = _str3.indexOf(_str2);
-        int last2 = start2 + _str2.length();
+        int linkStart = checkboxText.indexOf(linkText);
+        int linkEnd = linkStart + linkText.length();
 
-        return3.setSpan(clickableSpan, start2, last2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        checkboxSpan.setSpan(clickableSpan, linkStart, linkEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // The checkbox's own label is cleared. Its visible text is gallerel_cancled_text_22.
         gallerel_checkread_2.setText("");
 
@@ -229,11 +229,11 @@ public class UserCenterFramentCanclelled extends UserCenterBaseFrament {
         };
         // These two spans cover the text before and after the protocol link. A tap anywhere
         // outside the link toggles checkbox 2, and the red link still opens the protocol.
-        return3.setSpan(clickableSpan2, 0, start2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        return3.setSpan(clickableSpan3, last2, _str3.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        checkboxSpan.setSpan(clickableSpan2, 0, linkStart, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        checkboxSpan.setSpan(clickableSpan3, linkEnd, checkboxText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         TextView gallerel_cancled_text_22 = (TextView) getView().findViewById(ResUtil.getId("gallerel_cancled_text_22"));
         gallerel_cancled_text_22.setMovementMethod(LinkMovementMethod.getInstance());
-        gallerel_cancled_text_22.setText(return3);
+        gallerel_cancled_text_22.setText(checkboxSpan);
         // A highlight colour of 0 stops a tap on the spans from leaving a coloured background.
         gallerel_cancled_text_22.setHighlightColor(0);
 

@@ -103,7 +103,7 @@ public class UserCenterFramentKF extends UserCenterBaseFrament {
         }
     }
 
-    private int reqCode2 = 0x386;
+    private int fileChooserRequestCode = 0x386;
     private void updateRedPoint() {
         try {
             JSONArray unreadWorkOrderArray = null;
@@ -266,7 +266,7 @@ public class UserCenterFramentKF extends UserCenterBaseFrament {
                 }
                 uploadMessage = filePathCallback;
                 Intent intent = fileChooserParams.createIntent();
-                startActivityForResult(intent, reqCode2);
+                startActivityForResult(intent, fileChooserRequestCode);
                 return true;
             }
         });
@@ -377,7 +377,7 @@ public class UserCenterFramentKF extends UserCenterBaseFrament {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == reqCode2) {
+        if (requestCode == fileChooserRequestCode) {
             if (uploadMessage == null) return;
             uploadMessage.onReceiveValue(android.webkit.WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             uploadMessage = null;

@@ -39,10 +39,10 @@ public class AnnouncementActivity extends UxBaseActivity implements View.OnClick
                             for (String queryParam : queryParams) {
                                 String[] keyValue = queryParam.split("=");
                                 if (keyValue.length == 2) {
-                                    String keyx = URLDecoder.decode(keyValue[0], "UTF-8");
-                                    String realValue = URLDecoder.decode(keyValue[1], "UTF-8");
-                                    if ("title".equals(keyx)) {
-                                        this.title = realValue;
+                                    String key = URLDecoder.decode(keyValue[0], "UTF-8");
+                                    String value = URLDecoder.decode(keyValue[1], "UTF-8");
+                                    if ("title".equals(key)) {
+                                        this.title = value;
                                     }
                                 }
                             }

@@ -51,8 +51,8 @@ public class UXActionMgr {
         if (cNo.equals(ocNo)){
             String bizCode =DataCache.getInstance().getBizCode();
             if (!TextUtils.isEmpty(bizCode)&&bizCode.length() > 8) {
-                String pd = bizCode.substring(0, 8);
-                String subcode= pd + cNo;
+                String bizPrefix = bizCode.substring(0, 8);
+                String subcode= bizPrefix + cNo;
                 return  subcode;
             }
         }

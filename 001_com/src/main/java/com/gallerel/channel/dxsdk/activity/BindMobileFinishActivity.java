@@ -40,8 +40,8 @@ public class BindMobileFinishActivity extends BaseActivity {
         TextView update = (TextView) findViewById(ResUtil.getId("gallerel_update_mobile"));
 
         // Shows "UID： -1" when the extra is missing.
-        long uidStr = getIntent().getLongExtra("uid", -1);
-        uid.setText("UID： " + uidStr);
+        long uidValue = getIntent().getLongExtra("uid", -1);
+        uid.setText("UID： " + uidValue);
         // The unmasked number is kept for UpdateMobileActivity. Only the masked form is shown.
         mobile = getIntent().getStringExtra("mobile");
         gallerel_mobile.setText(UxUtil.maskPhoneNumber(mobile));

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A login option shown in the login way list. resourceb is a drawable name, text is already
+ * A login option shown in the login way list. drawableName is a drawable name, text is already
  * resolved, and id is a resource name string.
  */
 public class LoginWay {
@@ -25,14 +25,14 @@ public class LoginWay {
     public static final int LAST = 199;
     public static final int CACHE = 299;  // 缓存，凭证登录
 
-    public final String resourceb;
+    public final String drawableName;
 
     public final int type;
     public final String id;
     public final String text;
 
-    public LoginWay(int type, String resourceb, String text, String id) {
-        this.resourceb = resourceb;
+    public LoginWay(int type, String drawableName, String text, String id) {
+        this.drawableName = drawableName;
         this.id = id;
         this.text = text;
         this.type = type;

@@ -60,8 +60,8 @@ public class LoginWayAdapter extends BaseAdapter {
         }
 
         holder.gallerel_login_type.setText(mItems.get(i).text);
-        // resourceb is a drawable name, resolved to an id on every bind.
-        holder.gallerel_icon.setImageResource(ResUtil.getDrawable(mItems.get(i).resourceb));
+        // drawableName is a drawable name, resolved to an id on every bind.
+        holder.gallerel_icon.setImageResource(ResUtil.getDrawable(mItems.get(i).drawableName));
         return view;
     }
 

@@ -173,12 +173,11 @@ public class UserCenterFramentHDDetails extends UserCenterBaseFrament {
         // and sends no request.
         gallerel_webview.addJavascriptInterface(new Object() {
             @JavascriptInterface
-            public void callNativeFunc(String data0, String data1) {
-                LogUtil.i(TAG, "js 调用安卓: " + data0);
-                activityID = data1;
+            public void callNativeFunc(String activityTypeText, String activityId) {
+                LogUtil.i(TAG, "js 调用安卓: " + activityTypeText);
+                activityID = activityId;
                 try {
-                    int t0 = Integer.parseInt(data0);
-                    activityType = t0;
+                    activityType = Integer.parseInt(activityTypeText);
                     getData();
                 } catch (Throwable throwable) {
                     LogUtil.e(TAG, throwable.getMessage());

@@ -125,14 +125,14 @@ public class UserCenterFramentUpdateMobile extends UserCenterBaseFrament{
 	}
 
 	private void doNext() {
-		String sn = gallerel_edit_sms.getText().toString();
+		String smsCode = gallerel_edit_sms.getText().toString();
 		// The code is not trimmed, so spaces count toward the required length of 6.
-		if (sn.length() == 0) {
+		if (smsCode.length() == 0) {
 			ToastUtil.showRes("gallerel_mobile__sms_tips_empty",ToastUtil.TYPE_WARN);
 			return;
 		}
 
-		if (sn.length() != 6) {
+		if (smsCode.length() != 6) {
 			ToastUtil.showRes("gallerel_mobile__sms_tips_format",ToastUtil.TYPE_WARN);
 			return;
 		}
@@ -170,7 +170,7 @@ public class UserCenterFramentUpdateMobile extends UserCenterBaseFrament{
             };
 	        // Set only after the checks pass, just before the request; both callbacks clear it.
 	        UxUtil.setSendModelTime(method);
-            Extend.getInstance().callFunction("commom", "getSmsCodeTicket", mobile, 6, sn, notifier);
+            Extend.getInstance().callFunction("commom", "getSmsCodeTicket", mobile, 6, smsCode, notifier);
 		} catch(Throwable e) {
 			LogUtil.errorDB(TAG, e);
 		}

@@ -7,7 +7,7 @@ import com.gallerel.util.LogUtil;
  */
 public abstract class LogHelper {
 
-    public static void log(String str1, String str2, String tag) {
-        LogUtil.i(tag, str1 + str2);
+    public static void log(String label, String value, String tag) {
+        LogUtil.i(tag, label + value);
     }
 }

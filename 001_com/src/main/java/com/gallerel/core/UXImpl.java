@@ -144,8 +144,8 @@ public class UXImpl {
         return invokeMethodOpenSdk(methodName, new Object[0], new Class[0]);
     }
 
-    public Object invokeMethodOpenSdk(String methodName, Object[] var, Class<?>[] argTypes) {
-        return UXInvokeHelper.invokeMethod(application, this.getClass().getName(), "com.gallerel.core.UXOpenSdk", methodName, var, argTypes);
+    public Object invokeMethodOpenSdk(String methodName, Object[] args, Class<?>[] argTypes) {
+        return UXInvokeHelper.invokeMethod(application, this.getClass().getName(), "com.gallerel.core.UXOpenSdk", methodName, args, argTypes);
     }
 
     public void doUpdate(final String jarDownUrl, final String updateVersion) {

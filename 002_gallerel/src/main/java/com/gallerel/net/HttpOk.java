@@ -11,8 +11,6 @@ import com.gallerel.util.LogUtil;
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -53,24 +51,7 @@ public class HttpOk {
         try {
             //1.设置获取证书的管理器  使用系统默认的证书校验
             final X509TrustManager platformTrustManager = getPlatformTrustManager();
-            final TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType)
-                        throws CertificateException {
-                    platformTrustManager.checkClientTrusted(chain, authType);
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType)
-                        throws CertificateException {
-                    platformTrustManager.checkServerTrusted(chain, authType);
-                }
-
-                @Override
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return platformTrustManager.getAcceptedIssuers();
-                }
-            }};
+            final TrustManager[] trustManagers = new TrustManager[]{platformTrustManager};
 
             //2.设置参数：SSL Socket 工厂- 使用的协议 以及上述的证书管理器
             final SSLContext sslContext = SSLContext.getInstance("SSL");
@@ -81,7 +62,7 @@ public class HttpOk {
 
             //4.ok builder
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
+            builder.sslSocketFactory(sslSocketFactory, platformTrustManager);
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
@@ -104,12 +85,21 @@ public class HttpOk {
         }
     }
 
-    private static X509TrustManager getPlatformTrustManager() throws Exception {
+    private static X509TrustManager cachedTrustManager;
+
+    /**
+     * A client is built for every request, so the platform's trust store is read once and kept.
+     */
+    private static synchronized X509TrustManager getPlatformTrustManager() throws Exception {
+        if (cachedTrustManager != null) {
+            return cachedTrustManager;
+        }
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         for (TrustManager tm : factory.getTrustManagers()) {
             if (tm instanceof X509TrustManager) {
-                return (X509TrustManager) tm;
+                cachedTrustManager = (X509TrustManager) tm;
+                return cachedTrustManager;
             }
         }
         throw new IllegalStateException("No X509TrustManager");

@@ -123,20 +123,10 @@ public class MyImageView extends ImageView {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap != null && cacheFile != null) {
                 cacheFile.getParentFile().mkdirs();
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(cacheFile);
+                try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
                     fos.write(data);
-                    fos.close();
-                    fos = null;
                 } catch (Exception e) {
                     LogUtil.w(TAG, "cache " + cacheFile + " -> " + e);
-                    if (fos != null) {
-                        try {
-                            fos.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
                     cacheFile.delete();
                 }
             }

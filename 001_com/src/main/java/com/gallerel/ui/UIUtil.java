@@ -2,7 +2,6 @@ package com.gallerel.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,23 +72,10 @@ public class UIUtil {
         LogUtil.i("UIUtil", "onDestroy: " + context);
         if (UILoadingDialog.getInstance() != null) {
             LogUtil.i("UIUtil", "uxLoadingView: " + UILoadingDialog.getInstance().getContext());
-            if (isSameContext(UILoadingDialog.getInstance().getContext(), context)) {
+            if (UILoadingDialog.getInstance().activity == context) {
                 UIUtil.removeLoading();
             }
         }
-    }
-
-    private static boolean isSameContext(Context ctx, Context target) {
-        while (ctx != null) {
-            if (ctx == target) {
-                return true;
-            }
-            if (!(ctx instanceof ContextWrapper)) {
-                return false;
-            }
-            ctx = ((ContextWrapper) ctx).getBaseContext();
-        }
-        return false;
     }
 
      public static void onDestroyWebView(WebView web) {

@@ -1,6 +1,7 @@
 package com.gallerel.center;
 
 import static com.gallerel.center.WebPagesTest.js;
+import static com.gallerel.center.WebPagesTest.sent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import com.gallerel.channel.dxsdk.ui.UserCenterFramenForm;
 import com.gallerel.open.Extend;
 
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -49,7 +49,7 @@ public class TicketsTest extends CenterTestBase {
             confirmDialog(string("gallerel_work_order_submit_tiitle"));
             String done = shadowOf(form).getLastEvaluatedJavascript();
             assertTrue(done, done.startsWith("NativecallJsFuncSubmitSucc("));
-            ids[i] = new JSONObject((String) new JSONTokener(done.substring(done.indexOf('(') + 1)).nextValue()).getString("submissionId");
+            ids[i] = new JSONObject(sent(form)).getString("submissionId");
         }
 
         js(form, "callNativeGetListFunc", "{\"formType\":1,\"formVersion\":\"V1.0\"}");

@@ -38,5 +38,17 @@ public class SwitchAccountTest extends LoginTestBase {
         assertNotNull(back);
         assertNull(findEvent("login success"));
         assertTrue(back.contains(userId(firstLogin)));
+
+        // The screen comes filled with the first account; with the second picked over it, a key
+        // in the password box clears the stored password, and the password typed then is sent.
+        click(openSwitchList(), "gallerel_loginway_other");
+        LoginAccoutActivity third = next(LoginAccoutActivity.class, 5000);
+        click(third, "gallerel_switch_pull_down");
+        pickFromDropdown(second);
+        type(third, "gallerel_edit_password", "wrong999");
+        type(third, "gallerel_edit_password", "wrong999");
+        agree(third);
+        click(third, "gallerel_next");
+        assertTrue(toastShown("wrong password [30003]", 10000));
     }
 }

@@ -358,9 +358,10 @@ public class LoginAccoutActivity extends LoginBaseActivity implements LoginSwitc
                 JSONObject userJson = new JSONObject(userStr);
                 String account1 = userJson.optString("account");
 
+                // Set first, so the account watcher sees the picked account and keeps SelectAccount.
+                editAccountText = account1;
                 accountEditText.setText(account1);
                 accountEditText.setSelection(account1.length());
-                editAccountText = account1;
 
                 String password = userJson.optString("password");
                 int passwordLength = userJson.optInt("passwordLength");

@@ -53,14 +53,16 @@ public class UILoadingDialog extends Dialog {
     }
 
     /**
-     * Dismisses only while the owning activity is not finishing, but always drops the instance so
-     * the next request builds a new dialog.
+     * Dismisses only while the owning activity is not finishing, otherwise cancels the timeout so it
+     * cannot end a later dialog, and always drops the instance so the next request builds a new dialog.
      */
     public static void onDestroy()
     {
         if (UILoadingDialog.getInstance() != null) {
             if (UILoadingDialog.getInstance().activity != null && !UILoadingDialog.getInstance().activity.isFinishing()) {
                 UILoadingDialog.getInstance().dismiss();
+            } else {
+                UILoadingDialog.getInstance().timer.cancel();
             }
         }
         instance = null;

@@ -68,6 +68,20 @@ public abstract class AppTestBase {
         GameActivity.events.clear();
     }
 
+    /** Runs this while the backend stand-in is stopped, as if the network were down. */
+    protected static void serverDown(Runnable whileDown) {
+        server.stop();
+        try {
+            whileDown.run();
+        } finally {
+            try {
+                server = BackendServer.start(18080);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     @After
     public void closeScreens() {
         idle();

@@ -626,9 +626,10 @@ public class Extend {
 				}
 			}
 
-			// If the config request fails, no page opens and the notifier is never called.
+			// If the config request fails, no page opens and the notifier hears that nothing was agreed.
 			@Override
 			public void onFailed(ErrorInfo error) {
+				if (notifier != null) notifier.onAgree(false);
 			}
 		};
 		LogUtil.i("Extend", "showPrivacy->>>");

@@ -26,6 +26,8 @@ import com.gallerel.test.AppTestBase;
 import com.gallerel.ui.CommonWebActivity;
 import com.gallerel.ui.PrivacyActivity;
 import com.gallerel.ui.ProtocolActivity;
+import com.gallerel.ui.UILoadingDialog;
+import com.gallerel.ui.UIUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Privacy and protocol pages, permissions, the Extend getters. */
+/** Privacy and protocol pages, the loading dialog over them, permissions, the Extend getters. */
 public class ExtendTest extends AppTestBase {
     private final List<String> results = new CopyOnWriteArrayList<>();
 
@@ -76,6 +78,17 @@ public class ExtendTest extends AppTestBase {
     }
 
     @Test
+    public void privacyWithoutConfigOrNetworkIsNotAgreed() {
+        game();
+        UXImpl.getInstance().setSdkConfigStr("");
+        serverDown(() -> {
+            Extend.getInstance().showPrivacy(game, agree -> results.add("agree " + agree));
+            waitFor(() -> !results.isEmpty(), 10000);
+        });
+        assertEquals(Arrays.asList("agree false"), results);
+    }
+
+    @Test
     public void protocolLinkAndCommonWebPage() {
         game();
         Extend.getInstance().showProtocolActivity(game);
@@ -94,6 +107,24 @@ public class ExtendTest extends AppTestBase {
         assertEquals("News", ((TextView) find(page, "gallerel_title")).getText().toString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
         assertEquals("http://localhost:18080/web/news", shadowOf((WebView) find(page, "gallerel_webview")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void loadingOfAClosedScreenLeavesTheNextOneShowing() throws Exception {
+        game();
+        Extend.getInstance().showCommonWebActivity("http://localhost:18080/web/news", "News", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        CommonWebActivity page = next(CommonWebActivity.class, 5000);
+        UIUtil.showLoading(page, 500, "");
+        idle();
+        page.finish();
+        controllers.get(controllers.size() - 1).pause().stop().destroy();
+        idle();
+        UIUtil.showLoading(game);
+        idle();
+        Thread.sleep(1000);
+        idle();
+        assertTrue(UILoadingDialog.getInstance() != null && UILoadingDialog.getInstance().isShowing());
+        UIUtil.removeLoading();
     }
 
     private final PermissionNotifier permissions = new PermissionNotifier() {

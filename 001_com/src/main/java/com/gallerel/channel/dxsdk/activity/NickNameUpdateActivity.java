@@ -55,11 +55,10 @@ public class NickNameUpdateActivity extends BaseActivity {
             return;
         }
 
-        UIUtil.showLoading(this);
-
         if (!UxUtil.checkSendModelEnabled("modifySubAccount")) {
             return;
         }
+        UIUtil.showLoading(this);
         // Cleared in both notifier branches, so a retry is allowed after any response.
         UxUtil.setSendModelTime("modifySubAccount");
         Notifier updateNotifier = new Notifier() {
